@@ -1,0 +1,104 @@
+package com.lordalio.alarms;
+
+import com.lordalio.readings.ReadingPointOfMeasureDynParam;
+import com.lordalio.sys.data.db.readings.ReadingLoader;
+import com.lordalio.sys.run.LaunchProcess;
+import com.lordalio.sysitems.customer.data.CustomerDataManager;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Alarm Definition Relative Dynamic Parameter Point.
+ */
+public class AlarmDefRelativeDynParam extends AlarmDefRelativeDynParamAbs {
+
+    private static final long serialVersionUID = -5471128110634037534L;
+
+    /**
+     * Cached value of the referenced reading, loaded on first use.
+     */
+    private Double readingDetailValue = null;
+
+    public AlarmDefRelativeDynParam(
+            int customerId,
+            int id,
+            String name,
+            Long useStart,
+            Long useEnd,
+            int priority,
+            double manualValue,
+            double incWarning,
+            double decWarning,
+            double incAlert,
+            double decAlert,
+            double incDanger,
+            double decDanger,
+            AlarmDefRelative.TypeAlarmRelative typeAlarmRelative,
+            int pointOfMeasureDynParamId,
+            int readingPointOfMeasureDynParamId,
+            boolean active,
+            Integer createdBy,
+            Long createdDate,
+            Integer updatedBy,
+            Long updatedDate) {
+        super(customerId, id, name, useStart, useEnd, priority, manualValue, incWarning, decWarning, incAlert, decAlert, incDanger, decDanger, typeAlarmRelative, pointOfMeasureDynParamId, readingPointOfMeasureDynParamId, active, createdBy, createdDate, updatedBy, updatedDate);
+    }
+
+    /**
+     * Besides the thresholds, this writes percentage and both point ids. customerId, active and
+     * audit fields are omitted.
+     */
+    @Override
+    public JSONObject toJson() {
+        JSONObject obj = new JSONObject();
+        obj.put("id", id);
+        obj.put("name", name);
+        String useStartStr = useStart == null ? "" : sdfDate.format(useStart);
+        obj.put("useStart", useStartStr);
+        String useEndStr = useEnd == null ? "" : sdfDate.format(useEnd);
+        obj.put("useEnd", useEndStr);
+        obj.put("priority", priority);
+        obj.put("typeAlarmDefinition", typeAlarmDefinition.toString());
+        // name() gives the enum constant's declared name regardless of any toString override, so
+        // clients can match it exactly.
+        obj.put("typeAlarmRelative", typeAlarmRelative.name());
+        obj.put("manualValue", manualValue);
+        obj.put("incWarning", incWarning);
+        obj.put("decWarning", decWarning);
+        obj.put("incAlert", incAlert);
+        obj.put("decAlert", decAlert);
+        obj.put("incDanger", incDanger);
+        obj.put("decDanger", decDanger);
+        obj.put("pointOfMeasureDynParamId", pointOfMeasureDynParamId);
+        obj.put("readingPointOfMeasureDynParamId", readingPointOfMeasureDynParamId);
+        obj.put("percentage", percentage);
+        return obj;
+    }
+
+    /**
+     * Looks up the reading in the customer's in-memory data first and goes to the database only on
+     * a miss. The result is cached on the first call, so later changes to that reading are not
+     * seen by this instance.
+     */
+    public double getReadingDetailValue() {
+        if (this.readingDetailValue == null) {
+            CustomerDataManager cdm = LaunchProcess.getCustomerDataManagerBySysItem(this);
+            ReadingPointOfMeasureDynParam rdpParam = cdm.getReadingPointOfMeasureDynParamById(this.readingPointOfMeasureDynParamId);
+            if (rdpParam == null) {
+                rdpParam = new ReadingLoader(cdm.getCustomer()).getReadingPoMDynParamByIdFromDB(this.readingPointOfMeasureDynParamId);
+            }
+            // A reading found in neither place is stored as 0. It is then cached like a real value
+            // and never looked up again.
+            this.readingDetailValue = rdpParam == null ? 0 : rdpParam.getValToDouble();
+        }
+        return this.readingDetailValue;
+    }
+
+    public double getPreviousValue() {
+        return 0;
+    }
+
+    public double getFirstValue() {
+        return 0;
+    }
+}

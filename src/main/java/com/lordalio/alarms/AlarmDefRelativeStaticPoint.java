@@ -1,0 +1,104 @@
+package com.lordalio.alarms;
+
+import com.lordalio.readings.ReadingPointOfMeasureStatic;
+import com.lordalio.sys.data.db.readings.ReadingLoader;
+import com.lordalio.sys.run.LaunchProcess;
+import com.lordalio.sysitems.customer.data.CustomerDataManager;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Alarm Definition Relative Static Point.
+ *
+ */
+public class AlarmDefRelativeStaticPoint extends AlarmDefRelativeStaticPointAbs {
+
+    /**
+     * Cached value of the referenced reading, loaded on first use.
+     */
+    private Double readingDetailValue = null;
+    private static final long serialVersionUID = -5471128112134037534L;
+
+    public AlarmDefRelativeStaticPoint(int customerId,
+            int id,
+            String name,
+            Long useStart,
+            Long useEnd,
+            int priority,
+            double manualValue,
+            double incWarning,
+            double decWarning,
+            double incAlert,
+            double decAlert,
+            double incDanger,
+            double decDanger,
+            AlarmDefRelative.TypeAlarmRelative typeAlarmRelative,
+            int pointOfMeasureStaticId,
+            int readingPointOfMeasureStaticId,
+            boolean active,
+            Integer createdBy,
+            Long createdDate,
+            Integer updatedBy,
+            Long updatedDate) {
+        super(customerId, id, name, useStart, useEnd, priority, manualValue, incWarning, decWarning, incAlert, decAlert, incDanger, decDanger, typeAlarmRelative, pointOfMeasureStaticId, readingPointOfMeasureStaticId, active, createdBy, createdDate, updatedBy, updatedDate);
+    }
+
+    /**
+     * Besides the thresholds, this writes percentage and both point ids. customerId, active and
+     * audit fields are omitted.
+     */
+    @Override
+    public JSONObject toJson() {
+        JSONObject obj = new JSONObject();
+        obj.put("id", id);
+        obj.put("name", name);
+        String useStartStr = useStart == null ? "" : sdfDate.format(useStart);
+        obj.put("useStart", useStartStr);
+        String useEndStr = useEnd == null ? "" : sdfDate.format(useEnd);
+        obj.put("useEnd", useEndStr);
+        obj.put("priority", priority);
+        obj.put("typeAlarmDefinition", typeAlarmDefinition.toString());
+        // name() returns the declared constant name, unaffected by any toString override, so
+        // clients can match it exactly.
+        obj.put("typeAlarmRelative", typeAlarmRelative.name());
+        obj.put("manualValue", manualValue);
+        obj.put("incWarning", incWarning);
+        obj.put("decWarning", decWarning);
+        obj.put("incAlert", incAlert);
+        obj.put("decAlert", decAlert);
+        obj.put("incDanger", incDanger);
+        obj.put("decDanger", decDanger);
+        obj.put("pointOfMeasureStaticId", pointOfMeasureStaticId);
+        obj.put("readingPointOfMeasureStaticId", readingPointOfMeasureStaticId);
+        obj.put("percentage", percentage);
+        return obj;
+    }
+
+    /**
+     * Checks the customer's in-memory data first and reads the database only on a miss. The value
+     * is cached on the first call, so later changes to that reading are not picked up by this
+     * instance.
+     */
+    public double getReadingDetailValue() {
+        if (this.readingDetailValue == null) {
+            CustomerDataManager cdm = LaunchProcess.getCustomerDataManagerBySysItem(this);
+            ReadingPointOfMeasureStatic rPoMstatic = cdm.getReadingPointOfMeasureStaticById(this.readingPointOfMeasureStaticId);
+            if (rPoMstatic == null) {
+                rPoMstatic = new ReadingLoader(cdm.getCustomer()).getReadingPointOfMeasureStaticByIdFromDB(this.readingPointOfMeasureStaticId);
+            }
+            // A reading found nowhere is stored as 0. It is cached like a real reading and never
+            // retried.
+            this.readingDetailValue = rPoMstatic == null ? 0 : rPoMstatic.getValToDouble();
+        }
+        return this.readingDetailValue;
+    }
+
+    public double getPreviousValue() {
+        return 0;
+    }
+
+    public double getFirstValue() {
+        return 0;
+    }
+
+}

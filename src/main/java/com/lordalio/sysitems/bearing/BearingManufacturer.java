@@ -1,0 +1,69 @@
+package com.lordalio.sysitems.bearing;
+
+import com.lordalio.sysitems.sys.bearing.BearingManufacturerAbs;
+import com.lordalio.sysitems.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+/**
+ * Manufacturers sort by name through compareTo, which is also the order callers get from
+ * Collections.sort.
+ */
+public class BearingManufacturer extends BearingManufacturerAbs implements Comparable<BearingManufacturerAbs>{
+	private static final long serialVersionUID = 1119136246916748163L;	
+
+	public BearingManufacturer(int customerId, int id, String name) {
+		super(customerId, id, name);
+	}
+
+	
+	@SuppressWarnings("unchecked")
+	public JSONObject toJson(){
+		// Without a lookup map only the id list is written, and no nested reference objects.
+		return toJson(null);
+	}
+	
+	@SuppressWarnings("unchecked")
+	public JSONObject toJson(Map<Integer, BearingRef> id2BearingRef){
+		JSONObject obj=new JSONObject();
+		obj.put("id", id);
+		obj.put("name", name);
+		obj.put("bearingRefIdList", Utils.integerSetToString(getBearingRefIdList()));		
+		// With a map, ids it does not hold are skipped silently, and the found references are
+		// sorted by reference string before nesting.
+		if(id2BearingRef!=null){
+			List<BearingRef> bearingRefList=new ArrayList<BearingRef>();
+			for(Integer bfId: getBearingRefIdList()){
+				BearingRef br=id2BearingRef.get(bfId);
+				if(br!=null){
+					bearingRefList.add(br);
+				}
+			}
+			Collections.sort(bearingRefList);
+			JSONArray array=new JSONArray();
+			for(BearingRef br:bearingRefList){
+				array.add(br.toJson());
+			}
+			obj.put("bearingRefList", array);
+		}
+		
+		return obj;
+	}
+	
+	@Override
+	public int compareTo(BearingManufacturerAbs o) {
+		// A null argument sorts before this one, and a null own name sorts this one after the
+		// argument.
+		if(o==null) return 1;
+		if(this.getName()==null) return 1;
+		return this.getName().compareTo(o.getName());
+	}
+	
+	
+}

@@ -23,7 +23,7 @@ public class CommonDataManager<T extends IdentifiableItem> extends BaseDataManag
 	}
 
 	public IMap<Integer, T> getMap() {
-		return (IMap<Integer, T>) LaunchProcess.getMemoryMgr().getInstance().getMap(mapName);
+		return LaunchProcess.getMemoryMgr().getInstance().getMap(mapName);
 	}
 
 	public T find(int id) {

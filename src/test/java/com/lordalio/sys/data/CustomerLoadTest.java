@@ -1,0 +1,42 @@
+package com.lordalio.sys.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lordalio.TestProgram;
+import com.lordalio.sys.run.LaunchProcess;
+import com.lordalio.sysitems.asset.AssetReadable;
+import com.lordalio.sysitems.asset.pointofmeasure.PointOfMeasure;
+import com.lordalio.sysitems.customer.Customer;
+import com.lordalio.sysitems.customer.data.CustomerDataContainer;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 1: the start loads the master database and the enabled customer's whole data. */
+class CustomerLoadTest {
+
+	@Test
+	void startLoadsCustomerWithLinks() throws Exception {
+		Customer customer = TestProgram.customer();
+		assertTrue(LaunchProcess.getMemoryMgr().isLoaded());
+		assertTrue(customer.isLoaded());
+		assertTrue(customer.getCustomerDataManager().getLastLoad() > 0);
+		assertTrue(LaunchProcess.getMemoryMgr().getUserByUserName(TestProgram.USER) != null);
+
+		CustomerDataContainer cdc = customer.getCustomerDataManager().getCustomerDataContainer();
+		assertTrue(customer.getCustomerDataManager().getPlantManager().getMap().get(1).getLocationIdList().contains(1));
+		assertTrue(cdc.getLocationMap().get(1).getAssetIdList().contains(1));
+		AssetReadable asset = cdc.getAssetReadableMap().get(1);
+		assertEquals("Pump 1", asset.getName());
+		assertTrue(asset.getPointsOfMeasureIdList().contains(1));
+		PointOfMeasure pom = cdc.getPointOfMeasureMap().get(1);
+		assertTrue(pom.getStaticPointsIdList().contains(1));
+		assertTrue(pom.getDynamicPointsIdList().contains(1));
+		assertTrue(cdc.getPointOfMeasureDynamicMap().get(1).getDynParamIdList().contains(1));
+		assertTrue(cdc.getPointOfMeasureStaticMap().get(1).getAlarmDefSafeStaticPointList().containsKey(1));
+		assertEquals(1, asset.getReadingDateTime2ReadingAssetId().firstEntry().getValue());
+		assertEquals(4.5, cdc.getReadingPointOfMeasureStaticMap().get(1).getValueDouble(), 1e-9);
+		assertTrue(cdc.getUserManagementGroupMap().containsKey(2));
+		assertTrue(cdc.getUnitMap().size() >= 75);
+	}
+}

@@ -1,6 +1,7 @@
 package com.lordalio.testweb;
 
 import com.lordalio.sys.auth.AppUser;
+import com.lordalio.sys.auth.AuthenticationException;
 import com.lordalio.sys.run.LaunchProcess;
 import com.lordalio.sys.utils.StackTraceUtil;
 import com.lordalio.sysitems.customer.data.CustomerDataManager;
@@ -91,8 +92,9 @@ public class Login extends HttpServlet {
 		}
 	}
 
-	private String login(String userName, String password, HttpServletRequest request) {
-		throw new Error("Unresolved compilation problems: \n\tThe method getLDAPManager() is undefined for the type LaunchProcess\n\tThe method getLDAPManager() is undefined for the type LaunchProcess\n");
+	private String login(String userName, String password, HttpServletRequest request) throws AuthenticationException {
+		AppUser appUser = LaunchProcess.getUserManager().doLogin(userName, password, null, null, request.getSession(), request.getRemoteAddr());
+		return getLoginResponse(appUser, request);
 	}
 	
 	private String getLoginResponse(AppUser appUser, HttpServletRequest request) {

@@ -1,7 +1,6 @@
 package com.lordalio;
 
 import com.ibatis.common.jdbc.ScriptRunner;
-import com.lordalio.sys.auth.Crypt;
 import com.lordalio.sys.run.LaunchProcess;
 import com.lordalio.sysitems.customer.Customer;
 import com.lordalio.sysitems.customer.data.CustomerDataManager;
@@ -16,9 +15,9 @@ import java.sql.Statement;
 import javax.naming.InitialContext;
 
 /**
- * Starts the program once per test JVM the way WildFly does, on the local MariaDB: a master
- * database with this machine as the only cluster member and one enabled customer, that customer's
- * database made from customerdb.sql plus testcustomer.sql, their data sources in JNDI, then
+ * Starts the program once per test JVM the way WildFly does, on the local MariaDB: the master
+ * and customer databases of bin/start.sh under test names (masterdb.sql + masterseed.sql,
+ * customerdb.sql + customerseed.sql), their data sources in JNDI, then
  * LaunchProcess.postConstruct (licence check included) and a wait for the load.
  */
 public final class TestProgram {
@@ -27,8 +26,9 @@ public final class TestProgram {
 	public static final String CUSTOMER_DB = "test_customer1";
 	public static final String SERVER = "127.0.0.1";
 	public static final int CUSTOMER_ID = 1;
-	public static final String USER = "operator";
-	public static final String PASSWORD = "operator1";
+	/** The administrator of masterseed.sql and customerseed.sql. */
+	public static final String USER = "admincustomer1";
+	public static final String PASSWORD = "admin1234";
 
 	private static Customer customer;
 
@@ -45,6 +45,11 @@ public final class TestProgram {
 					&& System.currentTimeMillis() < end)
 				Thread.sleep(200);
 			customer = LaunchProcess.getMemoryMgr().getCustomerById(CUSTOMER_ID);
+			// MemoryMgr.run reloads every customer right after the start, clearing and refilling
+			// the catalogue maps: the tests begin once that reload is over.
+			long firstLoad = customer.getCustomerDataManager().getLastLoad();
+			while (customer.getCustomerDataManager().getLastLoad() == firstLoad && System.currentTimeMillis() < end)
+				Thread.sleep(200);
 		}
 		return customer;
 	}
@@ -88,16 +93,9 @@ public final class TestProgram {
 		}
 		runScript(MASTER_DB, "src/main/resources/sql/masterdb.sql");
 		runScript(CUSTOMER_DB, "src/main/resources/sql/customerdb.sql");
-		runScript(CUSTOMER_DB, "src/test/resources/testcustomer.sql");
-
-		execute(MASTER_DB, "INSERT INTO sysclustermember(name, address, enabled) VALUES ('local', ?, 1)", SERVER);
-		execute(MASTER_DB, "INSERT INTO customer(id, companyname, address, country, currency, dburl, enabled) "
-				+ "VALUES (?, 'Test Company', 'Road 1', 'ES', 'EUR', ?, 1)", CUSTOMER_ID, CUSTOMER_DB);
-		String password = Crypt.encrypt(PASSWORD);
-		for (String db : new String[] { MASTER_DB, CUSTOMER_DB })
-			execute(db, "INSERT INTO user(id, username, timezone, language, customer, password, name) "
-					+ "VALUES (1, ?, 'Europe/Madrid', 'en_US', ?, ?, 'Operator')", USER, CUSTOMER_ID, password);
-		execute(CUSTOMER_DB, "INSERT INTO um_group_user(id_group, id_user) VALUES (2, 1)");
+		runScript(CUSTOMER_DB, "src/main/resources/sql/customerseed.sql");
+		runScript(MASTER_DB, "src/main/resources/sql/masterseed.sql");
+		execute(MASTER_DB, "UPDATE customer SET dburl = ? WHERE id = ?", CUSTOMER_DB, CUSTOMER_ID);
 
 		InitialContext ctx = new InitialContext();
 		ctx.createSubcontext("java:");

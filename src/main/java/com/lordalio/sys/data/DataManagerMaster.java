@@ -109,6 +109,11 @@ public class DataManagerMaster implements Serializable{
 						((IMap) userName2User).unlock(customerAdmin.getUserName());
 					}
 					
+				    Map<Integer, Customer> id2CustomerMap = LaunchProcess.getMemoryMgr().getId2CustomerMap();
+					id2CustomerMap.put(customer.getCustomerId(), customer);
+					// The new customer's data manager is looked up through the memory manager below.
+					customer.init();
+
 					AppUser appUser = new AppUser(customer.getCustomerId(),customerAdmin.getId(),customerAdmin.getId(),customerAdmin.getUserName(),"Admin",companyName, "","","","", Constants.TypeUser.CUSTOMERADMINISTRATOR,"Europe/Brussels","en_US",customerAdmin.getPassword());
 					CustomerDataManager cdm = LaunchProcess.getCustomerDataManagerBySysItem(appUser);
 					
@@ -116,8 +121,6 @@ public class DataManagerMaster implements Serializable{
 					
 					cdm.getCustomerDBManager().insertUser(appUser.getName(), appUser.getTimeZone(), appUser.getLanguage(), Crypt.encrypt(defaultPassword));
 
-				    Map<Integer, Customer> id2CustomerMap = LaunchProcess.getMemoryMgr().getId2CustomerMap();
-					id2CustomerMap.put(customer.getCustomerId(), customer);
 					LaunchProcess.getMemoryMgr().loadCustomer(customer);
 					
 					message4User = "";

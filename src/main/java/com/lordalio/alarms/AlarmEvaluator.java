@@ -16,6 +16,7 @@ import com.lordalio.sysitems.basic.BaseSysItem;
 import com.lordalio.sysitems.customer.data.CustomerDataManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -222,10 +223,14 @@ public class AlarmEvaluator extends BaseSysItem implements Runnable {
 	    
 	    // The reading is the last one if its id closes the dynamic parameter's reading list
 	    boolean lastReading = false;
-	    // Only the final element decides, because each pass overwrites the flag. An empty list
-	    // leaves it false.
-	    for(Integer readingId : dynParam.getReadingPointOfMeasureDynParamIdList()) {
-	    	lastReading = readingId == readingPoMDynParam.getId();
+	    // The highest id decides. An empty list leaves the flag false.
+	    if(!dynParam.getReadingPointOfMeasureDynParamIdList().isEmpty()) {
+	    	lastReading = Collections.max(dynParam.getReadingPointOfMeasureDynParamIdList()) == readingPoMDynParam.getId();
+	    }
+	    
+	    if(!worstAlarmState.equals(readingPoMDynParam.getAlarmState())) {
+	    	readingPoMDynParam.setAlarmState(worstAlarmState);	
+	    	cdm.updateReadingPointOfMeasureDynParamAlarmState(readingPoMDynParam);
 	    }
 	    
 	    // Notices are opened or closed only for the latest reading, and only when some definition
@@ -237,7 +242,7 @@ public class AlarmEvaluator extends BaseSysItem implements Runnable {
 	    	if(lastAlarmNotice != null) {	
 	    		// When the open notice is closed here, it is ended at this reading's id and
 	    		// measure time.
-	    		if(lastAlarmNotice.getTypeAlarmState().getId() > worstAlarmState.getId() && lastAlarmNotice.getAcknowledged() == 0) {
+	    		if(lastAlarmNotice.getTypeAlarmState().getId() >= worstAlarmState.getId() && lastAlarmNotice.getAcknowledged() == 0) {
 	    			// No need to generate a new alarm because it is already alarming and not acknowledged (referential!)
 	    			createNewAlarmNotice = false;
 	    		} else {
@@ -254,11 +259,6 @@ public class AlarmEvaluator extends BaseSysItem implements Runnable {
 	    		alarmManager.createDynParamAlarmNotice(worstAlarmDef,readingPoMDynParam);
 	    	}
 
-	    }
-	    
-	    if(!worstAlarmState.equals(readingPoMDynParam.getAlarmState())) {
-	    	readingPoMDynParam.setAlarmState(worstAlarmState);	
-	    	cdm.updateReadingPointOfMeasureDynParamAlarmState(readingPoMDynParam);
 	    }
 	    
 	    // The parameter itself mirrors only its latest reading. Older readings update the reading
@@ -318,17 +318,22 @@ public class AlarmEvaluator extends BaseSysItem implements Runnable {
 	    
 	    // The reading is the last one if its id closes the static point's reading list
 	    boolean lastReading = false;
-	    // Only the final element decides. An empty list leaves the flag false.
-	    for(Integer readingId : pomSt.getReadingPointOfMeasureStaticIdList()) {
-	    	lastReading = readingId == readingPointOfMeasureStatic.getId();
+	    // The highest id decides. An empty list leaves the flag false.
+	    if(!pomSt.getReadingPointOfMeasureStaticIdList().isEmpty()) {
+	    	lastReading = Collections.max(pomSt.getReadingPointOfMeasureStaticIdList()) == readingPointOfMeasureStatic.getId();
 	    }
 	    
+	    if(worstAlarmState != readingPointOfMeasureStatic.getAlarmState()) {
+			readingPointOfMeasureStatic.setAlarmState(worstAlarmState);
+	    	cdm.updateReadingPointOfMeasureStaticAlarmState(readingPointOfMeasureStatic);
+	    }
+	    	
 	    if(lastReading && worstAlarmDef != null) {
 	    	AlarmNotice lastAlarmNotice = alarmManager.getLastAlarmNoticeByStaticPoint(pomSt);	    					
 	    	boolean createNewAlarmNotice = true;
 	    	
 	    	if(lastAlarmNotice != null) {	    		
-	    		if(lastAlarmNotice.getTypeAlarmState().getId() > worstAlarmState.getId() && lastAlarmNotice.getAcknowledged() == 0) {
+	    		if(lastAlarmNotice.getTypeAlarmState().getId() >= worstAlarmState.getId() && lastAlarmNotice.getAcknowledged() == 0) {
 	    			// No need to generate a new alarm because it is already alarming and not acknowledged (referential!)
 	    			createNewAlarmNotice = false;
 	    		}
@@ -347,11 +352,6 @@ public class AlarmEvaluator extends BaseSysItem implements Runnable {
 	    	}
 	    }
 
-	    if(worstAlarmState != readingPointOfMeasureStatic.getAlarmState()) {
-			readingPointOfMeasureStatic.setAlarmState(worstAlarmState);
-	    	cdm.updateReadingPointOfMeasureStaticAlarmState(readingPointOfMeasureStatic);
-	    }
-	    	
 	    if(lastReading){
 	    	// Once the reading has been updated, the static point takes the reading's state, which
 	    	// is worstAlarmState.

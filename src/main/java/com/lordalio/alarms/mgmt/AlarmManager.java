@@ -71,11 +71,11 @@ public class AlarmManager extends BaseSysItem implements Serializable {
         }
 
         // Each pass replaces the location set with the parent locations found, so the walk climbs
-        // one level per pass. The plant set is taken from the result of each pass.
+        // one level per pass. Plants met on any pass are gathered.
         while(!alarmLocationIds.isEmpty()){
             final Set<Integer>[] locationsResult = calculateLocationsAlarmState(alarmLocationIds);
             alarmLocationIds = locationsResult[0];
-            alarmPlantIds = locationsResult[1];
+            alarmPlantIds.addAll(locationsResult[1]);
         }
 
         calculatePlantsAlarmState(alarmPlantIds);
@@ -673,9 +673,9 @@ public class AlarmManager extends BaseSysItem implements Serializable {
 
                         " FROM alarmnotice where id = ?;";
         
-        // Only the id of the first row returned is used. An id of 0 means no notice was found, and
-        // the detail query is skipped.
-        final String sqlMax =  "select id,max(alarmstarted) from alarmnotice where pointofmeasuredynparam = ? group by id;";
+        // Only the id of the first row returned, the latest started, is used. An id of 0 means no
+        // notice was found, and the detail query is skipped.
+        final String sqlMax =  "select id,max(alarmstarted) from alarmnotice where pointofmeasuredynparam = ? group by id order by max(alarmstarted) desc, id desc;";
         AlarmNotice alarmNotice = null;
         Connection conn = null;
         try {
@@ -793,9 +793,9 @@ public class AlarmManager extends BaseSysItem implements Serializable {
 
                          " FROM alarmnotice where id = ?;";
          
-         // Only the first returned id is used. An id of 0 skips the detail query and leaves the
-         // result null.
-         final String sqlMax =  "select id,max(alarmstarted) from alarmnotice where pointofmeasurestatic = ? group by id;";
+         // Only the first returned id, the latest started, is used. An id of 0 skips the detail
+         // query and leaves the result null.
+         final String sqlMax =  "select id,max(alarmstarted) from alarmnotice where pointofmeasurestatic = ? group by id order by max(alarmstarted) desc, id desc;";
          AlarmNotice alarmNotice = null;
          Connection conn = null;
          try {

@@ -264,11 +264,11 @@ public class SDT340ReadingHandler extends BaseSysItem {
 				} catch (Exception e) {
 				}
 				try {
-					valueInt = (Integer) readingItem.get("valueInt");
+					valueInt = ((Long) readingItem.get("valueInt")).intValue();
 				} catch (Exception e) {
 				}
 				try {
-					valueFloat = (Float) readingItem.get("valueFloat");
+					valueFloat = ((Double) readingItem.get("valueFloat")).floatValue();
 				} catch (Exception e) {
 				}
 				try {
@@ -483,11 +483,11 @@ public class SDT340ReadingHandler extends BaseSysItem {
 					} catch (Exception e) {
 					}
 					try {
-						valueInt = (Integer) rObj.get("valueInt");
+						valueInt = ((Long) rObj.get("valueInt")).intValue();
 					} catch (Exception e) {
 					}
 					try {
-						valueFloat = (Float) rObj.get("valueFloat");
+						valueFloat = ((Double) rObj.get("valueFloat")).floatValue();
 					} catch (Exception e) {
 					}
 					try {

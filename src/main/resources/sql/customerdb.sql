@@ -306,10 +306,11 @@ CREATE TABLE location (
 
 -- ---------------------------------------------------------------- asset catalogue
 
+-- ids below 13 are the predefined categories (AssetCategoryAbs.isDeleteable): new ones start at 13
 CREATE TABLE assetcategory (
   id INT AUTO_INCREMENT PRIMARY KEY,
   name VARCHAR(255)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+) ENGINE=InnoDB AUTO_INCREMENT=13 DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE assetclass (
   id INT AUTO_INCREMENT PRIMARY KEY,

@@ -190,7 +190,7 @@ public class DataManagerMaster implements Serializable{
 			, int reloadPeriodMin, int maxLoadedFullReadingsByAsset, int maxLoadedReadingsByAsset, int minsAllowedInMemoryExceedingConf, int dbMaxConnections) {
 		try {
 		    Map<Integer, Customer> id2CustomerMap = LaunchProcess.getMemoryMgr().getId2CustomerMap();
-		    Customer customer = id2CustomerMap.get(customerId);
+		    Customer customer = LaunchProcess.getMemoryMgr().getCustomerById(customerId);
 		    if (dbManagerMaster.updateCustomer(companyName, customer.getDbUrl())) {
 		    	if (dbManagerMaster.updateCustomerDBMaster(customerId, companyName, companyAddress, companyCountry, companyCurrency, 
 		    			enabled, reloadPeriodMin, maxLoadedFullReadingsByAsset, maxLoadedReadingsByAsset, minsAllowedInMemoryExceedingConf, dbMaxConnections, customer.getDbUrl())) {

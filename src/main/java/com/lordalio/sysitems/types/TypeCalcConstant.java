@@ -33,6 +33,10 @@ public class TypeCalcConstant extends BaseSysItem implements Serializable {
 		this.name = name;
 	}
 
+	public void setTagId(String tagId) {
+		this.tagId = tagId;
+	}
+
 	/**
 	 * Writes id, name and tag id; customerId is not part of the JSON.
 	 */

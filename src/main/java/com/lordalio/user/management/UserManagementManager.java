@@ -70,10 +70,11 @@ public class UserManagementManager {
 			for (Map.Entry<String, AppUser> entry : loggedUsers.entrySet()) {
 				AppUser loggedUser = entry.getValue();
 				
-				// The group is matched by equals, and the reference is swapped to the updated
-				// instance so logged-in users see changes without logging in again.
+				// The group is matched by equals, the updated instance is set and the user written
+				// back to the shared map, so logged-in users see changes without logging in again.
 				if(loggedUser.getGroup()!=null && loggedUser.getGroup().equals(r)){
 					loggedUser.setGroup(r);// actualiza el grupo
+					LaunchProcess.getMemoryMgr().replaceLoggedUser(loggedUser);
 				}
 			}
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.lordalio.sys.data.db;
 
+import com.hazelcast.core.IMap;
 import com.lordalio.alarms.AlarmDefAbsoluteDynParam;
 import com.lordalio.alarms.AlarmDefAbsoluteDynParamAbs;
 import com.lordalio.alarms.AlarmDefAbsoluteStaticPoint;
@@ -1161,7 +1162,7 @@ public class CustomerDBManager implements Serializable {
 
 	/**
 	 * Fills the user's seven node -> workspace id maps from the user2*workspace tables and puts
-	 * his workspaces and their widgets into the container.
+	 * his workspaces, each with its widget ids, and their widgets into the container.
 	 */
 	public void loadUserWorkSpacesByUserId(AppUser appUser) {
 		int userId = appUser.getCustomerUserId();
@@ -1186,6 +1187,8 @@ public class CustomerDBManager implements Serializable {
 		query("SELECT * FROM userworkspacewidget WHERE userworkspace IN (SELECT id FROM userworkspace WHERE user = ?"
 				+ " OR id IN (" + LOAD_USER_WORKSPACE_IDS + "))",
 				rs -> widgets.put(rs.getInt("id"), userWorkspaceWidget(rs)), params);
+		for (UserWorkspaceWidget widget : widgets.values())
+			workspaces.get(widget.getUserWorkspace()).addUserWorkspaceWidgetId(widget.getId());
 		UserWorkspaceLoader.addUserWorkspaces(customer, workspaces);
 		UserWorkspaceLoader.addUserWorkspaceWidgets(customer, widgets);
 	}
@@ -1246,13 +1249,23 @@ public class CustomerDBManager implements Serializable {
 		return update("DELETE FROM typecalcconstant WHERE id = ?", id);
 	}
 
+	/**
+	 * The name rule of AssetCategory, AssetClass and AssetType (setName refuses a null or empty
+	 * name), checked before their row is written: the load builds one from every row, and a row
+	 * it refuses would fail every later load of the customer.
+	 */
+	private static boolean hasName(String name) {
+		return name != null && !name.isEmpty();
+	}
+
 	/** Same columns as AssetCategoryRepo. */
 	public AssetCategory insertAssetCategory(String name) {
-		return byId("assetcategory", insert("INSERT INTO assetcategory(name) VALUES(?)", name), this::assetCategory);
+		return byId("assetcategory", hasName(name) ? insert("INSERT INTO assetcategory(name) VALUES(?)", name) : -1,
+				this::assetCategory);
 	}
 
 	public boolean updateAssetCategory(int id, String name) {
-		return update("UPDATE assetcategory SET name = ? WHERE id = ?", name, id);
+		return hasName(name) && update("UPDATE assetcategory SET name = ? WHERE id = ?", name, id);
 	}
 
 	public boolean removeAssetCategory(int id) {
@@ -1261,14 +1274,14 @@ public class CustomerDBManager implements Serializable {
 
 	/** Same columns as AssetClassRepo; note the code comes before the category id here. */
 	public AssetClass insertAssetClass(String name, String code, int categoryId) {
-		return byId("assetclass",
-				insert("INSERT INTO assetclass(name, assetcategory, assetclasscode) VALUES(?,?,?)", name, categoryId, code),
-				this::assetClass);
+		return byId("assetclass", hasName(name)
+				? insert("INSERT INTO assetclass(name, assetcategory, assetclasscode) VALUES(?,?,?)", name, categoryId, code)
+				: -1, this::assetClass);
 	}
 
 	public boolean updateAssetClass(int id, String name, String code, int categoryId) {
-		return update("UPDATE assetclass SET name = ?, assetcategory = ?, assetclasscode = ? WHERE id = ?", name,
-				categoryId, code, id);
+		return hasName(name) && update("UPDATE assetclass SET name = ?, assetcategory = ?, assetclasscode = ? WHERE id = ?",
+				name, categoryId, code, id);
 	}
 
 	public boolean removeAssetClass(int id) {
@@ -1421,12 +1434,12 @@ public class CustomerDBManager implements Serializable {
 	}
 
 	public AssetType insertAssetType(String name, int assetClassId) {
-		return byId("assettype", insert("INSERT INTO assettype(name, assetclass) VALUES(?,?)", name, assetClassId),
-				this::assetType);
+		return byId("assettype", hasName(name) ? insert("INSERT INTO assettype(name, assetclass) VALUES(?,?)", name,
+				assetClassId) : -1, this::assetType);
 	}
 
 	public boolean updateAssetType(int id, String name, int assetClassId) {
-		return update("UPDATE assettype SET name = ?, assetclass = ? WHERE id = ?", name, assetClassId, id);
+		return hasName(name) && update("UPDATE assettype SET name = ?, assetclass = ? WHERE id = ?", name, assetClassId, id);
 	}
 
 	public boolean removeAssetType(int id) {
@@ -2431,8 +2444,20 @@ public class CustomerDBManager implements Serializable {
 		return update("UPDATE um_group_user SET id_group = ? WHERE id_user = ?", groupId, user.getId());
 	}
 
+	/** As DBManagerMaster.updateUserPassword: the cached user gets the password once the row has it. */
 	public boolean updateUserPassword(int userId, String password) {
-		return update("UPDATE user SET password = ? WHERE id = ?", password, userId);
+		if (!update("UPDATE user SET password = ? WHERE id = ?", password, userId))
+			return false;
+		Map<Integer, User> userMap = customer.getCustomerDataManager().getCustomerDataContainer().getUserMap();
+		try {
+			((IMap<Integer, User>) userMap).lock(userId);
+			User user = userMap.get(userId);
+			user.setPassword(password);
+			userMap.replace(userId, user);
+		} finally {
+			((IMap<Integer, User>) userMap).unlock(userId);
+		}
+		return true;
 	}
 
 	/** A new licence of the user, active and created now. */
@@ -2876,9 +2901,12 @@ public class CustomerDBManager implements Serializable {
 				inspectionRouteId, name, plannedDate, surveyStartDate, surveyEndDate, surveyId);
 	}
 
-	/** Removes the survey row; the caller removes its asset links first. */
+	/** Removes the survey row, then its reading links; the caller removes its asset links first. */
 	public boolean removeSurvey(int surveyId) {
-		return update("DELETE FROM inspectionroutesurvey WHERE id = ?", surveyId);
+		boolean removed = update("DELETE FROM inspectionroutesurvey WHERE id = ?", surveyId);
+		if (removed)
+			update("DELETE FROM inspectionroutesurvey2readingasset WHERE inspectionroutesurvey = ?", surveyId);
+		return removed;
 	}
 
 	/** A new active link of an asset readable to a survey, created by the user now. */

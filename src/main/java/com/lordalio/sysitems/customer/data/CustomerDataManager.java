@@ -860,10 +860,10 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
     JSONArray array = new JSONArray();
     for (SystemUnit item : list) {
       JSONObject obj = item.toJson();
-      // The magnitude and unit objects are stored as they are, not as their toJson output. A value
-      // is null when its id has no entry in the map.
-      obj.put("magnitudeObj", this.getMagnitudeById(item.getMagnitude()));
-      obj.put("unitObj", this.getUnitById(item.getUnit()));
+      // The magnitude and unit go in as their toJson output; an id with no entry in the map throws
+      // NullPointerException.
+      obj.put("magnitudeObj", this.getMagnitudeById(item.getMagnitude()).toJson());
+      obj.put("unitObj", this.getUnitById(item.getUnit()).toJson());
       array.add(obj);
     }
     return array.toString();
@@ -11109,6 +11109,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			pointOfMeasureStatic.setSortOrder(sortOrder);
 			pointOfMeasureStatic.setTechnique(technique);
 			pointOfMeasureStatic.setAssetSensorModel(assetSensorModel);
+			pointOfMeasureStatic.setActive(active);
 			updatePointOfMeasureStaticToMap(pointOfMeasureStatic);
 			return pointOfMeasureStatic.toJson(customerDataContainer.getTypeCalcConstantMap(),customerDataContainer.getAssetSensorModelMap());
 		}
@@ -11355,6 +11356,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			pointOfMeasureDynParam.setTypeDetection(typeDetection);
 			pointOfMeasureDynParam.setSortOrder(sortOrder);
 			pointOfMeasureDynParam.setVisible(visible);
+			pointOfMeasureDynParam.setActive(active);
 
 			updatePointOfMeasureDynParamToMap(pointOfMeasureDynParam);
 			return pointOfMeasureDynParam.toJson();
@@ -12065,6 +12067,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
             // The constant is expected to be cached already under id.
             TypeCalcConstant typeCalcConstant = typeCalcConstantMap.get(id);
             typeCalcConstant.setName(typeCalcConstantName);
+            typeCalcConstant.setTagId(typeCalcConstantTagId);
             int lockId = typeCalcConstant.getId();
             try {
                 ((IMap) typeCalcConstantMap).lock(lockId);
@@ -14181,6 +14184,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		// locations stay active.
 		if ( updated ){
 			logger.info("Disabled Plant with ID [" + plantId + "]");
+			plantManager.updateMap(p);
 			
 			Set<Integer> locationIds = p.getLocationIdList();
 			for(Integer locationId : locationIds){

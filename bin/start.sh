@@ -103,10 +103,12 @@ $(datasource "mysql$db_host" "")
 deploy $root/target/SystemCore.war --force
 $stop
 CLI
+log=$wf/standalone/log/server.log
+log_lines=0
+[ -f "$log" ] && log_lines=$(wc -l < "$log")
 cli "${connect[@]}" --file=target/start.cli
 
-# 6. Start WildFly in the background and wait for the deployment
-log=$wf/standalone/log/server.log
+# 6. Start WildFly in the background and wait for the deployment and the program's first load
 if [ -n "$embed" ]; then
   mkdir -p "$wf/standalone/log"
   echo "Starting WildFly (log: $log)"
@@ -125,5 +127,11 @@ if [ "$(grep -c '"outcome" => "success"' <<<"$status")" -ne 4 ] || ! grep -q '"r
   echo "Deployment or data source check failed, see $log" >&2
   exit 1
 fi
-echo "SystemCore is deployed: http://127.0.0.1:8080/SystemCore/ (Ping: http://127.0.0.1:8080/SystemCore/Ping)"
+for i in $(seq 1 150); do
+  tail -n +$((log_lines + 1)) "$log" | grep "Initial data structure loaded" > /dev/null && break
+  sleep 2
+done
+tail -n +$((log_lines + 1)) "$log" | grep "Initial data structure loaded" > /dev/null ||
+  { echo "The program did not finish its first load in time, see $log" >&2; exit 1; }
+echo "SystemCore is deployed and loaded: http://127.0.0.1:8080/SystemCore/ (Ping: http://127.0.0.1:8080/SystemCore/Ping)"
 echo "Management: http://127.0.0.1:$mgmt_port (user admin). Log: $log. Stop: bin/stop.sh"

@@ -31,6 +31,8 @@ public final class TestProgram {
 	public static final String PASSWORD = "admin1234";
 
 	private static Customer customer;
+	/** The load time of the start, before MemoryMgr.run's first reload. */
+	public static long firstLoad;
 
 	private TestProgram() {
 	}
@@ -47,7 +49,7 @@ public final class TestProgram {
 			customer = LaunchProcess.getMemoryMgr().getCustomerById(CUSTOMER_ID);
 			// MemoryMgr.run reloads every customer right after the start, clearing and refilling
 			// the catalogue maps: the tests begin once that reload is over.
-			long firstLoad = customer.getCustomerDataManager().getLastLoad();
+			firstLoad = customer.getCustomerDataManager().getLastLoad();
 			while (customer.getCustomerDataManager().getLastLoad() == firstLoad && System.currentTimeMillis() < end)
 				Thread.sleep(200);
 		}

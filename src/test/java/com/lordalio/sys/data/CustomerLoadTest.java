@@ -12,7 +12,7 @@ import com.lordalio.sysitems.customer.data.CustomerDataContainer;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the start loads the master database and the enabled customer's whole data. */
+/** Job 1: the start loads the master database and the enabled customer's whole data, then reloads it. */
 class CustomerLoadTest {
 
 	@Test
@@ -20,7 +20,8 @@ class CustomerLoadTest {
 		Customer customer = TestProgram.customer();
 		assertTrue(LaunchProcess.getMemoryMgr().isLoaded());
 		assertTrue(customer.isLoaded());
-		assertTrue(customer.getCustomerDataManager().getLastLoad() > 0);
+		assertTrue(TestProgram.firstLoad > 0);
+		assertTrue(customer.getCustomerDataManager().getLastLoad() > TestProgram.firstLoad, "reloaded by MemoryMgr.run");
 		assertTrue(LaunchProcess.getMemoryMgr().getUserByUserName(TestProgram.USER) != null);
 
 		CustomerDataContainer cdc = customer.getCustomerDataManager().getCustomerDataContainer();

@@ -8,12 +8,14 @@ import com.lordalio.sys.auth.UserManager;
 
 import java.lang.reflect.Field;
 import java.net.CookieManager;
+import java.net.InetAddress;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -59,7 +61,7 @@ class ServletsTest {
 		assertEquals("", get(client(), "/Ping"));
 		String first = get(admin, "/Ping");
 		assertTrue(first.startsWith("Responding from : "), first);
-		assertTrue(first.matches("(?s).*\n customer: 1-Customer 1: \\d+\\. Loaded by .*  true\n.*"), first);
+		assertTrue(first.matches("(?s).*\n customer: 1-Customer 1: \\d+\\. Loaded by " + Pattern.quote(InetAddress.getLocalHost().getHostName()) + "  true\n.*"), first);
 		assertTrue(first.contains("Heap utilization statistics [MB]"), first);
 		String cosa = first.substring(first.indexOf("cosa: "), first.indexOf('\n', first.indexOf("cosa: ")));
 		String second = get(admin, "/Ping?id=1");

@@ -121,7 +121,8 @@ public class DataManagerMaster implements Serializable{
 					
 					cdm.getCustomerDBManager().insertUser(appUser.getName(), appUser.getTimeZone(), appUser.getLanguage(), Crypt.encrypt(defaultPassword));
 
-					LaunchProcess.getMemoryMgr().loadCustomer(customer);
+					// The memory manager serves the instance cached by the lookup above: that one is loaded.
+					LaunchProcess.getMemoryMgr().loadCustomer(cdm.getCustomer());
 					
 					message4User = "";
 					message4User += "Please login with the company user administrator username to manage plants and users. ";
@@ -401,6 +402,11 @@ public class DataManagerMaster implements Serializable{
 
 	public void updateUserPasswordUncrypted(int userId, String userName, String passwordUncrypted) {
 		dbManagerMaster.updateUserPasswordUncrypted(userId, userName, passwordUncrypted);
+		// Login checks the user of the customer's database: it takes the new password too.
+		CustomerDataManager cdm = LaunchProcess.getCustomerDataManagerBySysItem(LaunchProcess.getMemoryMgr().getUserByUserName(userName));
+		for (User user : cdm.getUserList())
+			if (user.getUserName().equals(userName))
+				cdm.getCustomerDBManager().updateUserPassword(user.getId(), Crypt.encrypt(passwordUncrypted));
 	}
 
 	

@@ -147,6 +147,7 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 				try
 				{
 					((IMap<Integer, Customer>) id2Customer).lock(customer.getCustomerId());
+					customer.setLoader(getHostName());
 					customer.loadData();
 
 				}
@@ -425,7 +426,7 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 
 	public void loadCustomer(Customer customer)
 	{
-		// Stays empty if the lookup fails. It is only used in log lines.
+		// Stays empty if the lookup fails. It is used in log lines and as the customer's loader.
 		String host = "";
 		try
 		{
@@ -450,6 +451,7 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 			try
 			{
 				logger.warn(host + " got " + lockName + " for " + customer.getCompanyName());
+				customer.setLoader(host);
 				long lastLoad = customer.getCustomerDataManager().getLastLoad();
 				long newLastLoad;
 

@@ -16,7 +16,7 @@ public class User extends UserAbs implements Serializable,
 	public User(int customerId, int id, String userName, String ldapstring,	String timeZone, String language, 
 				String searches, String password, String name, String surname1, String surname2, String mail, 
 				String mobile) {
-		// This constructor leaves license null, so one must be set before toJson is called.
+		// This constructor leaves license null, as a created customer's administrator has none.
 		this(customerId,id,userName,ldapstring,timeZone,language,searches,password,name,surname1,surname2,mail,mobile,null);
 	}
 	
@@ -57,7 +57,7 @@ public class User extends UserAbs implements Serializable,
 		}
 		obj.put("plants", plants);
 		
-		obj.put("license",license.toJson());
+		obj.put("license",license==null?"":license.toJson());
 		
 		return obj;
 	}	

@@ -8,6 +8,7 @@ import com.lordalio.sys.run.LaunchProcess;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.CookieManager;
+import java.net.InetAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -64,18 +65,23 @@ class CreateCustomerServerTest {
 			String result = get("frontend-test/createCustomer?name=" + company.replace(" ", "%20") + "&dbUrl=" + dbUrl + "&dirPath="
 					+ Paths.get("src/main/resources/sql").toAbsolutePath());
 			assertTrue(result.contains("\"result\":\"Ok\""), result);
-			assertTrue(result.contains("admin" + company.replace(" ", "").toLowerCase()), result);
+			String message = (String) ((JSONObject) new JSONParser().parse(result)).get("message4User");
+			String userName = message.replaceAll("(?s).*userName: (\\S+)\n.*", "$1");
+			String password = message.replaceAll("(?s).*password: (\\S+)\n.*", "$1");
+			assertEquals("admin" + company.replace(" ", "").toLowerCase(), userName);
 
-			assertEquals("{\"result\":\"Ok\",\"userName\":\"admincustomer1\"}",
-					get("SystemCore/login/login?username=admincustomer1&password=admin1234"));
-			long end = System.currentTimeMillis() + 120000;
+			// the administrator of the reply logs in, and the new customer answers at once
+			assertEquals("{\"result\":\"Ok\",\"userName\":\"" + userName + "\"}",
+					get("SystemCore/login/login?username=" + userName + "&password=" + password));
 			JSONObject created = customer(company);
-			while ((created == null || !Boolean.TRUE.equals(created.get("loaded"))) && System.currentTimeMillis() < end) {
-				Thread.sleep(1000);
-				created = customer(company);
-			}
 			assertEquals(dbUrl, created.get("dbUrl"));
 			assertEquals(true, created.get("loaded"));
+			assertEquals(InetAddress.getLocalHost().getHostName(), created.get("loader"));
+			String id = "?customerId=" + created.get("id");
+			assertTrue(get("SystemCore/cmc/getPlantsByCustomerId" + id).contains(company + " plant"));
+			JSONArray users = (JSONArray) new JSONParser().parse(get("SystemCore/cmc/getUsersByCustomerId" + id));
+			assertEquals(1, users.size(), users.toJSONString());
+			assertEquals(userName, ((JSONObject) users.get(0)).get("userName"));
 		} finally {
 			Files.deleteIfExists(war);
 		}

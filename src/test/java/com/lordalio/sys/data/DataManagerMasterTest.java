@@ -92,13 +92,16 @@ class DataManagerMasterTest {
 		assertEquals(1, count(CUSTOMER, "SELECT COUNT(*) FROM user WHERE username IN ('taken7', ?)", TestProgram.USER));
 	}
 
+	/** The new password logs in and the old one is refused, as after updateUser. */
 	@Test
-	void masterPasswordIsStoredEncrypted() throws Exception {
+	void masterPasswordChangeLetsTheNewPasswordIn() throws Exception {
 		assertTrue(insertUser(1, "pass7", "pass-1", 7003));
 		int masterId = LaunchProcess.getMemoryMgr().getUserByUserName("pass7").getId();
 		LaunchProcess.getDataManagerMaster().updateUserPasswordUncrypted(masterId, "pass7", "pass-2");
 		assertEquals(Crypt.encrypt("pass-2"), value(MASTER, "SELECT password FROM user WHERE id = ?", masterId));
-		assertEquals(Crypt.encrypt("pass-2"), LaunchProcess.getMemoryMgr().getUserByUserName("pass7").getPassword());
+		assertEquals(Crypt.encrypt("pass-2"), value(CUSTOMER, "SELECT password FROM user WHERE username = 'pass7'"));
+		assertNotNull(LaunchProcess.getUserManager().validatePassword("pass7", "pass-2"));
+		assertNull(LaunchProcess.getUserManager().validatePassword("pass7", "pass-1"));
 	}
 
 	/** A second customer as createCustomer makes it, its data source bound where WildFly would create it. */

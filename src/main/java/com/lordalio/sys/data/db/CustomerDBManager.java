@@ -2406,9 +2406,15 @@ public class CustomerDBManager implements Serializable {
 	 * The user row written when a customer is created. As DBManagerMaster.insertCustomerAdministrator
 	 * does, the user points to the customer row 1 of this database.
 	 */
-	public User insertUser(String userName, String timeZone, String language, String password) {
-		return byId("user", insert("INSERT INTO user(username, customer, timezone, language, password) "
-				+ "VALUES(?,1,?,?,?)", userName, timeZone, language, password), this::user);
+	/**
+	 * createCustomer's call for the new customer's administrator: the row that
+	 * DBManagerMaster.insertCustomerAdministrator wrote with his user name alone gets the display
+	 * name, time zone, language and password.
+	 */
+	public User insertUser(String name, String timeZone, String language, String password) {
+		update("UPDATE user SET name = ?, timezone = ?, language = ?, password = ? WHERE customer = 1 AND password IS NULL",
+				name, timeZone, language, password);
+		return queryOne("SELECT * FROM user WHERE name = ? AND password = ?", this::user, name, password);
 	}
 
 	/** Inserts the user (customer row 1, as above) and links it to its group in um_group_user. */

@@ -195,10 +195,15 @@ public abstract class AlarmDefRelative extends AlarmDef {
 
 
 
+	/**
+	 * The state from how far the value lies from the reference value: up by more than the inc
+	 * margin or down by more than the dec margin of a level. The highest level is checked first
+	 * and comparisons are strict, as in AlarmDefAbsolute. With percentage the margins are
+	 * percentages of the reference value.
+	 */
 	@Override
 	public TypeAlarmState eval(double value) {
 		
-		// El valor de referencia se obtiene pero todavía no se evalúa ningún estado
 		double referenceValue = -1;
 		
 		// Only MANUALVALUE reads a field of this class. The other three cases call the abstract
@@ -220,8 +225,17 @@ public abstract class AlarmDefRelative extends AlarmDef {
 				
 		}
 			
+		TypeAlarmState ret = TypeAlarmState.GOOD;
+		double scale = this.percentage ? Math.abs(referenceValue) / 100 : 1;
+		double up = value - referenceValue;
+		if(up > this.incDanger * scale || -up > this.decDanger * scale)
+			ret = TypeAlarmState.DANGER;
+		else if(up > this.incAlert * scale || -up > this.decAlert * scale)
+			ret = TypeAlarmState.ALERT;
+		else if(up > this.incWarning * scale || -up > this.decWarning * scale)
+			ret = TypeAlarmState.WARNING;
 
-		return null;
+		return ret;
 	}
 	
 

@@ -5,6 +5,10 @@ import com.lordalio.sys.data.db.readings.ReadingLoader;
 import com.lordalio.sys.run.LaunchProcess;
 import com.lordalio.sysitems.customer.data.CustomerDataManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.json.simple.JSONObject;
 
 /**
@@ -94,11 +98,30 @@ public class AlarmDefRelativeDynParam extends AlarmDefRelativeDynParamAbs {
         return this.readingDetailValue;
     }
 
+    /**
+     * The value of the parameter's reading before its latest one (ids in order, as AlarmEvaluator takes
+     * the highest id as the latest): from memory when it holds both, else from the database.
+     */
     public double getPreviousValue() {
-        return 0;
+        CustomerDataManager cdm = LaunchProcess.getCustomerDataManagerBySysItem(this);
+        List<Integer> ids = new ArrayList<Integer>(cdm.getPointOfMeasureDynParamById(this.pointOfMeasureDynParamId).getReadingPointOfMeasureDynParamIdList());
+        Collections.sort(ids);
+        return getValue(cdm, ids.size() > 1 ? ids.get(ids.size() - 2)
+                : cdm.getCustomerDBManager().getReadingIdOfPoint("readingpointofmeasuredynparam", "pointofmeasuredynparam", this.pointOfMeasureDynParamId, false));
     }
 
+    /** The value of the parameter's first reading, from the database: memory holds only the latest readings. */
     public double getFirstValue() {
-        return 0;
+        CustomerDataManager cdm = LaunchProcess.getCustomerDataManagerBySysItem(this);
+        return getValue(cdm, cdm.getCustomerDBManager().getReadingIdOfPoint("readingpointofmeasuredynparam", "pointofmeasuredynparam", this.pointOfMeasureDynParamId, true));
+    }
+
+    /** As getReadingDetailValue, uncached: memory first, then the database; 0 for no reading. */
+    private double getValue(CustomerDataManager cdm, Integer readingId) {
+        ReadingPointOfMeasureDynParam r = readingId == null ? null : cdm.getReadingPointOfMeasureDynParamById(readingId);
+        if (r == null && readingId != null) {
+            r = new ReadingLoader(cdm.getCustomer()).getReadingPoMDynParamByIdFromDB(readingId);
+        }
+        return r == null ? 0 : r.getValToDouble();
     }
 }

@@ -1,7 +1,5 @@
 package com.lordalio.alarms;
 
-import com.lordalio.alarms.AlarmNoticeAbs.TypeAlarmState;
-
 /**
  * Relative alarm tied to a static point of measure. It holds a second id for the point whose
  * reading is checked.
@@ -51,14 +49,6 @@ public abstract class AlarmDefRelativeStaticPointAbs extends AlarmDefRelative im
 		sb.append(" pointOfMeasureStaticId: ").append(this.pointOfMeasureStaticId);
 		sb.append(" readingPointOfMeasureStaticId: ").append(this.readingPointOfMeasureStaticId);
 		return sb.toString();
-	}
-	/**
-	 * This overrides AlarmDefRelative.eval without calling it, so the parent's choice of reference
-	 * value is not made for static-point definitions.
-	 */
-	@Override
-	public TypeAlarmState eval(double value) {
-		return null;
 	}
 
 }

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lordalio.TestProgram;
+import com.lordalio.alarms.AlarmDefRelative.TypeAlarmRelative;
 
 import java.util.Collections;
 import java.util.List;
@@ -175,6 +176,39 @@ class AlarmEvaluationTest {
 		assertEquals(Collections.nCopies(5, DANGER), top.states());
 		assertEquals(Collections.nCopies(5, DANGER), nested.states());
 		assertEquals(DANGER, nested.cdm.getLocationById(nested.topLocationId).getAlarmState());
+	}
+
+	/**
+	 * Each reference kind of a relative definition (margins 1/2/3 up and down): the reading before
+	 * the definition is the previous, first and given reading (10), the manual value is 20.
+	 */
+	@Test
+	void relativeDefinitionsRaiseStatesFromTheirReferenceValue() throws Exception {
+		double[][] alertAndGood = { { 12.5, 12 }, { 7.5, 10.5 }, { 12.5, 9.5 }, { 17.5, 20.5 } };
+		for (TypeAlarmRelative type : TypeAlarmRelative.values()) {
+			AlarmFixture f = new AlarmFixture("rel" + type.getId());
+			int first = f.readStatic(T - S, 10);
+			f.cdm.addAlarmStaticPointRelative(f.st, "rel", T, 1, type, 20, 1, 1, 2, 2, 3, 3, first, f.user);
+			double[] values = alertAndGood[type.getId() - 1];
+			int alert = f.readStatic(T + S, values[0]);
+			int good = f.readStatic(T + 2 * S, values[1]);
+
+			assertEquals(List.of(ALERT, GOOD), List.of(f.cdm.getReadingPointOfMeasureStaticById(alert).getAlarmState(),
+					f.cdm.getReadingPointOfMeasureStaticById(good).getAlarmState()), type.name());
+			List<Map<String, Object>> notices = f.notices("pointofmeasurestatic", f.st);
+			assertEquals(1, notices.size(), type.name());
+			assertEquals(f.st().getCurrentAlarmDefRelative().getId(), notices.get(0).get("alarmstaticpointrelative"));
+			assertEquals(30, notices.get(0).get("typealarmstate"));
+		}
+
+		AlarmFixture f = new AlarmFixture("rel5");
+		f.readDynamic(T - S, 1);
+		f.cdm.addAlarmDynParamRelative(f.param, "rel", T, 1, TypeAlarmRelative.PREVIOUSVALUE, 0, 1, 1, 2, 2, 3, 3, 0, f.user);
+		int danger = f.readDynamic(T + S, 4.5);
+		assertEquals(DANGER, f.cdm.getReadingPointOfMeasureDynParamById(danger).getAlarmState());
+		assertEquals(f.param().getCurrentAlarmDefRelative().getId(),
+				f.notices("pointofmeasuredynparam", f.param).get(0).get("alarmdynparamrelative"));
+		assertEquals(GOOD, f.cdm.getReadingPointOfMeasureDynParamById(f.readDynamic(T + 2 * S, 4)).getAlarmState());
 	}
 
 	private static JSONObject find(JSONArray notices, int id) {

@@ -2466,6 +2466,15 @@ public class CustomerDBManager implements Serializable {
 		return true;
 	}
 
+	/**
+	 * The id of a point's first reading (first) or of its reading before the latest one, in id
+	 * order; null when there is none. table is the reading table, pointColumn its point column.
+	 */
+	public Integer getReadingIdOfPoint(String table, String pointColumn, int pointId, boolean first) {
+		return queryOne("SELECT id FROM " + table + " WHERE " + pointColumn + " = ? ORDER BY id"
+				+ (first ? " LIMIT 1" : " DESC LIMIT 1, 1"), rs -> rs.getInt(1), pointId);
+	}
+
 	/** A new licence of the user, active and created now. */
 	public License insertUserLicense(LicenseType licenseType, long licenseSerialNo, int hardwareCode,
 			long licenseActivationCode, int userId) {

@@ -161,9 +161,11 @@ public class AssetClassRepo implements Serializable {
 		// replaces it.
 		int lockId = ac.getId();
 		Map<Integer, AssetClass> assetClassMap = cdc.getAssetClassMap();
-		// Only an entry already in the cache can change category; a new class is not added to any
-		// category here.
+		// A new class joins its category's list; an entry already in the cache can change category.
 		AssetClass oldac = assetClassMap.get(ac.getId());
+		if (oldac == null) {
+			linkCategory(ac, true);
+		}
 		if (oldac != null) {
 			if (ac.getAssetCategoryId() != oldac.getAssetCategoryId()) {
 				Map<Integer, AssetCategory> assetCategoryMap = cdc.getAssetCategoryMap();
@@ -188,18 +190,37 @@ public class AssetClassRepo implements Serializable {
 	}
 
 	/**
-	 * method removes class from the map.
+	 * method removes class from the map and from its category's list.
 	 * 
 	 */
 	private void uncache(AssetClass ac) {
 		int lockId = ac.getId();
 		Map<Integer, AssetClass> assetClassMap = cdc.getAssetClassMap();
 		AssetClass assetClass = assetClassMap.get(ac.getId());
+		linkCategory(assetClass, false);
 		try {
 			((IMap<Integer, AssetClass>) assetClassMap).lock(lockId);
 			assetClassMap.remove(assetClass.getId());
 		} finally {
 			((IMap<Integer, AssetClass>) assetClassMap).unlock(lockId);
+		}
+	}
+
+	/** Adds the class id to its category's list or takes it off, and writes the category back. */
+	private void linkCategory(AssetClass ac, boolean add) {
+		Map<Integer, AssetCategory> assetCategoryMap = cdc.getAssetCategoryMap();
+		int acatlockId = ac.getAssetCategoryId();
+		try {
+			((IMap<Integer, AssetCategory>) assetCategoryMap).lock(acatlockId);
+			AssetCategory category = assetCategoryMap.get(acatlockId);
+			if (add) {
+				category.addAssetClassId(ac.getId());
+			} else {
+				category.removeAssetClassId(ac.getId());
+			}
+			assetCategoryMap.replace(acatlockId, category);
+		} finally {
+			((IMap<Integer, AssetCategory>) assetCategoryMap).unlock(acatlockId);
 		}
 	}
 

@@ -16,6 +16,8 @@ import com.lordalio.sysitems.customer.data.CustomerDataManager;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
+import java.util.Set;
 
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -121,6 +123,28 @@ class SensorModelTest {
 		assertNull(dbName("assetsensormodeldynparam", par));
 		assertNull(dbName("assetsensormodelstaticcalcconstant", scc));
 		assertNull(dbName("assetsensormodeldynamiccalcconstant", dcc));
+	}
+
+	/** The sensor lists of models and reader types follow insert, update and remove, without a reload. */
+	@Test
+	void sensorListsFollowInsertUpdateAndRemove() throws Exception {
+		CustomerDataManager cdm = TestProgram.cdm();
+		int reader = id(cdm.insertAssetDataReaderType("sm12-r1", ""));
+		int reader2 = id(cdm.insertAssetDataReaderType("sm12-r2", ""));
+		int model = id(cdm.insertAssetSensorModel("sm12-m1", "", 1, 91205));
+		int model2 = id(cdm.insertAssetSensorModel("sm12-m2", "", 1, 91206));
+		int sensor = id(cdm.insertAssetSensor(reader, "sens12-link", "", model));
+		assertEquals(Set.of(sensor), cdm.getAssetSensorModelById(model).getAssetSensorIdList());
+		cdm.updateAssetSensor(sensor, reader2, "sens12-link", "", model2);
+		assertEquals(List.of(Set.of(), Set.of(sensor), Set.of(), Set.of(sensor)),
+				List.of(cdm.getAssetDataReaderTypeById(reader).getAssetSensorIdList(),
+						cdm.getAssetDataReaderTypeById(reader2).getAssetSensorIdList(),
+						cdm.getAssetSensorModelById(model).getAssetSensorIdList(),
+						cdm.getAssetSensorModelById(model2).getAssetSensorIdList()));
+		assertTrue(cdm.getAssetSensorModelTree().toString().contains("\"name\":\"sens12-link\""));
+		assertTrue(cdm.removeAssetSensor(sensor));
+		assertEquals(Set.of(), cdm.getAssetSensorModelById(model2).getAssetSensorIdList());
+		assertFalse(cdm.getAssetSensorModelTree().toString().contains("sens12-link"));
 	}
 
 	@Test

@@ -166,6 +166,7 @@ import java.util.NavigableSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 import javax.naming.NamingException;
 import org.apache.log4j.Logger;
@@ -5713,6 +5714,8 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			} finally {
 				((IMap) assetDataReaderTypeMap).unlock(lockId);
 			}
+			updateIdSet(customerDataContainer.getAssetSensorModelMap(), assetSensorModelId, AssetSensorModel::getAssetSensorIdList,
+					assetSensor.getId(), true);
 			// Return recently added item
 			return assetSensor.toJson(customerDataContainer.getAssetSensorModelMap());
 		} else {
@@ -5732,6 +5735,9 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			Map<Integer, AssetSensor> assetSensorMap = customerDataContainer.getAssetSensorMap();
 			// Update values
 			AssetSensor assetSensor =  assetSensorMap.get(id);
+			// The sensor leaves the lists of its old reader type and model and joins the new ones.
+			linkAssetSensor(id, assetSensor.getAssetDataReaderType(), assetSensor.getAssetSensorModel(), false);
+			linkAssetSensor(id, assetDataReaderTypeId, assetSensorModelId, true);
 			assetSensor.setAssetDataReaderType(assetDataReaderTypeId);
 			assetSensor.setName(assetSensorName);
 			assetSensor.setDescription(assetSensorDescription);
@@ -5784,6 +5790,8 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			} finally {
 				((IMap) assetDataReaderTypeMap).unlock(lockId);
 			}
+			updateIdSet(customerDataContainer.getAssetSensorModelMap(), assetSensor.getAssetSensorModel(),
+					AssetSensorModel::getAssetSensorIdList, id, false);
 			
 			return true;
 		} else {
@@ -5791,6 +5799,34 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		}
 	}
 	
+	/** Adds the sensor id to the sensor lists of a reader type and a sensor model, or takes it off. */
+	private void linkAssetSensor(int id, int assetDataReaderTypeId, int assetSensorModelId, boolean add) {
+		updateIdSet(customerDataContainer.getAssetDataReaderTypeMap(), assetDataReaderTypeId,
+				AssetDataReaderType::getAssetSensorIdList, id, add);
+		updateIdSet(customerDataContainer.getAssetSensorModelMap(), assetSensorModelId, AssetSensorModel::getAssetSensorIdList,
+				id, add);
+	}
+
+	/**
+	 * Adds the id to the id set of the map's item at key, or takes it off, and writes the item
+	 * back. A key with no item (a sensor without model) is skipped, as the load skips it.
+	 */
+	private <T> void updateIdSet(Map<Integer, T> map, int key, Function<T, Set<Integer>> idSet, int id, boolean add) {
+		try {
+			((IMap) map).lock(key);
+			T item = map.get(key);
+			if (item != null) {
+				if (add) {
+					idSet.apply(item).add(id);
+				} else {
+					idSet.apply(item).remove(id);
+				}
+				map.replace(key, item);
+			}
+		} finally {
+			((IMap) map).unlock(key);
+		}
+	}
 	
 	public JSONObject insertAssetClass( String assetClassName, String assetClassCode, int assetClassCategoryId)  {
 		
@@ -7252,6 +7288,9 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
             int lockId = id;
             Map<Integer, AssetGroup> assetGroupMap = customerDataContainer.getAssetGroupMap();
             AssetGroup assetGroup = assetGroupMap.get(id);
+            // Its members leave it: their membership rows and their lists of groups.
+            for (Integer assetId : assetGroup.getAssetIdList())
+                removeAssetFromAssetGroup(id, assetId);
             // A parent id of 0 means a top-level group, which has no child list to update. A
             // parent id missing from the map is also skipped.
             int assetGroupParentId = assetGroup.getParentGroup();
@@ -8222,6 +8261,10 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			this.removeAssetFromAssetReadableParent(assetReadable);
 			this.removeAssetFromAssetType(assetReadable);
 			this.removeAssetReadableFromMap(assetReadable);
+			// Its survey links leave memory too, as in removeAssetFromSurvey.
+			for (InspectionRouteSurveyAssetReadable link : customerDataContainer.getInspectionRouteSurveyAssetReadableMap().values())
+				if (link.getAssetReadableId() == assetReadable.getAssetReadableId())
+					this.removeAssetFromSurveyMap(link.getInspectionRouteSurvey(), link.getId());
 			// Success is reported with the literal "Ok" and failure with an error key, so callers
 			// compare strings.
 			return "Ok";
@@ -13886,33 +13929,38 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 
     public boolean removeAssetFromSurvey(int surveyId, int surveyAssetReadableId){
         if(customerDBManager.removeAssetFromSurvey(surveyId, surveyAssetReadableId)){
-            int lockId = surveyAssetReadableId;
-            Map<Integer, InspectionRouteSurvey> inspectionRouteSurveyMap = customerDataContainer.getInspectionRouteSurveyMap();
-            Map<Integer, InspectionRouteSurveyAssetReadable> inspectionRouteSurveyAssetReadableMap = customerDataContainer.getInspectionRouteSurveyAssetReadableMap();
-            InspectionRouteSurveyAssetReadable inspectionRouteSurveyAssetReadable = inspectionRouteSurveyAssetReadableMap.get(surveyAssetReadableId);
-            InspectionRouteSurvey irs = inspectionRouteSurveyMap.get(surveyId);
-            // remove the id by value, not by index
-            irs.getIrAssetReadableIdList().remove(Integer.valueOf(surveyAssetReadableId));
-            try{
-                ((IMap) inspectionRouteSurveyAssetReadableMap).lock(lockId);
-                inspectionRouteSurveyAssetReadableMap.remove(inspectionRouteSurveyAssetReadable.getId());
-            }
-            finally{
-                ((IMap) inspectionRouteSurveyAssetReadableMap).unlock(lockId);
-            }
-            // lockId is reused here for the survey key, after the asset link entry has been
-            // removed and unlocked.
-            lockId = irs.getId();
-            try {
-                ((IMap) inspectionRouteSurveyMap).lock(lockId);
-                inspectionRouteSurveyMap.replace(irs.getId(), irs);
-            }
-            finally{
-                ((IMap) inspectionRouteSurveyMap).unlock(lockId);
-            }
+            removeAssetFromSurveyMap(surveyId, surveyAssetReadableId);
             return true;
         }else{
             return false;
+        }
+    }
+
+    /** Takes the survey's asset link out of the link map and off the survey's list. */
+    private void removeAssetFromSurveyMap(int surveyId, int surveyAssetReadableId){
+        int lockId = surveyAssetReadableId;
+        Map<Integer, InspectionRouteSurvey> inspectionRouteSurveyMap = customerDataContainer.getInspectionRouteSurveyMap();
+        Map<Integer, InspectionRouteSurveyAssetReadable> inspectionRouteSurveyAssetReadableMap = customerDataContainer.getInspectionRouteSurveyAssetReadableMap();
+        InspectionRouteSurveyAssetReadable inspectionRouteSurveyAssetReadable = inspectionRouteSurveyAssetReadableMap.get(surveyAssetReadableId);
+        InspectionRouteSurvey irs = inspectionRouteSurveyMap.get(surveyId);
+        // remove the id by value, not by index
+        irs.getIrAssetReadableIdList().remove(Integer.valueOf(surveyAssetReadableId));
+        try{
+            ((IMap) inspectionRouteSurveyAssetReadableMap).lock(lockId);
+            inspectionRouteSurveyAssetReadableMap.remove(inspectionRouteSurveyAssetReadable.getId());
+        }
+        finally{
+            ((IMap) inspectionRouteSurveyAssetReadableMap).unlock(lockId);
+        }
+        // lockId is reused here for the survey key, after the asset link entry has been
+        // removed and unlocked.
+        lockId = irs.getId();
+        try {
+            ((IMap) inspectionRouteSurveyMap).lock(lockId);
+            inspectionRouteSurveyMap.replace(irs.getId(), irs);
+        }
+        finally{
+            ((IMap) inspectionRouteSurveyMap).unlock(lockId);
         }
     }
 

@@ -150,6 +150,25 @@ class AssetTest {
 		cached.run();
 	}
 
+	/** Removing a group with members removes their membership rows and takes the group off them. */
+	@Test
+	void removedGroupLeavesItsMembers() throws Exception {
+		int group = id(cdm.insertAssetGroup("J10 full group", 0));
+		int ar = readable("J10 member", 0, 0);
+		int adr = reader("J10 member reader", 0, 0);
+		cdm.insertAsset2AssetGroup(group, ar);
+		cdm.insertAsset2AssetGroup(group, adr);
+		assertTrue(cdm.removeAssetGroup(group));
+		assertEquals(0L, value("SELECT COUNT(*) FROM asset2assetgroup WHERE assetgroup = ?", group));
+		Runnable removed = () -> {
+			assertFalse(cdc.getAssetReadableMap().get(ar).getAssetGroupIdList().contains(group));
+			assertFalse(cdc.getAssetDataReaderMap().get(adr).getAssetGroupIdList().contains(group));
+		};
+		removed.run();
+		reload();
+		removed.run();
+	}
+
 	@Test
 	void removeReadableTakesComponentsPointsAndGroupLinks() throws Exception {
 		int a = readable("J10 removed", 1, 0);

@@ -18,6 +18,7 @@ import com.lordalio.sysitems.asset.AssetClass;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Set;
 
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -189,6 +190,19 @@ class CatalogueTest {
 				assertThrows(InvalidArgumentException.class, () -> cats.remove(1)).getMessageKey());
 		assertNotNull(cats.fetch(1));
 		assertNotNull(dbName("assetcategory", 1));
+	}
+
+	/** The category list follows the repository's class create and remove, without a reload. */
+	@Test
+	void repositoryClassesJoinAndLeaveTheirCategory() throws Exception {
+		CustomerDataManager cdm = TestProgram.cdm();
+		AssetCategory cat = cdm.getAssetCategoryRepo().create("cat8-link");
+		AssetClass cls = cdm.getAssetClassRepo().create("cls8-link", cat.getId(), "L8");
+		assertEquals(Set.of(cls.getId()), cdm.getAssetCategoryById(cat.getId()).getAssetClassIdList());
+		assertTrue(cdm.getAssetCategoriesJson().toString().contains("\"name\":\"cls8-link\""));
+		cdm.getAssetClassRepo().remove(cls.getId());
+		assertEquals(Set.of(), cdm.getAssetCategoryById(cat.getId()).getAssetClassIdList());
+		assertFalse(cdm.getAssetCategoriesJson().toString().contains("cls8-link"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lordalio.TestProgram;
 import com.lordalio.survey.InspectionRouteSurvey;
+import com.lordalio.sysitems.asset.AssetReadable;
 import com.lordalio.sysitems.customer.Location;
 import com.lordalio.sysitems.utils.Constants.TypeTreeNode;
 
@@ -93,6 +94,22 @@ class SurveyTest {
 			assertTrue(cdm.getAssetListBySurveyIdJson(survey).isEmpty());
 			reload();
 		}
+	}
+
+	/** A removed asset's link leaves its survey in memory too, and the surveys tree answers. */
+	@Test
+	void removedAssetLeavesItsSurveys() throws Exception {
+		CustomerDataManager cdm = TestProgram.cdm();
+		AssetReadable ar = cdm.insertAssetReadableObj("S20 Removed", "", T0, T0, 0, "", "", 0, 0, 0, 1, 1, "s20-removed", 1, "",
+				true, 1, T0);
+		int survey = id(cdm.insertSurvey("S20 Removed", T0, T0, T0));
+		int link = id(cdm.insertInspectionRouteSurveyAssetReadable(survey, ar.getAssetReadableId(), admin()));
+
+		assertEquals("Ok", cdm.removeAssetReadable(ar.getAssetId()));
+		assertNull(cdm.getCustomerDataContainer().getInspectionRouteSurveyAssetReadableMap().get(link));
+		assertTrue(cdm.getCustomerDataContainer().getInspectionRouteSurveyMap().get(survey).getIrAssetReadableIdList().isEmpty());
+		JSONObject tree = TreeTest.node((JSONArray) ((JSONObject) cdm.getSurveysTreeJSON().get(0)).get("childs"), survey);
+		assertTrue(((JSONArray) tree.get("childs")).isEmpty());
 	}
 
 	@Test

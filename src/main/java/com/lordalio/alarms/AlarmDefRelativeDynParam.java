@@ -86,14 +86,9 @@ public class AlarmDefRelativeDynParam extends AlarmDefRelativeDynParamAbs {
      */
     public double getReadingDetailValue() {
         if (this.readingDetailValue == null) {
-            CustomerDataManager cdm = LaunchProcess.getCustomerDataManagerBySysItem(this);
-            ReadingPointOfMeasureDynParam rdpParam = cdm.getReadingPointOfMeasureDynParamById(this.readingPointOfMeasureDynParamId);
-            if (rdpParam == null) {
-                rdpParam = new ReadingLoader(cdm.getCustomer()).getReadingPoMDynParamByIdFromDB(this.readingPointOfMeasureDynParamId);
-            }
             // A reading found in neither place is stored as 0. It is then cached like a real value
             // and never looked up again.
-            this.readingDetailValue = rdpParam == null ? 0 : rdpParam.getValToDouble();
+            this.readingDetailValue = getValue(LaunchProcess.getCustomerDataManagerBySysItem(this), this.readingPointOfMeasureDynParamId);
         }
         return this.readingDetailValue;
     }
@@ -116,7 +111,7 @@ public class AlarmDefRelativeDynParam extends AlarmDefRelativeDynParamAbs {
         return getValue(cdm, cdm.getCustomerDBManager().getReadingIdOfPoint("readingpointofmeasuredynparam", "pointofmeasuredynparam", this.pointOfMeasureDynParamId, true));
     }
 
-    /** As getReadingDetailValue, uncached: memory first, then the database; 0 for no reading. */
+    /** The value of a reading: from memory first, then the database; 0 for no reading. */
     private double getValue(CustomerDataManager cdm, Integer readingId) {
         ReadingPointOfMeasureDynParam r = readingId == null ? null : cdm.getReadingPointOfMeasureDynParamById(readingId);
         if (r == null && readingId != null) {

@@ -85,14 +85,9 @@ public class AlarmDefRelativeStaticPoint extends AlarmDefRelativeStaticPointAbs 
      */
     public double getReadingDetailValue() {
         if (this.readingDetailValue == null) {
-            CustomerDataManager cdm = LaunchProcess.getCustomerDataManagerBySysItem(this);
-            ReadingPointOfMeasureStatic rPoMstatic = cdm.getReadingPointOfMeasureStaticById(this.readingPointOfMeasureStaticId);
-            if (rPoMstatic == null) {
-                rPoMstatic = new ReadingLoader(cdm.getCustomer()).getReadingPointOfMeasureStaticByIdFromDB(this.readingPointOfMeasureStaticId);
-            }
             // A reading found nowhere is stored as 0. It is cached like a real reading and never
             // retried.
-            this.readingDetailValue = rPoMstatic == null ? 0 : rPoMstatic.getValToDouble();
+            this.readingDetailValue = getValue(LaunchProcess.getCustomerDataManagerBySysItem(this), this.readingPointOfMeasureStaticId);
         }
         return this.readingDetailValue;
     }
@@ -115,7 +110,7 @@ public class AlarmDefRelativeStaticPoint extends AlarmDefRelativeStaticPointAbs 
         return getValue(cdm, cdm.getCustomerDBManager().getReadingIdOfPoint("readingpointofmeasurestatic", "pointofmeasurestatic", this.pointOfMeasureStaticId, true));
     }
 
-    /** As getReadingDetailValue, uncached: memory first, then the database; 0 for no reading. */
+    /** The value of a reading: from memory first, then the database; 0 for no reading. */
     private double getValue(CustomerDataManager cdm, Integer readingId) {
         ReadingPointOfMeasureStatic r = readingId == null ? null : cdm.getReadingPointOfMeasureStaticById(readingId);
         if (r == null && readingId != null) {

@@ -165,26 +165,11 @@ public class AssetClassRepo implements Serializable {
 		AssetClass oldac = assetClassMap.get(ac.getId());
 		if (oldac == null) {
 			linkCategory(ac, true);
-		}
-		if (oldac != null) {
-			if (ac.getAssetCategoryId() != oldac.getAssetCategoryId()) {
-				Map<Integer, AssetCategory> assetCategoryMap = cdc.getAssetCategoryMap();
-				AssetCategory oldAC = assetCategoryMap.get(oldac.getAssetCategoryId());
-				AssetCategory newAC = assetCategoryMap.get(ac.getAssetCategoryId());
-				// The id moves from the old category's list to the new one's. Both categories are
-				// written back with replace, so each must already be in the map.
-				newAC.addAssetClassId(ac.getId());
-				oldAC.removeAssetClassId(oldac.getId());
-
-				int acatlockId = ac.getAssetCategoryId();
-				try {
-					((IMap<Integer, AssetCategory>) assetCategoryMap).lock(acatlockId);
-					assetCategoryMap.replace(newAC.getId(), newAC);
-					assetCategoryMap.replace(oldAC.getId(), oldAC);
-				} finally {
-					((IMap<Integer, AssetCategory>) assetCategoryMap).unlock(acatlockId);
-				}
-			}
+		} else if (ac.getAssetCategoryId() != oldac.getAssetCategoryId()) {
+			// The id moves from the old category's list to the new one's; each category must
+			// already be in the map.
+			linkCategory(oldac, false);
+			linkCategory(ac, true);
 		}
 		((IMap<Integer, AssetClass>) assetClassMap).executeOnKey(lockId, new UpdateEntryProcessor(ac));
 	}

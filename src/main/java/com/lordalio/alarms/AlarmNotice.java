@@ -52,7 +52,7 @@ public class AlarmNotice extends AlarmNoticeAbs {
 		obj.put("readingPointOfMeasureStaticEnded", readingPointOfMeasureStaticEnded);
 		obj.put("message", message);
 		obj.put("val", val);
-		obj.put("typeAlarmState", typeAlarmState);
+		obj.put("typeAlarmState", typeAlarmState == null ? null : typeAlarmState.toString());
 		
 		return obj;
 	}

@@ -212,7 +212,7 @@ public class AlarmManager extends BaseSysItem implements Serializable {
     private AlarmNoticeAbs.TypeAlarmState calculateStaticPoMAlarmState(CustomerDataManager cdm, ReadingPointOfMeasure rpom,
         PointOfMeasureStatic pomStatic) {
         final AlarmNoticeAbs.TypeAlarmState currState = pomStatic.getAlarmState();
-        Integer rpomStaticId = rpom.getPoMStatic2readingPoMStaticIdList().get(pomStatic.getId());
+        Integer rpomStaticId = rpom == null ? null : rpom.getPoMStatic2readingPoMStaticIdList().get(pomStatic.getId());
         if(rpomStaticId != null) {
             ReadingPointOfMeasureStatic rpomStatic = cdm.getReadingPointOfMeasureStaticById(rpomStaticId);
             if(rpomStatic != null) {
@@ -234,7 +234,7 @@ public class AlarmManager extends BaseSysItem implements Serializable {
     private AlarmNoticeAbs.TypeAlarmState calculateDynPoMAlarmState(CustomerDataManager cdm, ReadingPointOfMeasure rpom,
         PointOfMeasureDynamic pomDyn) {
         final AlarmNoticeAbs.TypeAlarmState currState = pomDyn.getAlarmState();
-        Integer rpomDynId = rpom.getPoMDynamic2readingPoMDynamicIdList().get(pomDyn.getId());
+        Integer rpomDynId = rpom == null ? null : rpom.getPoMDynamic2readingPoMDynamicIdList().get(pomDyn.getId());
         if(rpomDynId != null) {
             final ReadingPointOfMeasureDynamic rpomDyn = cdm.getReadingPointOfMeasureDynamicById(rpomDynId);
             AlarmNoticeAbs.TypeAlarmState dynPoMAS = TypeAlarmState.NONE;
@@ -262,13 +262,15 @@ public class AlarmManager extends BaseSysItem implements Serializable {
     private AlarmNoticeAbs.TypeAlarmState calculateDynParamAlarmState(CustomerDataManager cdm,
         final ReadingPointOfMeasureDynamic rpomDyn, Integer dynParamId, final PointOfMeasureDynParam dynParam) {
         final AlarmNoticeAbs.TypeAlarmState currState = dynParam.getAlarmState();
-        Integer rpomDynParamId = rpomDyn.getPoMdynParam2readingPoMDynParamIdList().get(dynParamId);
+        Integer rpomDynParamId = rpomDyn == null ? null : rpomDyn.getPoMdynParam2readingPoMDynParamIdList().get(dynParamId);
         if(rpomDynParamId != null) {
             ReadingPointOfMeasureDynParam rPomDynParam = cdm.getReadingPointOfMeasureDynParamById(rpomDynParamId);
-            dynParam.setAlarmState(rPomDynParam.getAlarmState());
-            if(currState == null || !currState.equals(dynParam.getAlarmState())){
-                cdm.updatePointOfMeasureDynParamToMap(dynParam);
-            }                            
+            if(rPomDynParam != null) {
+                dynParam.setAlarmState(rPomDynParam.getAlarmState());
+                if(currState == null || !currState.equals(dynParam.getAlarmState())){
+                    cdm.updatePointOfMeasureDynParamToMap(dynParam);
+                }
+            }
         }
         return dynParam.getAlarmState();
     }

@@ -217,20 +217,25 @@ public class CommonPlantManager extends CommonManager implements Serializable{
       // unchanged.
       if(save(plantId, name, address, country, tagId)){
          
-         Map<Integer, Plant>  plantMap  = getMap();
-         Plant                plant     = plantMap.get(plantId);
-         
-         //Make sure we are not missing data
-         plant.setName(name);
-         plant.setAddress(address);
-         plant.setCountry(country);
-         plant.setTagId(tagId);
-         plant.setActive(active);
-         plant.setUpdatedBy(updatedBy);
-         plant.setUpdatedDate(updatedDate);
-         // Writes the changed object back into the shared map under its key.
-         updateMap(plant);
-         return plant.toJson();
+         IMap<Integer, Plant>  plantMap  = (IMap<Integer, Plant>) getMap();
+         plantMap.lock(plantId);
+         try{
+            Plant                plant     = plantMap.get(plantId);
+            
+            //Make sure we are not missing data
+            plant.setName(name);
+            plant.setAddress(address);
+            plant.setCountry(country);
+            plant.setTagId(tagId);
+            plant.setActive(active);
+            plant.setUpdatedBy(updatedBy);
+            plant.setUpdatedDate(updatedDate);
+            // Writes the changed object back into the shared map under its key.
+            updateMap(plant);
+            return plant.toJson();
+         } finally{
+            plantMap.unlock(plantId);
+         }
       }
       return null;
 
@@ -470,25 +475,23 @@ public class CommonPlantManager extends CommonManager implements Serializable{
    
    
    /**
-    * The plant id must already be in the map. The location id is added to the cached plant, which
-    * is then written back under the key lock.
+    * The plant id must already be in the map. The cached plant is read, given the location id and
+    * written back under the key lock.
     */
    public void addLocation(int id, Location loc){
       
       IMap<Integer, Plant>  plantMap  = (IMap<Integer, Plant>) getMap();
-      Plant plant = plantMap.get(id);
-      plant.addLocationId2Plant(loc.getId());
-      
-      final int mapKey = plant.getId();
       
       //We don't want anyone grabbing this map entry
       //while we are updating
-      plantMap.lock(mapKey);
+      plantMap.lock(id);
       
       try{
+         Plant plant = plantMap.get(id);
+         plant.addLocationId2Plant(loc.getId());
          plantMap.replace(plant.getId(), plant);
       } finally{
-         plantMap.unlock(mapKey);
+         plantMap.unlock(id);
       }  
    }
    
@@ -499,17 +502,15 @@ public class CommonPlantManager extends CommonManager implements Serializable{
    public void removeLocation(Location loc){
       
       IMap<Integer, Plant>  plantMap  = (IMap<Integer, Plant>) getMap();
-      Plant oldPlant = plantMap.get(loc.getPlantId());
-      
-      oldPlant.removeLocationId2Plant(loc.getId());
-      
-      final int mapKey = oldPlant.getId();
+      final int mapKey = loc.getPlantId();
       
       //We don't want anyone grabbing this map entry
       //while we are updating
       plantMap.lock(mapKey);
       
       try{
+         Plant oldPlant = plantMap.get(mapKey);
+         oldPlant.removeLocationId2Plant(loc.getId());
          plantMap.replace(oldPlant.getId(), oldPlant);
       } finally{
          plantMap.unlock(mapKey);

@@ -247,7 +247,8 @@ public class AssetClassRepo implements Serializable {
 	/**
 	 * Entry processor that sets the entry to the given class and returns it.
 	 */
-	public static class UpdateEntryProcessor implements EntryProcessor<Integer, AssetClass> {
+	public static class UpdateEntryProcessor implements EntryProcessor<Integer, AssetClass>,
+			EntryBackupProcessor<Integer, AssetClass> {
 		private static final long serialVersionUID = 8985487451535524258L;
 		private AssetClass newValue;
 
@@ -260,8 +261,12 @@ public class AssetClassRepo implements Serializable {
 			return newValue;
 		}
 
+		public void processBackup(Map.Entry<Integer, AssetClass> entry) {
+			entry.setValue(newValue);
+		}
+
 		public EntryBackupProcessor<Integer, AssetClass> getBackupProcessor() {
-			return null;
+			return this;
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class CommonDataManager<T extends IdentifiableItem> extends BaseDataManag
 		}
 	}
 
-	public static class UpdateEntryProcessor<T> implements EntryProcessor<Integer, T> {
+	public static class UpdateEntryProcessor<T> implements EntryProcessor<Integer, T>, EntryBackupProcessor<Integer, T> {
 		private static final long serialVersionUID = 8985487451535524258L;
 		private T newValue;
 
@@ -73,8 +73,12 @@ public class CommonDataManager<T extends IdentifiableItem> extends BaseDataManag
 			return newValue;
 		}
 
+		public void processBackup(Map.Entry<Integer, T> entry) {
+			entry.setValue(newValue);
+		}
+
 		public EntryBackupProcessor<Integer, T> getBackupProcessor() {
-			return null;
+			return this;
 		}
 	}
 }

@@ -52,11 +52,20 @@ public class CommonSMDynCapabilityManager extends CommonManager
 	{
 		// The capability must already be cached. The value read here is edited and then written
 		// back whole by updateMap.
-		AssetSensorModelDynamicCapability dynCapability = find(calcConstant.getAssetSensorModelDynamicCapability());
-		
-		// add the calc_constant to the dyn_capability calc_constant list
-		dynCapability.getAssetSensorModelDynCalcConstantList().put(calcConstant.getId(), calcConstant);
-		updateMap(dynCapability);
+		int dynCapabilityId = calcConstant.getAssetSensorModelDynamicCapability();
+		getMap().lock(dynCapabilityId);
+		try
+		{
+			AssetSensorModelDynamicCapability dynCapability = find(dynCapabilityId);
+			
+			// add the calc_constant to the dyn_capability calc_constant list
+			dynCapability.getAssetSensorModelDynCalcConstantList().put(calcConstant.getId(), calcConstant);
+			updateMap(dynCapability);
+		}
+		finally
+		{
+			getMap().unlock(dynCapabilityId);
+		}
 	}
 	
 	
@@ -64,12 +73,21 @@ public class CommonSMDynCapabilityManager extends CommonManager
 	
 	public void removeDynCalcConstant(AssetSensorModelDynamicCalcConstant calcConstant)
 	{
-		AssetSensorModelDynamicCapability dynCapability = find(calcConstant.getAssetSensorModelDynamicCapability());
-		
-		// remove the calc_constant from the dyn_capability calc_constant list
-		dynCapability.getAssetSensorModelDynCalcConstantList().remove(calcConstant.getId());
+		int dynCapabilityId = calcConstant.getAssetSensorModelDynamicCapability();
+		getMap().lock(dynCapabilityId);
+		try
+		{
+			AssetSensorModelDynamicCapability dynCapability = find(dynCapabilityId);
 			
-		updateMap(dynCapability);		
+			// remove the calc_constant from the dyn_capability calc_constant list
+			dynCapability.getAssetSensorModelDynCalcConstantList().remove(calcConstant.getId());
+				
+			updateMap(dynCapability);
+		}
+		finally
+		{
+			getMap().unlock(dynCapabilityId);
+		}
 	}
 	
 	
@@ -77,12 +95,21 @@ public class CommonSMDynCapabilityManager extends CommonManager
 	
 	public void updateDynCalcConstant(AssetSensorModelDynamicCalcConstant calcConstant)
 	{
-		AssetSensorModelDynamicCapability dynCapability = find(calcConstant.getAssetSensorModelDynamicCapability());
+		int dynCapabilityId = calcConstant.getAssetSensorModelDynamicCapability();
+		getMap().lock(dynCapabilityId);
+		try
+		{
+			AssetSensorModelDynamicCapability dynCapability = find(dynCapabilityId);
 
-		// replace leaves the list unchanged when the constant id is not already in it.
-		dynCapability.getAssetSensorModelDynCalcConstantList().replace(calcConstant.getId(), calcConstant);			
-			
-		updateMap(dynCapability);
+			// replace leaves the list unchanged when the constant id is not already in it.
+			dynCapability.getAssetSensorModelDynCalcConstantList().replace(calcConstant.getId(), calcConstant);			
+				
+			updateMap(dynCapability);
+		}
+		finally
+		{
+			getMap().unlock(dynCapabilityId);
+		}
 	}
 	
 	

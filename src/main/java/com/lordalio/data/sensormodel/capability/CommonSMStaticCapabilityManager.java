@@ -52,11 +52,20 @@ public class CommonSMStaticCapabilityManager extends CommonManager
 	{
 		// The capability must already be cached. The value read here is edited and then written
 		// back whole by updateMap.
-		AssetSensorModelStaticCapability staticCapability = find(calcConstant.getAssetSensorModelStaticCapability());
+		int lockId = calcConstant.getAssetSensorModelStaticCapability();
+		getMap().lock(lockId);
+		try
+		{
+			AssetSensorModelStaticCapability staticCapability = find(calcConstant.getAssetSensorModelStaticCapability());
 		
-		// add the calc_constant to the static_capability calc_constant list
-		staticCapability.getAssetSensorModelStaticCalcConstantList().put(calcConstant.getId(), calcConstant);
-		updateMap(staticCapability);
+			// add the calc_constant to the static_capability calc_constant list
+			staticCapability.getAssetSensorModelStaticCalcConstantList().put(calcConstant.getId(), calcConstant);
+			updateMap(staticCapability);
+		}
+		finally
+		{
+			getMap().unlock(lockId);
+		}
 	}
 	
 	
@@ -64,12 +73,21 @@ public class CommonSMStaticCapabilityManager extends CommonManager
 	
 	public void removeStaticCalcConstant(AssetSensorModelStaticCalcConstant calcConstant)
 	{
-		AssetSensorModelStaticCapability staticCapability = find(calcConstant.getAssetSensorModelStaticCapability());
+		int lockId = calcConstant.getAssetSensorModelStaticCapability();
+		getMap().lock(lockId);
+		try
+		{
+			AssetSensorModelStaticCapability staticCapability = find(calcConstant.getAssetSensorModelStaticCapability());
 		
-		// remove the calc_constant from the static_capability calc_constant list
-		staticCapability.getAssetSensorModelStaticCalcConstantList().remove(calcConstant.getId());
+			// remove the calc_constant from the static_capability calc_constant list
+			staticCapability.getAssetSensorModelStaticCalcConstantList().remove(calcConstant.getId());
 			
-		updateMap(staticCapability);		
+			updateMap(staticCapability);
+		}
+		finally
+		{
+			getMap().unlock(lockId);
+		}
 	}
 	
 	
@@ -77,12 +95,21 @@ public class CommonSMStaticCapabilityManager extends CommonManager
 	
 	public void updateStaticCalcConstant(AssetSensorModelStaticCalcConstant calcConstant)
 	{
-		AssetSensorModelStaticCapability staticCapability = find(calcConstant.getAssetSensorModelStaticCapability());
+		int lockId = calcConstant.getAssetSensorModelStaticCapability();
+		getMap().lock(lockId);
+		try
+		{
+			AssetSensorModelStaticCapability staticCapability = find(calcConstant.getAssetSensorModelStaticCapability());
 
-		// replace leaves the list unchanged when the constant id is not already in it.
-		staticCapability.getAssetSensorModelStaticCalcConstantList().replace(calcConstant.getId(), calcConstant);			
+			// replace leaves the list unchanged when the constant id is not already in it.
+			staticCapability.getAssetSensorModelStaticCalcConstantList().replace(calcConstant.getId(), calcConstant);
 			
-		updateMap(staticCapability);
+			updateMap(staticCapability);
+		}
+		finally
+		{
+			getMap().unlock(lockId);
+		}
 	}
 	
 	
@@ -97,8 +124,8 @@ public class CommonSMStaticCapabilityManager extends CommonManager
 		int lockId = staticCapability.getId();
 		try
 		{
-			getMap().lock(lockId);
-			getMap().replace(staticCapability.getId(),staticCapability);
+				getMap().lock(lockId);
+				getMap().replace(staticCapability.getId(),staticCapability);
 		}
 		finally
 		{

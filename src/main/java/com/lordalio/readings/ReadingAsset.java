@@ -52,7 +52,7 @@ public class ReadingAsset extends ReadingAssetAbs
 		obj.put("infoMetaData", this.infoMetaData);
 		obj.put("pointOfMeasure2readingPointOfMeasureIdList", Utils.integerSetToString(this.pointOfMeasure2readingPointOfMeasureIdList.keySet()));
 		obj.put("component2readingAssetIdList", Utils.integerSetToString(this.component2readingAssetIdList.keySet()));
-		obj.put("alarmState", this.alarmState == null ? AlarmNoticeAbs.TypeAlarmState.NONE : this.alarmState.name());
+		obj.put("alarmState", this.alarmState == null ? AlarmNoticeAbs.TypeAlarmState.NONE.name() : this.alarmState.name());
 		obj.put("active", this.active);
 		
 		return obj;

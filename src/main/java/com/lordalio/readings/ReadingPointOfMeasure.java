@@ -42,7 +42,7 @@ public class ReadingPointOfMeasure extends ReadingPointOfMeasureAbs
 		obj.put("readingDateTime", this.readingDateTime + "-" + sdfDate.format(this.readingDateTime));
 		obj.put("poMDynamic2readingPoMDynamicIdList", Utils.integerSetToString(this.poMDynamic2readingPoMDynamicIdList.keySet()));
 		obj.put("poMStatic2readingPoMStaticIdList", Utils.integerSetToString(this.poMStatic2readingPoMStaticIdList.keySet()));
-		obj.put("alarmState", this.alarmState == null ? AlarmNoticeAbs.TypeAlarmState.NONE : this.alarmState.name());
+		obj.put("alarmState", this.alarmState == null ? AlarmNoticeAbs.TypeAlarmState.NONE.name() : this.alarmState.name());
 
 		return obj;
 	}

@@ -47,7 +47,7 @@ public class ReadingPointOfMeasureDynParam extends ReadingPointOfMeasureDynParam
 		obj.put("valueText", this.valueText);
 		// The value is measureDatetime as millis joined by "-" to the sdfDate text.
 		obj.put("measureDatetime", this.measureDatetime + "-" + sdfDate.format(this.measureDatetime));
-		obj.put("alarmState", this.alarmState == null ? AlarmNoticeAbs.TypeAlarmState.NONE : this.alarmState.name());
+		obj.put("alarmState", this.alarmState == null ? AlarmNoticeAbs.TypeAlarmState.NONE.name() : this.alarmState.name());
 		obj.put("active", this.active);
 		
 		return obj;

@@ -300,7 +300,7 @@ public abstract class ReadingPointOfMeasureDynParamAbs extends BaseSysItem imple
 		str += " valueText: "+this.valueText;
 		// Prints the raw long first, then sdfDate's rendering of the same value.
 		str += " measureDatetime: "+this.measureDatetime+"-"+sdfDate.format(this.measureDatetime);
-		str += " alarmState: "+this.alarmState.name();
+		str += " alarmState: "+(this.alarmState == null ? null : this.alarmState.name());
 		return str;
 	}
 	

@@ -38,7 +38,7 @@ public class ReadingPointOfMeasureDynamic extends ReadingPointOfMeasureDynamicAb
 		obj.put("readingWaveFormIdList", Utils.integerSetToString(getReadingWaveFormIdList()));
 		obj.put("readingSpectrumIdList", Utils.integerSetToString(getReadingSpectrumIdList()));
 		obj.put("readingBinDataIdList", Utils.integerSetToString(getReadingBinDataIdList()));
-		obj.put("alarmState", this.alarmState == null ? AlarmNoticeAbs.TypeAlarmState.NONE : this.alarmState.toString());
+		obj.put("alarmState", this.alarmState == null ? AlarmNoticeAbs.TypeAlarmState.NONE.toString() : this.alarmState.toString());
 		
 		return obj;
 	}

@@ -45,7 +45,7 @@ public class ReadingPointOfMeasureStatic extends ReadingPointOfMeasureStaticAbs{
 		// Written as the raw millisecond count, a dash, then the formatted date.
 		obj.put("measureDatetime", measureDatetime+"-"+sdfDate.format(measureDatetime));
 		// A missing state is reported as NONE.
-		obj.put("alarmState", alarmState == null ? AlarmNoticeAbs.TypeAlarmState.NONE : alarmState.name());
+		obj.put("alarmState", alarmState == null ? AlarmNoticeAbs.TypeAlarmState.NONE.name() : alarmState.name());
 		return obj;
 	}
 	

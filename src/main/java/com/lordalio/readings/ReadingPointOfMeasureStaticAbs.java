@@ -236,7 +236,7 @@ public abstract class ReadingPointOfMeasureStaticAbs extends BaseSysItem impleme
 		  } 
 		  // Prints the raw long, then "-", then sdfDate's rendering of the same value.
 		  sb.append(" measureDatetime: ").append(this.measureDatetime).append("-").append(sdfDate.format(this.measureDatetime));   
-		  sb.append(" alarmState: ").append(this.alarmState.name());
+		  sb.append(" alarmState: ").append(this.alarmState == null ? null : this.alarmState.name());
 		  
 		  return sb.toString();
 	  }

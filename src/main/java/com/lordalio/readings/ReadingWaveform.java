@@ -562,10 +562,9 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 				bis.read(floatData, 0, this.info.length - 44);
 
 				int channels = byteArrayToShortLE(myChannels, 0);
-				int mySubChunk1SizeInt = byteArrayToIntLE(mySubChunk1Size, 0);
-				// The byte width of each sample is taken from the fmt chunk size divided by 8, not
-				// from bitsPerSample; a 16-byte fmt chunk gives 2-byte samples.
-				int mySubChunk1SizeIntBytes = mySubChunk1SizeInt / 8;
+				// The byte width of each sample is bitsPerSample divided by 8; 16-bit samples are
+				// 2 bytes wide.
+				int bytesPerSample = byteArrayToShortLE(bitspersample, 0) / 8;
 				int infoLengthInt = byteArrayToIntLE(infoLength, 0);
 				int bitsPerSampleInt = byteArrayToShortLE(bitspersample, 0);
 				// Bytes per frame are channels * bits / 8. For example, mono 16-bit gives 2, so a
@@ -584,7 +583,7 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 					ByteArrayInputStream floatStream = new ByteArrayInputStream(
 							floatData);
 					this.wfData = new float[arrayLenReal];
-					byte[] sampleBytes = new byte[mySubChunk1SizeIntBytes];
+					byte[] sampleBytes = new byte[bytesPerSample];
 					this.wfData[0] = 0F; // 0 offset for the first sample
 					// wfData[0] is forced to 0 and the last element is never written, so it also
 					// stays 0; element k holds the (k-1)-th sample of the data chunk.
@@ -593,7 +592,7 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 							logger.error("WF " + this.getId() + "(" + this.getCustomerId() + ") Ran out of samples to read <<<<<<<<<<<<<<<<<<<<<<<<<<<");
 						} else {
 							this.wfData[k] = getFloatFromBytes(sampleBytes,
-									bigEndian, mySubChunk1SizeIntBytes);
+									bigEndian, bytesPerSample);
 						}
 					}
 					floatStream.close();
@@ -723,7 +722,7 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 		logger.error("Ini fft: "+System.currentTimeMillis());
 		FftC2C fft = new FftC2C();
 		double fftArray[] = fft.fftC2C2Murat(numberData, 0);
-		double diffx = (double) 1D/this.samplingRate;
+		double diffx = (double) this.samplingRate/numberData.length;
 		List<DataPoint> datapoints = new ArrayList<DataPoint>();;
 		for (int i = 0; i < fftArray.length; i++) {
 			datapoints.add(new DataPoint (i*diffx, fftArray[i]));

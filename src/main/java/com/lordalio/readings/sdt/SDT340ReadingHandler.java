@@ -260,7 +260,7 @@ public class SDT340ReadingHandler extends BaseSysItem {
 				Float valueFloat = null;
 				String valueText = null;
 				try {
-					valueDouble = (Double) readingItem.get("valueDouble");
+					valueDouble = ((Number) readingItem.get("valueDouble")).doubleValue();
 				} catch (Exception e) {
 				}
 				try {
@@ -268,7 +268,7 @@ public class SDT340ReadingHandler extends BaseSysItem {
 				} catch (Exception e) {
 				}
 				try {
-					valueFloat = ((Double) readingItem.get("valueFloat")).floatValue();
+					valueFloat = ((Number) readingItem.get("valueFloat")).floatValue();
 				} catch (Exception e) {
 				}
 				try {
@@ -479,7 +479,7 @@ public class SDT340ReadingHandler extends BaseSysItem {
 					Float valueFloat = null;
 					String valueText = null;
 					try {
-						valueDouble = (Double) rObj.get("valueDouble");
+						valueDouble = ((Number) rObj.get("valueDouble")).doubleValue();
 					} catch (Exception e) {
 					}
 					try {
@@ -487,7 +487,7 @@ public class SDT340ReadingHandler extends BaseSysItem {
 					} catch (Exception e) {
 					}
 					try {
-						valueFloat = ((Double) rObj.get("valueFloat")).floatValue();
+						valueFloat = ((Number) rObj.get("valueFloat")).floatValue();
 					} catch (Exception e) {
 					}
 					try {
@@ -641,9 +641,9 @@ public class SDT340ReadingHandler extends BaseSysItem {
 			float value = 0;
 			String valueText = null;
 			try {
-				// A decimal value is kept as a float. Otherwise the value is read as text, and
+				// A numeric value is kept as a float. Otherwise the value is read as text, and
 				// value stays 0. A missing value yields null text.
-				Double valueDouble = (Double) cc.get("value");
+				Double valueDouble = ((Number) cc.get("value")).doubleValue();
 				value = valueDouble.floatValue();
 			} catch (Exception e) {
 				valueText = (String) cc.get("value");

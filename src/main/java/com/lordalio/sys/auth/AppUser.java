@@ -11,6 +11,7 @@ import com.lordalio.user.management.GroupPermission;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentMap;
 
 import org.apache.log4j.Logger;
@@ -309,7 +310,7 @@ public class AppUser extends BaseSysItem {
 	}
 
 	public String resetPassword() {
-		return "1234567890" + new StringBuilder(this.getUserName()).reverse().toString();
+		return UUID.randomUUID().toString();
 	}
 
 }

@@ -154,6 +154,10 @@ public class DataManagerMaster implements Serializable{
 					return obj;
 				} 
 			}
+		} else {
+			JSONObject obj = new JSONObject();
+			obj.put("result", "Ko");
+			return obj;
 		}
 		
 		JSONObject obj = new JSONObject();
@@ -359,6 +363,12 @@ public class DataManagerMaster implements Serializable{
 
 			dbManagerMaster.updateUserMaster(user);
 			dbManagerMaster.updateUserGroup(user, groupId);
+			try {
+				((IMap) userName2User).lock(userUserName);
+				userName2User.put(userUserName, user);
+			} finally {
+				((IMap) userName2User).unlock(userUserName);
+			}
 			
 			
 			Customer customer = LaunchProcess.getMemoryMgr().getCustomerById(customerId);

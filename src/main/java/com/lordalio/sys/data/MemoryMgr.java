@@ -19,11 +19,13 @@ import com.lordalio.sysitems.sys.ClusterMember;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.Lock;
 
 import org.apache.log4j.Logger;
@@ -44,7 +46,7 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 		this.dataManagerMaster = dataManagerMaster;
 	}
 
-	private Map<Integer, Customer> customers = new HashMap<Integer, Customer>();
+	private Map<Integer, Customer> customers = Collections.synchronizedMap(new HashMap<Integer, Customer>());
 
 	private HazelcastInstance masterInstance = null;
 	private String hostName = null;
@@ -136,6 +138,7 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 
 	private void processCustomer(final Customer customer)
 	{
+		final CountDownLatch lockTaken = new CountDownLatch(1);
 		// Loads the customer data in its own thread while holding the cluster-wide key lock
 		new Thread()
 		{
@@ -147,6 +150,7 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 				try
 				{
 					((IMap<Integer, Customer>) id2Customer).lock(customer.getCustomerId());
+					lockTaken.countDown();
 					customer.setLoader(getHostName());
 					customer.loadData();
 
@@ -156,12 +160,20 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 					// This runs even if loadData throws, so the key is always unlocked. The local
 					// object, with its current loaded state, is written back for the other members
 					// to see.
+					lockTaken.countDown();
 					id2Customer.replace(customer.getId(), customer);
 					((IMap<Integer, Customer>) id2Customer).unlock(customer.getCustomerId());
 				}
 
 			}
 		}.start();
+		try
+		{
+			lockTaken.await();
+		}
+		catch (InterruptedException e)
+		{
+		}
 
 	}
 
@@ -381,9 +393,9 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 		{
 			if (loaded)
 			{
-				reloadUsersDBMaster();
 				try
 				{
+					reloadUsersDBMaster();
 					List<Customer> customers = dataManagerMaster.getCustomerList();
 					for (Customer customer : customers)
 					{
@@ -398,6 +410,8 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 							}
 							else
 							{
+								customer.init();
+								this.customers.put(customer.getId(), customer);
 								loadCustomer(customer);
 							}
 
@@ -463,7 +477,7 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 					logger.warn("old loaddate: " + sdfDate.format(new Date(lastLoad)));
 					logger.warn("new loaddate: " + sdfDate.format(new Date(newLastLoad)));
 
-					id2Customer.replace(customer.getId(), customer);
+					id2Customer.put(customer.getId(), customer);
 					((IMap<Integer, Customer>) id2Customer).flush();
 
 					logger.error("id2Customer replaced: " + customer.getCompanyName());

@@ -776,7 +776,12 @@ public class DBManagerMaster{
 			request.get("address").add("data-source", dbUrl);
 			ModelControllerClient client = getClient(jbossServerCont,jbossServerPortConsole,"admin",LaunchProcess.getProperty("jbossServerPassConsole"));
 			logger.info("Client connected to jboss console from " + InetAddress.getLocalHost().getHostName());
-			ModelNode result=client.execute(new OperationBuilder(request).build());
+			ModelNode result;
+			try {
+				result=client.execute(new OperationBuilder(request).build());
+			} finally {
+				client.close();
+			}
 
 			if (!Operations.isSuccessfulOutcome(result)) {
 				String str = Operations.getFailureDescription(result).asString();
@@ -816,7 +821,12 @@ public class DBManagerMaster{
 			request.get("address").add("data-source", dbUrl);
 			ModelControllerClient client = getClient(jbossServerCont,jbossServerPortConsole,"admin",LaunchProcess.getProperty("jbossServerPassConsole"));
 			logger.info("Client connected to jboss console from " + InetAddress.getLocalHost().getHostName());
-			ModelNode result=client.execute(new OperationBuilder(request).build());
+			ModelNode result;
+			try {
+				result=client.execute(new OperationBuilder(request).build());
+			} finally {
+				client.close();
+			}
 
 			if (!Operations.isSuccessfulOutcome(result)) {
 				String str = Operations.getFailureDescription(result).asString();
@@ -1087,6 +1097,7 @@ public class DBManagerMaster{
 			user = new User(customerId, id, userUserName, "", timeZone, language, "", passwordCrypted, "", "", "", "",
 					"");
 			userName2User.put(userUserName, user);
+			insertUserGroup(user, group);
 		} finally {
 			if (conn != null) {
 				try {

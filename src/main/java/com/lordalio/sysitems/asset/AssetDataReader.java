@@ -152,11 +152,12 @@ public class AssetDataReader extends Asset implements Serializable {
 			,Map<Integer, AssetModel> assetModelMap		
 			) {
 		List<AssetDataReader> comps = new ArrayList<AssetDataReader>();
-		// Every component id must be a key in assetDataReaderMap, because the lookup result is
-		// added without a null check.
+		// Component ids that are not keys in assetDataReaderMap are skipped.
 		for (Integer componentId : getComponentIdList()) {
 			AssetDataReader reader = assetDataReaderMap.get(componentId);
-			comps.add(reader);
+			if (reader != null) {
+				comps.add(reader);
+			}
 		}
 		Collections.sort(comps);
 		JSONArray array = new JSONArray();

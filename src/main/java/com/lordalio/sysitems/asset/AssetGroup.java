@@ -33,8 +33,8 @@ public class AssetGroup extends
 	}
 
 	/**
-	 * A null other or a null own name both sort this after the other; otherwise ordering is by
-	 * name.
+	 * A null other sorts this after the other; null names sort after non-null names and equal to
+	 * each other; otherwise ordering is by name.
 	 */
 	@Override
 	public int compareTo(AssetGroupAbs o) {
@@ -42,7 +42,9 @@ public class AssetGroup extends
 			return 1;
 		}
 		if (getName() == null) {
-			return 1;
+			return o.getName() == null ? 0 : 1;
+		} else if (o.getName() == null) {
+			return -1;
 		} else {
 			return this.getName().compareTo(o.getName());
 		}

@@ -33,8 +33,8 @@ public class AssetManufacturer extends AssetManufacturerAbs implements Comparabl
 	}
 
 	/**
-	 * A null argument sorts before this one, and a null own name sorts this one after the
-	 * argument.
+	 * A null argument sorts before this one; null names sort after non-null names and equal to
+	 * each other.
 	 */
 	@Override
 	public int compareTo(AssetManufacturerAbs o) {
@@ -42,7 +42,9 @@ public class AssetManufacturer extends AssetManufacturerAbs implements Comparabl
 			return 1;
 		}
 		if (getName() == null) {
-			return 1;
+			return o.getName() == null ? 0 : 1;
+		} else if (o.getName() == null) {
+			return -1;
 		} else {
 			return this.getName().compareTo(o.getName());
 		}

@@ -36,7 +36,7 @@ public class AssetSensorModel extends AssetSensorModelAbs implements Comparable<
 
 
    /**
-    * A null argument or a null own name both return 1, so this model sorts after the other.
+    * A null argument returns 1; null names sort after non-null names and equal to each other.
     */
    @SuppressWarnings("unchecked")
    @Override
@@ -45,7 +45,10 @@ public class AssetSensorModel extends AssetSensorModelAbs implements Comparable<
          return 1;
       }
       if (getName() == null) {
-         return 1;
+         return o.getName() == null ? 0 : 1;
+      }
+      if (o.getName() == null) {
+         return -1;
       }
       return this.getName().compareTo(o.getName());
    }

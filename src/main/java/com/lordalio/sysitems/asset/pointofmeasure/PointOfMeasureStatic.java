@@ -122,8 +122,8 @@ public class PointOfMeasureStatic extends PointOfMeasureStaticAbs {
 	}
 
 	/**
-	 * Copies the descriptive fields, including tag, magnitude and unit. Id, active flag, audit
-	 * fields and child lists are left as they are.
+	 * Copies the descriptive fields, including tag, magnitude, unit and sensor model. Id, active
+	 * flag, audit fields and child lists are left as they are.
 	 */
 	public void copyInfo(PointOfMeasureStaticAbs newPointOfMeasureStaticAbs) {
 		this.name = newPointOfMeasureStaticAbs.getName();
@@ -134,6 +134,7 @@ public class PointOfMeasureStatic extends PointOfMeasureStaticAbs {
 		this.pointOfMeasure = newPointOfMeasureStaticAbs.getPointOfMeasure();
 		this.sortOrder = newPointOfMeasureStaticAbs.getSortOrder();
 		this.technique = newPointOfMeasureStaticAbs.getTechnique();
+		this.assetSensorModel = newPointOfMeasureStaticAbs.getAssetSensorModel();
 	}
 	public HashSet<Integer> getReadingPointOfMeasureStaticIdList()
 	{

@@ -3,6 +3,8 @@ package com.lordalio.sysitems.basic;
 import com.lordalio.exception.InvalidArgumentException;
 
 import java.io.Serializable;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -16,8 +18,8 @@ public abstract class BaseSysItem implements Serializable{
 	/**
 	 * sdfDate keeps the time down to milliseconds; sdfOnlyDate keeps only the day.
 	 */
-	protected final static SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-	protected final static SimpleDateFormat sdfOnlyDate = new SimpleDateFormat("yyyy-MM-dd");
+	protected final static SimpleDateFormat sdfDate = new SynchronizedDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+	protected final static SimpleDateFormat sdfOnlyDate = new SynchronizedDateFormat("yyyy-MM-dd");
 	protected int customerId;
 	private long created;
 	public static final String ID = "id";
@@ -51,4 +53,24 @@ public abstract class BaseSysItem implements Serializable{
 		return true;
 	}
 
+	/**
+	 * The two formatters above are shared by every thread: one formats or parses at a time.
+	 */
+	private static class SynchronizedDateFormat extends SimpleDateFormat {
+		private static final long serialVersionUID = 1L;
+
+		SynchronizedDateFormat(String pattern) {
+			super(pattern);
+		}
+
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+
+		@Override
+		public synchronized Date parse(String text, ParsePosition pos) {
+			return super.parse(text, pos);
+		}
+	}
 }

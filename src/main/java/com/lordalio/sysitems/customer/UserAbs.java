@@ -102,7 +102,7 @@ public abstract class UserAbs extends BaseSysItem implements Serializable{
 		str += " language: " + language;
 		str += " searches: " + searches;
 		str += " customer: " + customerId;
-		str += " password: " + password;
+		str += " password: " + (password == null ? null : "****");
 		str += " name: " + name;
 		str += " surname1: " + surname1;
 		str += " surname2: " + surname2;	

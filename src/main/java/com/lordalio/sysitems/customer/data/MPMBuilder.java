@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -161,9 +162,9 @@ public class MPMBuilder {
 		ReadingAsset ra = readingAssetMap.get(readingId);
 		String raDate = "";
 		if(ra != null){
-			// Formatted in the JVM default time zone. The trailing Z is a literal letter, not an
-			// offset.
+			// Formatted in UTC, which the trailing literal Z marks.
 			SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" );
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			raDate = sdf.format(new Date(ra.getReadingDateTime()));
 		}
 		

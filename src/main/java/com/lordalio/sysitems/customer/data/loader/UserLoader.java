@@ -76,9 +76,11 @@ public class UserLoader {
             id2UserMap.replace(u.getId(), u);
         }
         for (User2Plant u2p: id2User2Plant.values()){
-            // A User2Plant whose user id is not in the map gives null here, and the next line
-            // throws NullPointerException.
+            // A User2Plant whose user id is not in the map gives null here and is skipped.
             User u = id2UserMap.get(u2p.getUserId());
+            if (u == null) {
+                continue;
+            }
             u.addPlant2User(u2p.getPlantId());
             id2UserMap.replace(u.getId(), u);
         }

@@ -31,10 +31,10 @@ public class ChartUtils {
 		// This gives one point per 2048 samples as a floor for the bucket size. For example, 10240
 		// samples give 5, and under 2048 samples it is 0.
 		int ppRange = numberData.length/(1024*2);
-		// The 1 is subtracted from the product, not from the length. With diffx 0.001 and 10240
-		// samples, this gives 9.24.
-		double lastTime = (diffx*numberData.length-1);
-		// In the same example, round(10240 / (9.24 * 500)) = 2, which ppRange then raises to 5.
+		// The 1 is subtracted from the length, giving the time of the last sample. With diffx
+		// 0.001 and 10240 samples, this gives 10.239.
+		double lastTime = (diffx*(numberData.length-1));
+		// In the same example, round(10240 / (10.239 * 500)) = 2, which ppRange then raises to 5.
 		int pointsPerRange = (int) Math.round(numberData.length/(lastTime*temporalRange));
 		if (ppRange>pointsPerRange) pointsPerRange= ppRange;
 		boolean alldata = false;

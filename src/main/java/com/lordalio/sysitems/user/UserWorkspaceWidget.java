@@ -16,7 +16,7 @@ public class UserWorkspaceWidget extends UserWorkspaceWidgetAbs {
 
 	/**
 	 * The key set depends on widgetJson: with it, "type" holds the enum's string and "config" the
-	 * parsed object; without it, the enum goes under "typeWidget" and there is no "config".
+	 * parsed object; without it, the enum's string goes under "typeWidget" and there is no "config".
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
@@ -40,7 +40,7 @@ public class UserWorkspaceWidget extends UserWorkspaceWidgetAbs {
 			obj.put("id", this.id);
 			obj.put("userWorkspace", this.userWorkspace);
 			
-			obj.put("typeWidget", this.typeWidget);
+			obj.put("typeWidget", this.typeWidget.toString());
 		}
 		return obj;
 	}

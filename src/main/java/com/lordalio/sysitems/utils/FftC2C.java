@@ -60,10 +60,10 @@ public class FftC2C {
                 break;
             }
         }
-        // For even n the last slot (n-1)/2 = n/2-1 is rewritten from bin n-1 divided by n; n=8
-        // writes slot 3 from fft[14] and fft[15].
+        // For even n the last slot (n-1)/2 = n/2-1 is rewritten from bin n/2-1 scaled by 2/n; n=8
+        // writes slot 3 from fft[6] and fft[7].
         if (numericData.length % 2 == 0) {
-            fft2[(numericData.length - 1) / 2] = (Math.sqrt(Math.abs(fft[(numericData.length - 1) * 2]) * Math.abs(fft[(numericData.length - 1) * 2]) + Math.abs(fft[((numericData.length - 1) * 2) + 1]) * Math.abs(fft[((numericData.length - 1) * 2) + 1])) / numericData.length);
+            fft2[(numericData.length - 1) / 2] = 2 * Math.sqrt(Math.abs(fft[numericData.length - 2]) * Math.abs(fft[numericData.length - 2]) + Math.abs(fft[numericData.length - 1]) * Math.abs(fft[numericData.length - 1])) / numericData.length;
         }
 
         return fft2;
@@ -100,10 +100,10 @@ public class FftC2C {
             }
         }
         if (numericData.length % 2 == 0) {
-            fft2[(numericData.length - 1) / 2] = (Math.sqrt(Math.abs(fft[(numericData.length - 1) * 2]) * Math.abs(fft[(numericData.length - 1) * 2]) + Math.abs(fft[((numericData.length - 1) * 2) + 1]) * Math.abs(fft[((numericData.length - 1) * 2) + 1])) / numericData.length);
+            fft2[(numericData.length - 1) / 2] = 2 * Math.sqrt(Math.abs(fft[numericData.length - 2]) * Math.abs(fft[numericData.length - 2]) + Math.abs(fft[numericData.length - 1]) * Math.abs(fft[numericData.length - 1])) / numericData.length;
         }
 
-        doTheWindowLoop(fft2);
+        fft2 = doTheWindowLoop(fft2);
 
         return fft2;
     }
@@ -140,7 +140,7 @@ public class FftC2C {
             }
         }
         if (numericData.length % 2 == 0) {
-            fft2[(numericData.length - 1) / 2] = (Math.sqrt(Math.abs(fft[(numericData.length - 1) * 2]) * Math.abs(fft[(numericData.length - 1) * 2]) + Math.abs(fft[((numericData.length - 1) * 2) + 1]) * Math.abs(fft[((numericData.length - 1) * 2) + 1])) / numericData.length);
+            fft2[(numericData.length - 1) / 2] = 2 * Math.sqrt(Math.abs(fft[numericData.length - 2]) * Math.abs(fft[numericData.length - 2]) + Math.abs(fft[numericData.length - 1]) * Math.abs(fft[numericData.length - 1])) / numericData.length;
         }
 
         // Clears DC and the next three bins; each index is guarded because fft2 has four slots
@@ -191,10 +191,10 @@ public class FftC2C {
             }
         }
         if (numericData.length % 2 == 0) {
-            fft2[(numericData.length - 1) / 2] = (Math.sqrt(Math.abs(fft[(numericData.length - 1) * 2]) * Math.abs(fft[(numericData.length - 1) * 2]) + Math.abs(fft[((numericData.length - 1) * 2) + 1]) * Math.abs(fft[((numericData.length - 1) * 2) + 1])) / numericData.length);
+            fft2[(numericData.length - 1) / 2] = 2 * Math.sqrt(Math.abs(fft[numericData.length - 2]) * Math.abs(fft[numericData.length - 2]) + Math.abs(fft[numericData.length - 1]) * Math.abs(fft[numericData.length - 1])) / numericData.length;
         }
 
-        doTheWindowLoop(fft2);
+        fft2 = doTheWindowLoop(fft2);
 
         return fft2;
     }

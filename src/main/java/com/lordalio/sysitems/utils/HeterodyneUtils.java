@@ -126,7 +126,7 @@ public final class HeterodyneUtils {
         	 if (j >= NofsampleMixer ) {
         		 j = 0;
         	 }
-        	 double waveform = (short)( sineMixer[j] * playbackSample[i]);
+        	 double waveform = sineMixer[j] * playbackSample[i];
         	 double waveformFiltered = IIRFilterBiquadForm1( waveform, i);
              // write 32k data in playbackSample
         	 if ( i % sampleDivider == 0 ) {

@@ -3,6 +3,7 @@ package com.lordalio.sysitems.utils;
 import com.lordalio.sys.utils.StackTraceUtil;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -28,6 +29,9 @@ public class Untar {
 			TarArchiveEntry entry;
 			while ((entry = tis.getNextEntry()) != null) {
 				Path target = baseFolder.resolve(entry.getName()).normalize();
+				if (!target.startsWith(baseFolder)) {
+					throw new IOException("Entry is outside the output folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					Files.createDirectories(target);
 				} else {

@@ -39,12 +39,14 @@ public class Utils {
 			// A concatenation too long for an int also throws and ends in the fallback.
 			return Integer.valueOf(lockId+e);
 		}catch (Exception ex) {
-			// Drop leading characters until the remainder parses as a non-zero int
+			// Drop leading characters until the remainder parses as an int; a zero value is returned as is
 			int ret=0;
 			String lockIdW=lockId;
 			while(ret==0){
 				try{
 					ret=Integer.valueOf(lockIdW);
+					if(ret==0)
+						break;
 				}catch (Exception ex2) {
 					lockIdW=lockIdW.substring(1);
 				}

@@ -52,7 +52,8 @@ public class Login extends HttpServlet {
     			break;
     		}
     	} catch (Exception e) {
-    		resp = StackTraceUtil.getStackTrace(e);
+    		logger.error(StackTraceUtil.getStackTrace(e));
+    		resp = "Request failed";
     	}
     	pw.write(resp);
     	pw.flush();

@@ -62,14 +62,16 @@ public class AssetCategory extends AssetCategoryAbs implements Comparable<AssetC
 	}
 	
 	/**
-	 * Orders by name, and a null argument sorts first. When this name is set, the other name must
-	 * be non-null or String.compareTo throws.
+	 * Orders by name, and a null argument or a null name sorts first.
 	 */
 	@Override
 	public int compareTo(AssetCategoryAbs o) {
 		if (null != o){
 			if (null == getName()){
-				return -1;
+				return null == o.getName() ? 0 : -1;
+			}
+			if (null == o.getName()){
+				return 1;
 			}
 			return getName().compareTo(o.getName());
 		}

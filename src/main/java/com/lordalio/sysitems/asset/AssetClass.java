@@ -382,8 +382,8 @@ public class AssetClass extends
 	}
 
 	/**
-	 * A null other sorts this after it, and a null own name sorts this first. Comparison is by
-	 * name only, so two classes with equal names compare as 0.
+	 * A null other sorts this after it, and null names sort first. Comparison is by name only, so
+	 * two classes with equal (or both null) names compare as 0.
 	 */
 	@Override
 	public int compareTo(AssetClassAbs o) {
@@ -391,7 +391,9 @@ public class AssetClass extends
 			return 1;
 		}
 		if (getName() == null) {
-			return -1;
+			return o.getName() == null ? 0 : -1;
+		} else if (o.getName() == null) {
+			return 1;
 		} else {
 			return this.name.compareTo(o.getName());
 		}

@@ -63,8 +63,8 @@ public class AssetDataReaderType extends
 	}
 
 	/**
-	 * A null own name sorts this after the other, the opposite of AssetClass. A null other also
-	 * sorts this after it.
+	 * A null own name sorts this after a named other, the opposite of AssetClass; two null names
+	 * are equal. A null other also sorts this after it.
 	 */
 	@Override
 	public int compareTo(AssetDataReaderTypeAbs o) {
@@ -72,7 +72,9 @@ public class AssetDataReaderType extends
 			return 1;
 		}
 		if (getName() == null) {
-			return 1;
+			return o.getName() == null ? 0 : 1;
+		} else if (o.getName() == null) {
+			return -1;
 		} else {
 			return this.getName().compareTo(o.getName());
 		}

@@ -58,10 +58,11 @@ public class BearingManufacturer extends BearingManufacturerAbs implements Compa
 	
 	@Override
 	public int compareTo(BearingManufacturerAbs o) {
-		// A null argument sorts before this one, and a null own name sorts this one after the
-		// argument.
+		// A null argument sorts before this one; null names sort after non-null names and equal to
+		// each other.
 		if(o==null) return 1;
-		if(this.getName()==null) return 1;
+		if(this.getName()==null) return o.getName()==null ? 0 : 1;
+		if(o.getName()==null) return -1;
 		return this.getName().compareTo(o.getName());
 	}
 	

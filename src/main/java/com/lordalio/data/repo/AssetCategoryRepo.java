@@ -223,7 +223,8 @@ public class AssetCategoryRepo implements Serializable {
    /**
     * Sent to the member that owns the key, so it and its AssetCategory travel in serialized form.
     */
-   public static class UpdateEntryProcessor implements EntryProcessor<Integer,AssetCategory>{
+   public static class UpdateEntryProcessor implements EntryProcessor<Integer,AssetCategory>,
+         EntryBackupProcessor<Integer,AssetCategory>{
 
       private static final long serialVersionUID = 8985487451535524258L;
       
@@ -241,9 +242,14 @@ public class AssetCategoryRepo implements Serializable {
       }
 
       @Override
+      public void processBackup(Map.Entry<Integer, AssetCategory> entry) {
+         entry.setValue(newValue);
+      }
+
+      @Override
       public EntryBackupProcessor<Integer, AssetCategory> getBackupProcessor() {
-         // Returning null supplies no processor for backup replicas.
-         return null;
+         // The backup replicas take the same value.
+         return this;
       }
 
    }

@@ -14,10 +14,13 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Logger;
+
 @WebServlet(name = "CheckMemContent", urlPatterns = { "/CheckMemContent", "/cmc/*" })
 public class CheckMemContent extends HttpServlet {
 	
 	private static final long serialVersionUID = 1L;
+	private static Logger logger = Logger.getLogger(CheckMemContent.class);
 	
 	/**
 	 * @see HttpServlet#doGet(HttpServletRequest, HttpServletResponse)
@@ -181,7 +184,8 @@ public class CheckMemContent extends HttpServlet {
 					break;
 			}
 		} catch (Exception e) {
-			resp = StackTraceUtil.getStackTrace(e);
+			logger.error(StackTraceUtil.getStackTrace(e));
+			resp = "Request failed";
 		}
 		
 		// Write back the response

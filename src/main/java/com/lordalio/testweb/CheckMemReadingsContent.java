@@ -14,10 +14,13 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Logger;
+
 @WebServlet({ "/CheckMemReadingsContent", "/cmcr/*" })
 public class CheckMemReadingsContent extends HttpServlet {
 	
 	private static final long serialVersionUID = 1L;
+	private static Logger logger = Logger.getLogger(CheckMemReadingsContent.class);
 	
 	/**
 	 * @see HttpServlet#doGet(HttpServletRequest, HttpServletResponse)
@@ -71,7 +74,8 @@ public class CheckMemReadingsContent extends HttpServlet {
 					break;
 			}
 		} catch (Exception e) {
-			resp = StackTraceUtil.getStackTrace(e);
+			logger.error(StackTraceUtil.getStackTrace(e));
+			resp = "Request failed";
 		}
 		
 		// Write back the response

@@ -132,6 +132,26 @@ class SDT340ReadingHandlerTest {
 		int rst = cdm.getReadingPointOfMeasureById(ra.getPointOfMeasure2readingPointOfMeasureIdList().get(p.pom()))
 				.getPoMStatic2readingPoMStaticIdList().get(p.st());
 		assertEquals(5, cdm.getReadingPointOfMeasureStaticById(rst).getValueInt());
+
+		// json-simple gives a whole number as a Long: valueDouble 80 and 3, valueFloat 2, a calc constant of 1500
+		long t2 = t + 60000;
+		TestReadings.upload(TestReadings.staticJson("sdt", 80, t2).replace("80.0", "80"), Map.of());
+		TestReadings.upload("""
+				{"assetReadableTagId":"sdt","pointOfMeasureTagId":"sdt-pom","pointOfMeasureDynamicTagId":"sdt-dyn",
+				 "readings":[{"timestamp":%d,"timeLength":1,"samplingRate":8000,"bitsPerSample":16,"wave":"w.wav",
+				   "pointOfMeasureDynamicCalcConstantList":[{"typeCalcConstant":6,"value":1500,"name":"Whole"}],
+				   "reading":[{"parameterName":"RMS","parameterTagId":"sdt-rms","sensorSerialNumber":7,"valueDouble":3},
+				              {"parameterName":"Peak","parameterTagId":"sdt-peak","sensorSerialNumber":7,"valueFloat":2}]}]}
+				""".formatted(t2), Map.of("w.wav", TestReadings.wav(8000, new short[64])));
+		assertEquals(80.0, ((Number) value("SELECT valuedouble FROM readingpointofmeasurestatic WHERE pointofmeasurestatic = ?"
+				+ " AND measuredatetime = ?", p.st(), new Timestamp(t2))).doubleValue(), 1e-9);
+		assertEquals(3.0, ((Number) value("SELECT valuedouble FROM readingpointofmeasuredynparam WHERE pointofmeasuredynparam = ?"
+				+ " AND measuredatetime = ?", p.param(), new Timestamp(t2))).doubleValue(), 1e-9);
+		assertEquals(2.0, ((Number) value("SELECT valuefloat FROM readingpointofmeasuredynparam p JOIN pointofmeasuredynparam d"
+				+ " ON d.id = p.pointofmeasuredynparam WHERE d.tagid = 'sdt-peak' AND measuredatetime = ?", new Timestamp(t2)))
+				.doubleValue(), 1e-9);
+		assertEquals(1500.0, ((Number) value("SELECT value FROM pointofmeasuredyncalcconstantlist WHERE name = 'Whole'"))
+				.doubleValue(), 1e-9);
 	}
 
 	@Test

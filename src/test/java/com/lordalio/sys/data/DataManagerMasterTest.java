@@ -64,11 +64,14 @@ class DataManagerMasterTest {
 		assertEquals(Crypt.encrypt("pass-1"), value(MASTER, "SELECT password FROM user WHERE id = ? AND customer = 1", masterId));
 		assertEquals(Crypt.encrypt("pass-1"), value(CUSTOMER, "SELECT password FROM user WHERE id = ?", id));
 		assertEquals(7001, cdm.getUserById(id).getLicense().getLicenseSerialNo());
+		assertEquals(5, value(MASTER, "SELECT id_group FROM um_group_user WHERE id_user = ?", masterId));
 
 		assertEquals("Ok", dmm.updateUser(id, 1, "master7", "Bob", "Lee", "Roe", "601", "bob@mail", "UTC", "en_US", "pass-2", 4));
 		for (Object[] row : new Object[][] { { MASTER, masterId }, { CUSTOMER, id } })
 			assertEquals("Bob" + Crypt.encrypt("pass-2"), value((String) row[0], "SELECT CONCAT(name, password) FROM user WHERE id = ?", row[1]));
 		assertEquals(4, value(CUSTOMER, "SELECT id_group FROM um_group_user WHERE id_user = ?", id));
+		assertEquals(4, value(MASTER, "SELECT id_group FROM um_group_user WHERE id_user = ?", masterId));
+		assertEquals("Bob", LaunchProcess.getMemoryMgr().getUserByUserName("master7").getName());
 		LaunchProcess.getMemoryMgr().loadCustomer(TestProgram.customer());
 		assertEquals("Bob", cdm.getUserById(id).getName());
 		assertNotNull(LaunchProcess.getUserManager().validatePassword("master7", "pass-2"));

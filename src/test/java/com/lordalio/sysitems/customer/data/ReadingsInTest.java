@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -77,6 +78,10 @@ class ReadingsInTest {
 		assertEquals(2.5f, cdm.getReadingPointOfMeasureDynParamById(rparam.getId()).getValueFloat());
 		assertTrue(cdm.getPointOfMeasureDynParamById(p.param()).getReadingPointOfMeasureDynParamIdList().contains(rparam.getId()));
 		assertArrayEquals(floats, cdm.getWaveformById(wf).getInfo());
+		// not yet evaluated: the state is written as the text NONE, so the JSON text parses
+		assertEquals("NONE", ((JSONObject) JSONValue.parse(cdm.updateReadingAsset(ra).toJSONString())).get("alarmState"));
+		assertEquals("NONE", ((JSONObject) JSONValue.parse(cdm.updateReadingPointOfMeasureDynParam(rparam).toJSONString()))
+				.get("alarmState"));
 
 		TestReadings.reload();
 		assertEquals(7, cdm.getReadingPointOfMeasureStaticById(stInt).getValueInt());

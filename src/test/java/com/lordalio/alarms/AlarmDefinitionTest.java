@@ -16,7 +16,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: alarm definitions of static points and dynamic parameters: list, add, update, priorities, disable. */
+/** Alarm definitions of static points and dynamic parameters: list, add, update, priorities, disable. */
 class AlarmDefinitionTest {
 
 	private static final long T = 1_600_000_000_000L;

@@ -22,7 +22,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: evaluation of appended readings, states up to the plant, notices in alarmnotice, acknowledgement. */
+/** Evaluation of appended readings, states up to the plant, notices in alarmnotice, acknowledgement. */
 class AlarmEvaluationTest {
 
 	private static final long T = 1_650_000_000_000L;

@@ -8,7 +8,7 @@ import com.lordalio.sys.run.LaunchProcess;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 21: without a licence class every licence check refuses, also a stored user licence. */
+/** Without a licence class every licence check refuses, also a stored user licence. */
 class LicenseManagerTest {
 
 	@Test

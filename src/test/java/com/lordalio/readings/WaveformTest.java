@@ -23,7 +23,7 @@ import org.json.simple.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 14: waveform chart data, spectrum from a waveform (FFT, window, units), audio bytes, marks per user. */
+/** Waveform chart data, spectrum from a waveform (FFT, window, units), audio bytes, marks per user. */
 class WaveformTest {
 
 	private static final long T0 = 1719792000000L;

@@ -55,7 +55,7 @@ class ServletsTest {
 				+ URLEncoder.encode(password, StandardCharsets.UTF_8));
 	}
 
-	/** Job 2: the status page needs a session user, keeps the session's first "cosa" and lists the loaded customer. */
+	/** The status page needs a session user, keeps the session's first "cosa" and lists the loaded customer. */
 	@Test
 	void pingShowsSessionCustomersAndHeap() throws Exception {
 		assertEquals("", get(client(), "/Ping"));
@@ -69,7 +69,7 @@ class ServletsTest {
 		assertTrue(second.contains(first.substring(0, first.indexOf('\n', first.indexOf("Session: ")))), second);
 	}
 
-	/** Job 3: a wrong password gives Ko and no session user; the right one logs the customer user in. */
+	/** A wrong password gives Ko and no session user; the right one logs the customer user in. */
 	@Test
 	void loginChecksPasswordAndSetsSessionUser() throws Exception {
 		HttpClient client = client();
@@ -83,7 +83,7 @@ class ServletsTest {
 		assertTrue(get(client, "/cmc/getPlantsByCustomerId?customerId=1").contains("North Plant"));
 	}
 
-	/** Job 3: the built-in administrator logs in as the customer-1 admin with that user's workspaces. */
+	/** The built-in administrator logs in as the customer-1 admin with that user's workspaces. */
 	@Test
 	void builtInAdminLogsIn() throws Exception {
 		Field pwd = UserManager.class.getDeclaredField("adminPwd");
@@ -94,7 +94,7 @@ class ServletsTest {
 		assertTrue(get(client, "/login/getUserWs").contains("\"name\":\"Plant view\""));
 	}
 
-	/** Job 4: the seeded workspace linked to the plant, with its layout and its widget. */
+	/** The seeded workspace linked to the plant, with its layout and its widget. */
 	@Test
 	void userWorkspacesWithWidgets() throws Exception {
 		JSONArray workspaces = (JSONArray) new JSONParser().parse(get(admin, "/login/getUserWs"));
@@ -110,7 +110,7 @@ class ServletsTest {
 		assertEquals("Pump trend", ((JSONObject) widget.get("config")).get("title"));
 	}
 
-	/** Job 5: every /cmc path answers from the loaded customer's memory. */
+	/** Every /cmc path answers from the loaded customer's memory. */
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
 			"getCustomers                            | \"companyName\":\"Customer 1\"",
@@ -168,7 +168,7 @@ class ServletsTest {
 				get(admin, "/cmcr/getReadingsByCustomerAndAsset?customerId=99&assetId=1"));
 	}
 
-	/** Job 6: the asset's reading list links the seeded reading, which shows as a table. */
+	/** The asset's reading list links the seeded reading, which shows as a table. */
 	@Test
 	void readingsOfAsset() throws Exception {
 		assertEquals("<table><tr><td><input type=\"button\" value=\"2024-05-01 10:00:00\""

@@ -22,7 +22,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: plants and locations: create, update, delete with cascade; location tree. */
+/** Plants and locations: create, update, delete with cascade; location tree. */
 class PlantTest {
 
 	private static final long NOW = 1714557600000L;

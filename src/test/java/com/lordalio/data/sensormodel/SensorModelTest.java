@@ -22,7 +22,7 @@ import java.util.Set;
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: sensor models, sensors, capabilities, dynamic parameters and calc constants. */
+/** Sensor models, sensors, capabilities, dynamic parameters and calc constants. */
 class SensorModelTest {
 
 	static int id(JSONObject json) {

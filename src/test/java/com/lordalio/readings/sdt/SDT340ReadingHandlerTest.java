@@ -29,7 +29,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: SDT340 uploads (tar with reading.json and wave files, or a .json). */
+/** SDT340 uploads (tar with reading.json and wave files, or a .json). */
 class SDT340ReadingHandlerTest {
 
 	private static final long T0 = 1714557600000L;

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: DataManagerMaster.createCustomer in the started WildFly (bin/start.sh). The front end that
+ * DataManagerMaster.createCustomer in the started WildFly (bin/start.sh). The front end that
  * calls it is not in this repo: a small WAR that shares the deployment's classes stands in for it.
  */
 @Tag("server")

@@ -12,7 +12,7 @@ import com.lordalio.sysitems.customer.data.CustomerDataContainer;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the start loads the master database and the enabled customer's whole data, then reloads it. */
+/** The start loads the master database and the enabled customer's whole data, then reloads it. */
 class CustomerLoadTest {
 
 	@Test

@@ -25,7 +25,7 @@ import javax.naming.InitialContext;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7 (in-process part): master users insert, update, password, remove; customer update and removal. */
+/** Master users insert, update, password, remove; customer update and removal. */
 class DataManagerMasterTest {
 
 	private static final String MASTER = TestProgram.MASTER_DB;

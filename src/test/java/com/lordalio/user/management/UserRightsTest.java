@@ -30,7 +30,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: users with licences, rights, password change, searches, workspaces and widgets. */
+/** Users with licences, rights, password change, searches, workspaces and widgets. */
 class UserRightsTest {
 
 	private static Object value(String sql, Object... params) throws Exception {

@@ -26,7 +26,7 @@ import org.json.simple.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: readable assets and data readers with their links, events, info metadata, attribute values and groups. */
+/** Readable assets and data readers with their links, events, info metadata, attribute values and groups. */
 class AssetTest {
 
 	private static CustomerDataManager cdm;

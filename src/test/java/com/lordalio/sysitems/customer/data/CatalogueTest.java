@@ -23,7 +23,7 @@ import java.util.Set;
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: the catalogue written through CustomerDataManager and the asset category and class repositories. */
+/** The catalogue written through CustomerDataManager and the asset category and class repositories. */
 class CatalogueTest {
 
 	static int id(JSONObject json) {

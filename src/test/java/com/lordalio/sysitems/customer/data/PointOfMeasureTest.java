@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: points of measure with static and dynamic points, parameters, frequency sets, calc constants and copied sensor capabilities. */
+/** Points of measure with static and dynamic points, parameters, frequency sets, calc constants and copied sensor capabilities. */
 class PointOfMeasureTest {
 
 	private static CustomerDataManager cdm;

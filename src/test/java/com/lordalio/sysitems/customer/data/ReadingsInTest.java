@@ -27,7 +27,7 @@ import org.json.simple.JSONValue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: readings in through the append* calls, reference readings, loading older readings. */
+/** Readings in through the append* calls, reference readings, loading older readings. */
 class ReadingsInTest {
 
 	private static final long T0 = 1717200000000L;

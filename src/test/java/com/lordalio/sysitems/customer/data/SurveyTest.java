@@ -22,7 +22,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 20: inspection route surveys: create, update, delete, survey–asset links, survey readings. */
+/** Inspection route surveys: create, update, delete, survey–asset links, survey readings. */
 class SurveyTest {
 
 	private static final long DAY = 86400000L;

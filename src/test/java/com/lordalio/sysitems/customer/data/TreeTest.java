@@ -22,7 +22,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: tree views and actions: plant branch of an item, disable a node with its subtree, copy a node. */
+/** Tree views and actions: plant branch of an item, disable a node with its subtree, copy a node. */
 class TreeTest {
 
 	private static final long NOW = 1714557600000L;

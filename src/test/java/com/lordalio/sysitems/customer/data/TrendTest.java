@@ -19,7 +19,7 @@ import org.json.simple.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 15: trends (single, static, combined), MPM grid, reading timeline. */
+/** Trends (single, static, combined), MPM grid, reading timeline. */
 class TrendTest {
 
 	private static final long DAY = 86400000L;

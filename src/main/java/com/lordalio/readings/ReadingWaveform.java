@@ -113,8 +113,7 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 		try {
 			preparingHeterodyne=true; //para asegurarnos que se ejecuta de uno en uno.
 			// The mixer frequency is truncated to an int, so 1500.7 becomes 1500.
-			Float t = new Float(mixerFreq);
-			HeterodyneUtils hu = new HeterodyneUtils(t.intValue(), this.getSamplingRate());
+			HeterodyneUtils hu = new HeterodyneUtils((int) mixerFreq, this.getSamplingRate());
 			this.infoHeterodyne = hu.getHeterodyneWave(this.info);
 		}finally {
 			// The flag is cleared even when heterodyning throws, so a later call can retry.
@@ -195,8 +194,8 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 		this.normalizedWfData = new float[this.wfData.length];
 		logger.info("normalizeWfDataForWaveForm");
 		for (int i=0;i<wfData.length;i++) {
-			double up = (double) (wfData[i]/65535F*4.096);
-			double down = (double) Math.pow(10, sensivity/20D);
+			double up = wfData[i]/65535F*4.096;
+			double down = Math.pow(10, sensivity/20D);
 			double value=up/down;		//G
 			value = value*10;//mm/s2
 			this.normalizedWfData[i] = (float) value;
@@ -212,8 +211,8 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 		double m_lsbValue= 4.096;
 		double value;
 		for (int i = 0; i < this.wfData.length; i++) {
-			double up = (double) (wfData[i]/65535F*m_lsbValue);
-			double down = (double) Math.pow(10, sensivity/20D);
+			double up = wfData[i]/65535F*m_lsbValue;
+			double down = Math.pow(10, sensivity/20D);
 			double v1=up/down;
 			double v = v1*1000000*fWindow[i];  //micro bar
 			value = v*v;
@@ -229,8 +228,8 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 		double[] fWindow = WindowingUtils.make_Window_Wave(this.wfData.length);
 		double value;
 		for (int i = 0; i < this.wfData.length; i++) {
-			double up = (double) (wfData[i]/65535F*4.096);
-			double down = (double) Math.pow(10, sensivity/20D);
+			double up = wfData[i]/65535F*4.096;
+			double down = Math.pow(10, sensivity/20D);
 			double v1=up/down;
 			double v = v1 * 10;//mm/s2
 			value = v*fWindow[i];
@@ -244,8 +243,8 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 		double[] fWindow = WindowingUtils.make_Window_Wave(this.wfData.length);
 		double value;
 		for (int i = 0; i < this.wfData.length; i++) {
-			double up = (double) (wfData[i]/65535F*4.096);
-			double down = (double) Math.pow(10, sensivity/20D);
+			double up = wfData[i]/65535F*4.096;
+			double down = Math.pow(10, sensivity/20D);
 			double v=up/down;
 			v = v*1000000*fWindow[i];  //micro bar
 			value = v*v;
@@ -383,7 +382,7 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 	
 	public static int byteArrayToIntLE(byte[] b, int offset) {
 		int value = 0;
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < INTEGER_SIZE_BYTES; i++) {
 			int shift = i * 8;
 			// b[offset] is the low byte. Four 0xFF bytes give -1.
 			value |= (b[i + offset] & 0x000000FF) << shift;
@@ -492,7 +491,7 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
         DataInputStream ds = new DataInputStream(bas);
 		// Reads big-endian floats. Trailing bytes that do not fill 4 are ignored, so 10 bytes give
 		// 2 samples.
-		this.wfData = new float[this.info.length / 4];
+		this.wfData = new float[this.info.length / FLOAT_SIZE_BYTES];
 		for (int i = 0; i < this.wfData.length; i++) {
 			try {
 				this.wfData[i] = ds.readFloat();
@@ -666,7 +665,7 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 			if (i > 8388607) {
 				i = i ^ 0xffffffff;
 				i = i & 0x007fffff; // 23bits
-				i = ~((int) i) + 1;
+				i = ~i + 1;
 			}
 			f = ((float) i) / ((float) 8388608);
 			break;
@@ -706,7 +705,7 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 			prepareWfData();
 		}
 		List<DataPoint> values = new ArrayList<DataPoint>();
-		double diffx = (double) 1D/this.getSamplingRate();
+		double diffx = 1D/this.getSamplingRate();
 		for (int i = 0; i < wfData.length; i++) {
 			DataPoint dp = new DataPoint(i*diffx, wfData[i]);
 			values.add(dp);

@@ -398,7 +398,7 @@ public class CommonPlantManager extends CommonManager implements Serializable{
    private void removeFromMap(Plant plant){
       
       //Remove the child items from the memory map, also
-      for(int childId : (Set<Integer>) (Set) plant.getLocationIdList()){
+      for(int childId : plant.getLocationIdList()){
             
             Location child = dataMgr.getLocationById(childId);
             dataMgr.removeLocationFromMap(child);
@@ -436,7 +436,7 @@ public class CommonPlantManager extends CommonManager implements Serializable{
 
       //Check the table constraints by invoking each method to get foreign keys and compile
       //a list of SQL statements to support the foreign key constraints      
-      for(int locationId : (Set<Integer>) (Set) plant.getLocationIdList()){
+      for(int locationId : plant.getLocationIdList()){
          
          Location location = dataMgr.getLocationById(locationId);
          

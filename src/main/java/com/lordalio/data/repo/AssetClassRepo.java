@@ -56,7 +56,7 @@ public class AssetClassRepo implements Serializable {
 	}
 
 	public AssetClass fetch(int id) {
-		return (AssetClass) cdc.getAssetClassMap().get(id);
+		return cdc.getAssetClassMap().get(id);
 	}
 
 	public List<AssetClass> listAll() {

@@ -27,7 +27,7 @@ public class CommonDataManager<T extends IdentifiableItem> extends BaseDataManag
 	}
 
 	public T find(int id) {
-		return (T) getMap().get(id);
+		return getMap().get(id);
 	}
 
 	public void loadToMap(List<T> items) {

@@ -678,7 +678,7 @@ public class SDT340ReadingHandler extends BaseSysItem {
 		Iterator iter = pomDyn.getPointOfMeasureDynamicCalcConstantList().keySet().iterator();
 		while (iter.hasNext()) {
 			Integer ccId = (Integer) iter.next();
-			PointOfMeasureDynamicCalcConstantAbs pomDynCC = (PointOfMeasureDynamicCalcConstantAbs) pomDyn
+			PointOfMeasureDynamicCalcConstantAbs pomDynCC = pomDyn
 					.getPointOfMeasureDynamicCalcConstantList().get(ccId);
 			if (pomDynCC != null) {
 				if (pomDynCC.getTypeCalcConstant() == typeCalcConstantId)

@@ -348,7 +348,7 @@ public class DataManagerMaster implements Serializable{
 		if (user != null) {
 			AppUser appUser = new AppUser(customerId, userId, customerId, userUserName, userFirstname, userSurname1, userSurname2, userEmail, userMobile, "", null, timezone, language, password);
 			CustomerDataManager cdm = LaunchProcess.getCustomerDataManagerBySysItem(appUser);
-			Group group = (Group) cdm.getUserManagementGroupMap().get(groupId);
+			Group group = cdm.getUserManagementGroupMap().get(groupId);
 			appUser.setGroup(group);
 
 			user.setLanguage(language);
@@ -372,7 +372,7 @@ public class DataManagerMaster implements Serializable{
 			
 			
 			Customer customer = LaunchProcess.getMemoryMgr().getCustomerById(customerId);
-			User usr = (User) customer.getCustomerDataManager().getCustomerDataContainer().getUserMap().get(userId);
+			User usr = customer.getCustomerDataManager().getCustomerDataContainer().getUserMap().get(userId);
 			usr.setLanguage(language);
 			usr.setTimeZone(timezone);
 			usr.setSearches(appUser.getSearches());				

@@ -86,10 +86,10 @@ public class Login extends HttpServlet {
 		return array.toJSONString();
 	}
 	
-	private void appendWsId(ConcurrentMap<Integer, List<Integer>> item2Workspace, List<Integer> wsId) {
+	private void appendWsId(ConcurrentMap<Integer, List<Integer>> item2Workspace, List<Integer> wsIdList) {
 		for (Integer i : item2Workspace.keySet()) {
 			List<Integer> itemList = item2Workspace.get(i);
-			wsId.addAll(itemList);
+			wsIdList.addAll(itemList);
 		}
 	}
 

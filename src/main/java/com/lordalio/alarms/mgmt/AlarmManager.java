@@ -66,8 +66,7 @@ public class AlarmManager extends BaseSysItem implements Serializable {
         while(!alarmParentIds.isEmpty()) {
             final Set<Integer>[] parentsResult = calculateParentsAlarmState(alarmParentIds);
             alarmParentIds = parentsResult[0];
-            Set<Integer> alarmLocationIds2 = parentsResult[1];
-            alarmLocationIds.addAll(alarmLocationIds2);
+            alarmLocationIds.addAll(parentsResult[1]);
         }
 
         // Each pass replaces the location set with the parent locations found, so the walk climbs
@@ -149,7 +148,7 @@ public class AlarmManager extends BaseSysItem implements Serializable {
             final ArrayList<Long> dates = new ArrayList<Long>(map.keySet());
             Collections.sort(dates);
             for(final Long d : dates) {
-                Integer id = (Integer) map.get(d);
+                Integer id = map.get(d);
                 ReadingAsset lastReadingAsset = cdm.getReadingById(id);
                 
                 assetReadableAlarmStateFromPoMs = calculateAlarmStates(assetReadable, lastReadingAsset, cdm); 
@@ -345,8 +344,8 @@ public class AlarmManager extends BaseSysItem implements Serializable {
             
             AlarmNoticeAbs.TypeAlarmState currState = location.getAlarmState();
             AlarmNoticeAbs.TypeAlarmState locationAlarmStateFromChildren = TypeAlarmState.NONE;
-            for(int compId : location.getChildren()){
-                final Location loc = cdm.getLocationById(compId);
+            for(int childId : location.getChildren()){
+                final Location loc = cdm.getLocationById(childId);
                 locationAlarmStateFromChildren = AlarmNoticeAbs.TypeAlarmState.combineStates(locationAlarmStateFromChildren, loc.getAlarmState());
             }
 
@@ -384,8 +383,8 @@ public class AlarmManager extends BaseSysItem implements Serializable {
             final Plant plant = cdm.getPlantManager().find(plantId);
             AlarmNoticeAbs.TypeAlarmState currState = plant.getAlarmState();
             AlarmNoticeAbs.TypeAlarmState plantAlarmStateFromChildren = TypeAlarmState.NONE;
-            for(int compId : plant.getLocationIdList()){
-                final Location loc = cdm.getLocationById(compId);
+            for(int locationId : plant.getLocationIdList()){
+                final Location loc = cdm.getLocationById(locationId);
                 plantAlarmStateFromChildren = AlarmNoticeAbs.TypeAlarmState.combineStates(plantAlarmStateFromChildren,loc.getAlarmState());
             }
             if(currState == null || !currState.equals(plantAlarmStateFromChildren)) {

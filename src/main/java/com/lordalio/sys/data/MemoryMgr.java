@@ -453,10 +453,10 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 
 		// For example, id 7 gives "7-customerDBLock". One cluster lock per customer.
 		String lockName = customer.getId() + "" + "-customerDBLock";
-		Lock testLock = getInstance().getLock(lockName);
+		Lock customerLock = getInstance().getLock(lockName);
 		// tryLock does not wait. Only one member refreshes a customer at a time, and the rest skip
 		// it for this cycle.
-		if (!testLock.tryLock())
+		if (!customerLock.tryLock())
 		{
 			logger.warn(host + " not got lock " + lockName + " for " + customer.getCompanyName());
 		}
@@ -488,7 +488,7 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 			}
 			finally
 			{
-				testLock.unlock();
+				customerLock.unlock();
 				logger.warn(host + " released " + lockName + " for " + customer.getCompanyName());
 			}
 		}

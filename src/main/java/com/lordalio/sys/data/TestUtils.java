@@ -34,8 +34,8 @@ public class TestUtils {
 
 		// Trailing bytes that do not fill a whole float are ignored. For example, 10 bytes give 2
 		// floats.
-		int lenght = bytes.length / FLOAT_SIZE_BYTES;
-		for (int i = 0; i < lenght; i++) {
+		int floatCount = bytes.length / FLOAT_SIZE_BYTES;
+		for (int i = 0; i < floatCount; i++) {
 			Float f = array2float(bytes, i*FLOAT_SIZE_BYTES);
 			resultado.add(f);
 		}

@@ -165,14 +165,13 @@ public class ReadingLoader extends BaseSysItem implements Runnable {
 		// uses up a full-reading slot.
 		int frc = 0; // full reading counter
 		for (ReadingAsset ra : readingAssets){
-			int frcl = frc;
 			try{
 				// Each reading asset is loaded on its own connection, which the finally below
 				// closes. Reassigning the parameter does not touch the variable in run, which
 				// closes its own connection.
 				conn = LaunchProcess.getConnectionFromDBUrl(customer);
 				//bin data is loaded only for the first getMaxLoadedFullReadingsByAsset readings
-				this.loadSingleReadingAsset(cdc,ra,conn, (frcl < this.customer.getMaxLoadedFullReadingsByAsset() ) , frcl);
+				this.loadSingleReadingAsset(cdc,ra,conn, (frc < this.customer.getMaxLoadedFullReadingsByAsset() ) , frc);
 			}catch(SQLException | NamingException e){
 				logger.error("SQL Exception while loading readings for CustID=" + this.customer.getId() + ": " + e.getMessage());
 			}finally{
@@ -246,10 +245,10 @@ public class ReadingLoader extends BaseSysItem implements Runnable {
 			
 			((IMap<Integer,ReadingAsset>) id2ReadingAsset).lock(lockId);
 			//load ReadingAsset to map
-			ReadingAsset te = id2ReadingAsset.get(ra.getId());
+			ReadingAsset existing = id2ReadingAsset.get(ra.getId());
 			// A reading asset already in the map is replaced by this newer object, and the
 			// duplicate is logged.
-			if (te == null){
+			if (existing == null){
 				id2ReadingAsset.put(ra.getId(),ra);
 			}else{
 				id2ReadingAsset.remove(ra.getId());
@@ -649,11 +648,11 @@ public class ReadingLoader extends BaseSysItem implements Runnable {
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()){
 				int id = rs.getInt("id");							
-				int readingPoinOofMeasureDynamicId = rs.getInt("readingpointofmeasuredynamic");				
+				int readingPointOfMeasureDynamicId = rs.getInt("readingpointofmeasuredynamic");				
 				Blob blob = rs.getBlob("info");
 				byte [] info = blob.getBytes( 1, (int)blob.length());
 				String infoMetadata = rs.getString("infometadata");
-				ReadingBinData rbd = new ReadingBinData(this.customer.getCustomerId(), id, readingPoinOofMeasureDynamicId, info, infoMetadata);
+				ReadingBinData rbd = new ReadingBinData(this.customer.getCustomerId(), id, readingPointOfMeasureDynamicId, info, infoMetadata);
 				readingsBinData.add(rbd);
 			}
 			return readingsBinData;

@@ -132,8 +132,8 @@ public class AssetSensorModel extends AssetSensorModelAbs implements Comparable<
          List<AssetSensorModelStaticCapability> assetSensorModelStaticCapabilities = new ArrayList<AssetSensorModelStaticCapability>();
 
          for (Integer assetSensorModelStaticCapabilityId : getAssetSensorModelStaticCapabilityIdList()) {
-            AssetSensorModelStaticCapability adc = assetSensorModelStaticCapabilityMap.get(assetSensorModelStaticCapabilityId);
-            assetSensorModelStaticCapabilities.add(adc);
+            AssetSensorModelStaticCapability asc = assetSensorModelStaticCapabilityMap.get(assetSensorModelStaticCapabilityId);
+            assetSensorModelStaticCapabilities.add(asc);
          }
 
          Collections.sort(assetSensorModelStaticCapabilities);

@@ -65,9 +65,9 @@ public abstract class AssetSensorModelAbs extends BaseSysItem implements Seriali
 
     public Set<Integer> getAssetSensorIdList() {return this.assetSensorIdList;}
     /**
-     * The parameter name differs, but the set is stored as the sensor id set, live and uncopied.
+     * The set is stored as the sensor id set, live and uncopied.
      */
-    public void setAssetSensorIdList(Set<Integer> datatypeIdList) {this.assetSensorIdList = datatypeIdList;}
+    public void setAssetSensorIdList(Set<Integer> assetSensorIdList) {this.assetSensorIdList = assetSensorIdList;}
 
     public int getId() {return this.id;}
     

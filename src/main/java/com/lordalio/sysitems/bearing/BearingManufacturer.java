@@ -39,8 +39,8 @@ public class BearingManufacturer extends BearingManufacturerAbs implements Compa
 		// sorted by reference string before nesting.
 		if(id2BearingRef!=null){
 			List<BearingRef> bearingRefList=new ArrayList<BearingRef>();
-			for(Integer bfId: getBearingRefIdList()){
-				BearingRef br=id2BearingRef.get(bfId);
+			for(Integer bearingRefId: getBearingRefIdList()){
+				BearingRef br=id2BearingRef.get(bearingRefId);
 				if(br!=null){
 					bearingRefList.add(br);
 				}

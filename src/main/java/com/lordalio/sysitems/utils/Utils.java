@@ -29,15 +29,15 @@ public class Utils {
 	}
 	
 	public static int getLockId(String lockId) {
-		String e = "";
+		String threadDigits = "";
 		try{
 			long t = Thread.currentThread().getId();
 			String tStr = String.valueOf(t);
 			// Takes three digits of the thread id, from the fourth-last up to but not including
 			// the last. Ids shorter than four digits throw and end in the fallback.
-			e=tStr.substring(tStr.length()-4, tStr.length()-1);
+			threadDigits=tStr.substring(tStr.length()-4, tStr.length()-1);
 			// A concatenation too long for an int also throws and ends in the fallback.
-			return Integer.valueOf(lockId+e);
+			return Integer.valueOf(lockId+threadDigits);
 		}catch (Exception ex) {
 			// Drop leading characters until the remainder parses as an int; a zero value is returned as is
 			int ret=0;

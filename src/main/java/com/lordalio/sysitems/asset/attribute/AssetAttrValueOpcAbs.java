@@ -24,9 +24,9 @@ public abstract class AssetAttrValueOpcAbs extends AssetAttrValueAbs
 		return assetClassOpcAttr;
 	}
 
-	public void setAssetClassOpcAttr(int assetClassIntAttr)
+	public void setAssetClassOpcAttr(int assetClassOpcAttr)
 	{
-		this.assetClassOpcAttr = assetClassIntAttr;
+		this.assetClassOpcAttr = assetClassOpcAttr;
 	}
 
 	public int getValue()

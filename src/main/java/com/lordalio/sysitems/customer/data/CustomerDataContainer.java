@@ -940,18 +940,17 @@ public class CustomerDataContainer implements Serializable {
 		// below the 921.6MB threshold.
 		float usedMemoryPerc = (usedMemory * 100) / totalMemory;
 		float maxMemory = runtime.maxMemory();
-		// Despite its name, this value is a byte count: 90% of the maximum heap. For example, a
-		// 1024MB max gives 921.6MB.
-		float maxAllowedMemoryPerc = maxMemory * 0.9F;
+		// 90% of the maximum heap, in bytes. For example, a 1024MB max gives 921.6MB.
+		float maxAllowedMemory = maxMemory * 0.9F;
 		
 		// Only the warning depends on the threshold. The logged percentage can be high even when
 		// no warning is issued, for the reason given at usedMemoryPerc.
-		if(usedMemory>maxAllowedMemoryPerc) logger.warn("Running out of memory!!!: " + usedMemoryPerc + "% of " +(totalMemory/mb)+"MB");
+		if(usedMemory>maxAllowedMemory) logger.warn("Running out of memory!!!: " + usedMemoryPerc + "% of " +(totalMemory/mb)+"MB");
 		else  logger.debug("Heap utilization: " + usedMemoryPerc + "% of " +(totalMemory/mb)+"MB");
 		
 		// The comparison is strictly greater than, so used memory exactly at 90% of the maximum
 		// heap does not trigger the strict pass.
-		if(usedMemory > maxAllowedMemoryPerc ) return true;
+		if(usedMemory > maxAllowedMemory ) return true;
 		else return false;
 	}
 }

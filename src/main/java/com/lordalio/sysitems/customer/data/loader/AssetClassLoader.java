@@ -188,10 +188,10 @@ public class AssetClassLoader
      * accepts but no class will match. Sets drop duplicate attribute ids.
      */
     private static Map<Integer, Set<Integer>> getAttr2AssetClasses(
-            Map<Integer, AssetClassAttrAbs> id2AssetClassTextAttr)
+            Map<Integer, AssetClassAttrAbs> id2AssetClassAttr)
     {
         Map<Integer, Set<Integer>> idAssetClasses2idAssetClassAttr = new HashMap<Integer, Set<Integer>>();
-        for (AssetClassAttrAbs aca : id2AssetClassTextAttr.values())
+        for (AssetClassAttrAbs aca : id2AssetClassAttr.values())
         {
             Integer assetClassId = aca.getAssetClass();
 

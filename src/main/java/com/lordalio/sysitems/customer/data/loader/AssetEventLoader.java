@@ -34,12 +34,12 @@ public class AssetEventLoader {
             // The event map is reset first, so an asset with no events loses events from an
             // earlier load.
             ar.initAssetEventMap();
-            // Despite the variable name, keys are event ids and values are event date-times.
-            ConcurrentMap<Integer, Long> assetId2Date =  idAsset2idAssetEvent.get(ar.getAssetId());
-            if(assetId2Date != null){
+            // Keys are event ids and values are event date-times.
+            ConcurrentMap<Integer, Long> eventId2Date =  idAsset2idAssetEvent.get(ar.getAssetId());
+            if(eventId2Date != null){
                 // The same map object is passed to the readable and the data reader that share
                 // this asset id.
-                ar.setAssetEventId2DateMap(assetId2Date);
+                ar.setAssetEventId2DateMap(eventId2Date);
             }
             // Writes the updated readable back so the change is kept in the map.
             assetId2AssetReadable.replace(ar.getAssetId(), ar);
@@ -50,9 +50,9 @@ public class AssetEventLoader {
         for (AssetDataReader adr: assetId2AssetDataReader.values()) {
             // Same reset-then-fill as for readables, keyed by the reader's asset id.
             adr.initAssetEventMap();
-            ConcurrentMap<Integer, Long> assetId2Date =  idAsset2idAssetEvent.get(adr.getAssetId());
-            if(assetId2Date != null){
-                adr.setAssetEventId2DateMap(assetId2Date);
+            ConcurrentMap<Integer, Long> eventId2Date =  idAsset2idAssetEvent.get(adr.getAssetId());
+            if(eventId2Date != null){
+                adr.setAssetEventId2DateMap(eventId2Date);
             }
             assetId2AssetDataReader.replace(adr.getAssetId(), adr);
         }
@@ -81,13 +81,13 @@ public class AssetEventLoader {
         Map<Integer, ConcurrentMap<Integer, Long>> idAsset2idAssetEvent = new HashMap<>();
         for (AssetEvent at: id2AssetEvent.values()) {
             Integer assetId = at.getAssetId();
-            ConcurrentMap<Integer, Long> assetId2Date = idAsset2idAssetEvent.get(assetId);
-            if(assetId2Date == null) {
-                assetId2Date = new ConcurrentHashMap<>();
-                idAsset2idAssetEvent.put(assetId, assetId2Date);
+            ConcurrentMap<Integer, Long> eventId2Date = idAsset2idAssetEvent.get(assetId);
+            if(eventId2Date == null) {
+                eventId2Date = new ConcurrentHashMap<>();
+                idAsset2idAssetEvent.put(assetId, eventId2Date);
             }
             // If two events for one asset share an id, the date seen last wins.
-            assetId2Date.put(at.getId(), at.getEventDateTime());
+            eventId2Date.put(at.getId(), at.getEventDateTime());
         }
         return idAsset2idAssetEvent;
     }

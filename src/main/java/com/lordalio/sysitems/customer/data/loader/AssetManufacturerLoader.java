@@ -114,15 +114,15 @@ public class AssetManufacturerLoader {
         // Manufacturers must already be stored; only stored manufacturers receive model lists.
         Map<Integer, AssetManufacturer> id2AssetManufacturer = customer.getCustomerDataManager().getCustomerDataContainer().getAssetManufacturerMap();
 
-        for (AssetManufacturer ac: id2AssetManufacturer.values()) {
-            Set<Integer> assetModelsIdList = idAssetManufacturers2idAssetModel.get(ac.getId());
+        for (AssetManufacturer am: id2AssetManufacturer.values()) {
+            Set<Integer> assetModelsIdList = idAssetManufacturers2idAssetModel.get(am.getId());
             // Reset before filling, so a manufacturer with no models does not keep models from an
             // earlier load.
-            ac.initAssetModelIdList();
+            am.initAssetModelIdList();
             if(assetModelsIdList != null) {
-                ac.setAssetModelIdList(assetModelsIdList);
+                am.setAssetModelIdList(assetModelsIdList);
             }
-            id2AssetManufacturer.replace(ac.getId(), ac);
+            id2AssetManufacturer.replace(am.getId(), am);
         }
 
     }

@@ -42,7 +42,7 @@ public class BearingLoader {
 		final Map<Integer, BearingRef> id2BearingRefMap = customer.getCustomerDataManager().getCustomerDataContainer()
 				.getBearingRefMap();
 
-		final Map<Integer, Set<Integer>> bearingManufacturer2BearigRef = setBearingRefMap(id2BearingRef,
+		final Map<Integer, Set<Integer>> bearingManufacturer2BearingRef = setBearingRefMap(id2BearingRef,
 				id2BearingRefMap);
 
 		// link bearingRef to bearingManufacturer
@@ -52,7 +52,7 @@ public class BearingLoader {
 		// initBearingRefIdList sets, not the previous ids.
 		for (final BearingManufacturer bm : id2BearingManufacturerMap.values()) {
 			bm.initBearingRefIdList();
-			final Set<Integer> bearingRefIdList = bearingManufacturer2BearigRef.get(bm.getId());
+			final Set<Integer> bearingRefIdList = bearingManufacturer2BearingRef.get(bm.getId());
 			if (bearingRefIdList != null) {
 				bm.setBearingRefIdList(bearingRefIdList);
 			}
@@ -68,20 +68,20 @@ public class BearingLoader {
 	private static Map<Integer, Set<Integer>> setBearingRefMap(final Map<Integer, BearingRef> id2BearingRef,
 			final Map<Integer, BearingRef> id2BearingRefMap) {
 		id2BearingRefMap.clear();
-		final Map<Integer, Set<Integer>> bearingManufacturer2BearigRef = new HashMap<>();
+		final Map<Integer, Set<Integer>> bearingManufacturer2BearingRef = new HashMap<>();
 
 		for (int id : id2BearingRef.keySet()) {
 			final BearingRef bearingRef = id2BearingRef.get(id);
 			id2BearingRefMap.put(id, bearingRef);
 
-			Set<Integer> bearingRefList = bearingManufacturer2BearigRef.get(bearingRef.getBearingManufacturer());
+			Set<Integer> bearingRefList = bearingManufacturer2BearingRef.get(bearingRef.getBearingManufacturer());
 			if (bearingRefList == null) {
 				bearingRefList = new HashSet<>();
-				bearingManufacturer2BearigRef.put(bearingRef.getBearingManufacturer(), bearingRefList);
+				bearingManufacturer2BearingRef.put(bearingRef.getBearingManufacturer(), bearingRefList);
 			}
 			bearingRefList.add(bearingRef.getId());
 		}
-		return bearingManufacturer2BearigRef;
+		return bearingManufacturer2BearingRef;
 	}
 
 }

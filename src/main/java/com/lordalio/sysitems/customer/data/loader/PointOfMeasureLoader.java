@@ -338,9 +338,9 @@ public class PointOfMeasureLoader {
         Map<Integer, PointOfMeasure> id2PointsOfMeasureMap = customer.getCustomerDataManager().getCustomerDataContainer().getPointOfMeasureMap();
         // Every point of measure gets its dynamic list set or reset.
         for (PointOfMeasure pm : id2PointsOfMeasureMap.values()) {
-            Set<Integer> staticPomIdList = pomId2PointsOfMeasureDynamic.get(pm.getId());
-            if (staticPomIdList != null) {
-                pm.setDynamicPointsIdList(staticPomIdList);
+            Set<Integer> dynamicPomIdList = pomId2PointsOfMeasureDynamic.get(pm.getId());
+            if (dynamicPomIdList != null) {
+                pm.setDynamicPointsIdList(dynamicPomIdList);
             } else {
                 pm.initDynamicPointsIdList();
             }

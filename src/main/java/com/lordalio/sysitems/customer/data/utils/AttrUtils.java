@@ -27,11 +27,11 @@ import org.json.simple.JSONObject;
  */
 public class AttrUtils {
 	
-	public static JSONArray integerBearingAttrListToJson (Set<Integer> booleanAttrIdList,Map<Integer,AssetClassBearingAttr> assetClassBearingAttrMap) {
+	public static JSONArray integerBearingAttrListToJson (Set<Integer> bearingAttrIdList,Map<Integer,AssetClassBearingAttr> assetClassBearingAttrMap) {
 		// The list is typed as the base class, so Collections.sort uses the shared
 		// AssetClassAttrAbs ordering for every attribute kind.
 		List<AssetClassAttrAbs> attrs = new ArrayList<AssetClassAttrAbs>();
-		Iterator<Integer> Iter = booleanAttrIdList.iterator();
+		Iterator<Integer> Iter = bearingAttrIdList.iterator();
 		while (Iter.hasNext()) {
 			AssetClassBearingAttr attr = assetClassBearingAttrMap.get(Iter.next());
 			attrs.add(attr);

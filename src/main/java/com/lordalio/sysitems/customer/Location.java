@@ -82,7 +82,7 @@ public class Location extends LocationAbs implements Serializable{
 		
 		if(plantId!=0){
 			if(plantMap!=null){
-				Plant plant=(Plant) plantMap.get(plantId);
+				Plant plant=plantMap.get(plantId);
 				if(plant!=null){
 					obj.put("plantName", plant.getName());
 				}

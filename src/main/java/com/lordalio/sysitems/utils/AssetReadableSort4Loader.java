@@ -11,7 +11,7 @@ import java.util.List;
  * Sorts based upon the asset id; In order to have stability and avoid the
  * readable ids to be assigned to the wrong assets, they must always show up in
  * the same order. That is why we use to ascending assetId
- * (Collection.sort does).
+ * (Collections.sort does).
  *
  */
 public class AssetReadableSort4Loader implements Comparator<AssetAbs> {

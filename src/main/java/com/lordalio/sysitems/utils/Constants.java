@@ -87,10 +87,9 @@ public class Constants {
 		 * LAST3MONTHS gives 90 days before now. ALL returns 0.
 		 */
 		public long getFirstDate() {
-			int wIndex = this.getId();
 			long firstDate = 0;
 
-			int numDaysBefore = getDaysById( wIndex );
+			int numDaysBefore = getDaysById( getId() );
 			
 			if( numDaysBefore < 0 ) {
 				return firstDate;

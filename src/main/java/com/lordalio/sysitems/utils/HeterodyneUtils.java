@@ -514,13 +514,13 @@ public final class HeterodyneUtils {
 
          // Write the 8-byte <fmt > chunk header
          dou.writeInt(FMT_CHUNK_ID);
-         writeUnsignedIntLE(dou, (int) 16); // Bytes in this chunk (16)
-         writeUnsignedShortLE(dou, (short) compressionCode);
-         writeUnsignedShortLE(dou, (short) numberChannels);
+         writeUnsignedIntLE(dou, 16); // Bytes in this chunk (16)
+         writeUnsignedShortLE(dou, compressionCode);
+         writeUnsignedShortLE(dou, numberChannels);
          writeUnsignedIntLE(dou, (int) sample_rate);
          writeUnsignedIntLE(dou, (int) (2 * sample_rate));
-         writeUnsignedShortLE(dou, (short) blockAlign);
-         writeUnsignedShortLE(dou, (short) bitsPerSample);
+         writeUnsignedShortLE(dou, blockAlign);
+         writeUnsignedShortLE(dou, bitsPerSample);
 
          // Write the 8-byte <data> chunk header
          dou.writeInt(DATA_CHUNK_ID);
@@ -530,7 +530,7 @@ public final class HeterodyneUtils {
 		for (int i = 0; i < nrofSamples; i++) {
 			
 			// Write data as 16 bits / sample
-			writeUnsignedShortLE(dou, (short) data[i]); 
+			writeUnsignedShortLE(dou, data[i]); 
        } 
 		dou.flush();
 		return os.toByteArray();

@@ -90,6 +90,6 @@ public class UnitConverter {
 	}
 
 	private static double logBaseN(double value, double n){
-		return (double)(Math.log(value)/Math.log(n));
+		return Math.log(value)/Math.log(n);
 	}
 }

@@ -65,7 +65,7 @@ public class PointOfMeasure extends PointOfMeasureAbs {
      */
     public void removeReadingPointOfMeasureById(int readingPointOfMeasureId) {
         CustomerDataContainer customerDataContainer = LaunchProcess.getCustomerDataContainerBySysItem(this);
-        ReadingPointOfMeasure rpom = (ReadingPointOfMeasure) customerDataContainer.getReadingPointOfMeasureMap()
+        ReadingPointOfMeasure rpom = customerDataContainer.getReadingPointOfMeasureMap()
                 .get(readingPointOfMeasureId);
 
         long readingDateTime = rpom.getReadingDateTime();

@@ -322,7 +322,7 @@ public class MPMBuilder {
 				// Points of measure are only visited when the asset has a reading and that reading
 				// has an entry for the point.
 				if(ra != null) {
-					Integer rpomId = (Integer) ra.getPointOfMeasure2readingPointOfMeasureIdList().get(pom.getId());
+					Integer rpomId = ra.getPointOfMeasure2readingPointOfMeasureIdList().get(pom.getId());
 					if(rpomId != null) {
 						rpom = readingPointOfMeasureMap.get(rpomId);
 						pomStats.putAll(getStatsFromNode(pom, rpom));
@@ -347,7 +347,7 @@ public class MPMBuilder {
 				// A static point without a reading entry is left out entirely, so it gives neither
 				// a row nor a cell.
 				if(rpom != null) {
-					Integer rpomStatId = (Integer) rpom.getPoMStatic2readingPoMStaticIdList().get(sP.getId());
+					Integer rpomStatId = rpom.getPoMStatic2readingPoMStaticIdList().get(sP.getId());
 					if(rpomStatId != null) {
 						rpomStat = readingPointOfMeasureStaticMap.get(rpomStatId);
 						pomStats.put(sP,rpomStat);
@@ -412,7 +412,7 @@ public class MPMBuilder {
 		for (PointOfMeasure pom : pointsOfMeasureList){
 			ReadingPointOfMeasure rpom = null;
 			if(ra != null) {
-				Integer rpomId = (Integer) ra.getPointOfMeasure2readingPointOfMeasureIdList().get(pom.getId());
+				Integer rpomId = ra.getPointOfMeasure2readingPointOfMeasureIdList().get(pom.getId());
 				if(rpomId != null) {
 					rpom = readingPointOfMeasureMap.get(rpomId);
 					dynParams.putAll(getDynParamsFromNode(pom, rpom));
@@ -447,7 +447,7 @@ public class MPMBuilder {
 			ReadingPointOfMeasureDynamic rpomDyn = null;
 			// Dynamic points are only visited when the point of measure has a reading.
 			if(rpom != null) {
-				Integer rpomDynId = (Integer) rpom.getPoMDynamic2readingPoMDynamicIdList().get(dynP.getId());
+				Integer rpomDynId = rpom.getPoMDynamic2readingPoMDynamicIdList().get(dynP.getId());
 				if(rpomDynId != null) {
 					rpomDyn = readingPointOfMeasureDynamicMap.get(rpomDynId);
 					dynParams.putAll(getDynParamsFromNode(dynP, rpomDyn));
@@ -474,14 +474,13 @@ public class MPMBuilder {
 			// Example: dynamic point order 203 (2 * 100 + 3) and parameter order 4 give 20304. The
 			// ordering nests correctly only while each level stays below 100. This is also changed
 			// in place.
-			int nso = dynParam.getSortOrder() + (100 * dp.getSortOrder());
-			dynParam.setSortOrder(nso);
+			dynParam.setSortOrder(dynParam.getSortOrder() + (100 * dp.getSortOrder()));
 			if(dynParam.isVisible()) {
 				ReadingPointOfMeasureDynParam rpomDynParam = null;
 				// When the dynamic point has a reading, a parameter missing from it is dropped.
 				// When there is no reading, every visible parameter is kept with a null value.
 				if(rpomDyn != null) {
-					Integer rpomDynParamId = (Integer) rpomDyn.getPoMdynParam2readingPoMDynParamIdList().get(dynParam.getId());
+					Integer rpomDynParamId = rpomDyn.getPoMdynParam2readingPoMDynParamIdList().get(dynParam.getId());
 					if(rpomDynParamId != null) {
 						rpomDynParam = readingPointOfMeasureDynParamMap.get(rpomDynParamId);
 						dynParams.put(dynParam,rpomDynParam);

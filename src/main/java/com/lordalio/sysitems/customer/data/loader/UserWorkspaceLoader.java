@@ -22,11 +22,10 @@ public class UserWorkspaceLoader {
      */
     private static void addUserWorkspaceMap(Map<Integer, UserWorkspace> id2UserWorkspace, Map<Integer, UserWorkspace> id2UserWorkspaceMap) {
         for (int id: id2UserWorkspace.keySet()) {
-            int lockId = id;
             // The per-key lock spans the get and the write, so other holders of this key's lock
             // cannot interleave. The unlock sits in finally, so it is released on failure.
             try {
-                ((IMap) id2UserWorkspaceMap).lock(lockId);
+                ((IMap) id2UserWorkspaceMap).lock(id);
                 UserWorkspace c = id2UserWorkspace.get(id);
                 if (id2UserWorkspaceMap.get(id) != null){
                     id2UserWorkspaceMap.replace(id, c);
@@ -34,7 +33,7 @@ public class UserWorkspaceLoader {
                     id2UserWorkspaceMap.put(id, c);
                 }
             } finally {
-                ((IMap) id2UserWorkspaceMap).unlock(lockId);
+                ((IMap) id2UserWorkspaceMap).unlock(id);
             }
         }
     }
@@ -50,9 +49,8 @@ public class UserWorkspaceLoader {
      */
     private static void addUserWorkspaceWidgetMap(Map<Integer, UserWorkspaceWidget> id2UserWorkspaceWidget, Map<Integer, UserWorkspaceWidget> id2UserWorkspaceWidgetMap) {
         for (int id: id2UserWorkspaceWidget.keySet()) {
-            int lockId = id;
             try {
-                ((IMap) id2UserWorkspaceWidgetMap).lock(lockId);
+                ((IMap) id2UserWorkspaceWidgetMap).lock(id);
                 UserWorkspaceWidget c = id2UserWorkspaceWidget.get(id);
                 if (id2UserWorkspaceWidgetMap.get(id) != null){
                     id2UserWorkspaceWidgetMap.replace(id, c);
@@ -61,7 +59,7 @@ public class UserWorkspaceLoader {
                 }
 
             } finally {
-                ((IMap) id2UserWorkspaceWidgetMap).unlock(lockId);
+                ((IMap) id2UserWorkspaceWidgetMap).unlock(id);
             }
         }
     }

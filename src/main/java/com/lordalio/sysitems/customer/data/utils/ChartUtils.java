@@ -43,8 +43,7 @@ public class ChartUtils {
 			// samples. For example, 409600 samples give buckets of 10.
 			if (numberData.length > 320*800) { 
 				alldata = false;
-				int d = (int) numberData.length/(32*1280);
-				pointsPerRange  = d;
+				pointsPerRange = numberData.length/(32*1280);
 			} else 
 				alldata = true;
 		}
@@ -75,17 +74,17 @@ public class ChartUtils {
 				for (int x=0; x<sub.length;x++){
 					// Using >= and <= means ties move min and max to the later sample.
 					if ((float)min.get("valor")>=sub[x]){
-						min.put("valor",(Float) sub[x]);
-						min.put("time",(Float) diffx*(pointsPerRange*i+x));
+						min.put("valor", sub[x]);
+						min.put("time",diffx*(pointsPerRange*i+x));
 					}
 					if ((float)max.get("valor")<=sub[x]){
-						max.put("valor",(Float) sub[x]);
-						max.put("time",(Float) diffx*(pointsPerRange*i+x));
+						max.put("valor", sub[x]);
+						max.put("time",diffx*(pointsPerRange*i+x));
 					}
 				}
 				JSONObject prim = new JSONObject();
 				prim.put("valor", sub[0] );
-				prim.put("time", (float) diffx*(pointsPerRange*i));
+				prim.put("time", diffx*(pointsPerRange*i));
 				dataArray.add(prim);
 				// Min and max are written in time order so the line runs left to right.
 				if ((float)max.get("time") <= (float)min.get("time")){
@@ -99,7 +98,7 @@ public class ChartUtils {
 				
 				JSONObject ult = new JSONObject();
 				ult.put("valor", (Float) sub[sub.length-1]);
-				ult.put("time", (Float) diffx*(pointsPerRange*i+(sub.length+1)));
+				ult.put("time", diffx*(pointsPerRange*i+(sub.length+1)));
 				dataArray.add(ult);
 				inicio = fin;
 				fin = fin + pointsPerRange;		
@@ -150,7 +149,7 @@ public static JSONArray fftArrayDataToJson(double[]fftArray, double diffx, boole
 					} 
 				}
 				if (toca) {
-					time = (double) (diffx*i);
+					time = diffx*i;
 					JSONObject t = new JSONObject();
 					t.put("valor", fftArray[i]);
 					t.put("time", time);
@@ -166,7 +165,7 @@ public static JSONArray fftArrayDataToJson(double[]fftArray, double diffx, boole
 			return dataArray;
 	} else {
 		for (int i=0;i<fftArray.length; i++) {
-			time = (double) (diffx*i);
+			time = diffx*i;
 			JSONObject t = new JSONObject();
 			t.put("valor", fftArray[i]);
 			t.put("time", time);
@@ -203,7 +202,7 @@ public static JSONArray fftArrayDataToJson(double[]fftArray, double diffx, boole
 		for (int i=0;i<fftArray.length; i++) {
 			JSONObject t = new JSONObject();
 			t.put("valor", fftArray[i]);
-			t.put("time",(float)freqMin+ diffx*i);
+			t.put("time", freqMin + diffx*i);
 			dataArray.add(t);
 		}
 		return dataArray;
@@ -220,7 +219,7 @@ public static JSONArray fftArrayDataToJson(double[]fftArray, double diffx, boole
 		// become a shared static. Times use the JVM default time zone.
 		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		JSONArray dataArray = new JSONArray();
-		String time = ""+"";
+		String time = "";
 		for(ReadingPointOfMeasureDynParam r : readings){
 			time = sdfDate.format(new Date(r.getMeasureDatetime()));	
 			

@@ -235,14 +235,14 @@ public class AssetSensorLoader {
 
             Integer sensorModelId = smdc.getAssetSensorModel();
             
-            Set<Integer> assetSensorIdList = sensorModel2SensorModelDynamicCapability.get(sensorModelId);
+            Set<Integer> dynamicCapabilityIdList = sensorModel2SensorModelDynamicCapability.get(sensorModelId);
             
-            if (assetSensorIdList == null) { // First Element
+            if (dynamicCapabilityIdList == null) { // First Element
                 
-                assetSensorIdList = new HashSet<>();
-                sensorModel2SensorModelDynamicCapability.put(sensorModelId, assetSensorIdList);
+                dynamicCapabilityIdList = new HashSet<>();
+                sensorModel2SensorModelDynamicCapability.put(sensorModelId, dynamicCapabilityIdList);
             }
-            assetSensorIdList.add(smdc.getId());
+            dynamicCapabilityIdList.add(smdc.getId());
         }
         
         return sensorModel2SensorModelDynamicCapability;
@@ -382,18 +382,18 @@ public class AssetSensorLoader {
 
          Map<Integer, Set<Integer>> assetSensorModel2AssetSensorModelStaticCapability = new HashMap<>();
         
-        for(AssetSensorModelStaticCapability asmdc : id2AssetSensorModelStaticCapabilityMap.values()) {
+        for(AssetSensorModelStaticCapability asmsc : id2AssetSensorModelStaticCapabilityMap.values()) {
 
-            Integer assetSensorModelId = asmdc.getAssetSensorModel();
+            Integer assetSensorModelId = asmsc.getAssetSensorModel();
             
-            Set<Integer> assetSensorIdList = assetSensorModel2AssetSensorModelStaticCapability.get(assetSensorModelId);
+            Set<Integer> staticCapabilityIdList = assetSensorModel2AssetSensorModelStaticCapability.get(assetSensorModelId);
             
-            if (assetSensorIdList == null) { // First Element
+            if (staticCapabilityIdList == null) { // First Element
                 
-                assetSensorIdList = new HashSet<>();
-                assetSensorModel2AssetSensorModelStaticCapability.put(assetSensorModelId, assetSensorIdList);
+                staticCapabilityIdList = new HashSet<>();
+                assetSensorModel2AssetSensorModelStaticCapability.put(assetSensorModelId, staticCapabilityIdList);
             }
-            assetSensorIdList.add(asmdc.getId());
+            staticCapabilityIdList.add(asmsc.getId());
         }
         
         return assetSensorModel2AssetSensorModelStaticCapability;
@@ -534,26 +534,26 @@ public class AssetSensorLoader {
             Map<Integer, AssetSensorModelStaticCalcConstant> id2SensorModelStaticCalcConstantMap) {
 
         // groups all constants that reference the same sensor model static capability
-         Map<Integer, ConcurrentMap<Integer, AssetSensorModelStaticCalcConstantAbs>> sensorModelDynCap2SensorModelDynCapCalcConstant = new HashMap<>();
+         Map<Integer, ConcurrentMap<Integer, AssetSensorModelStaticCalcConstantAbs>> sensorModelStaticCap2SensorModelStaticCapCalcConstant = new HashMap<>();
         
-        for(AssetSensorModelStaticCalcConstant smdcc : id2SensorModelStaticCalcConstantMap.values()) {
+        for(AssetSensorModelStaticCalcConstant smscc : id2SensorModelStaticCalcConstantMap.values()) {
 
-            int dynCapId = smdcc.getAssetSensorModelStaticCapability();
+            int staticCapId = smscc.getAssetSensorModelStaticCapability();
             
-            ConcurrentMap<Integer, AssetSensorModelStaticCalcConstantAbs> dynCapCalcConstantList = 
-                    sensorModelDynCap2SensorModelDynCapCalcConstant.get(dynCapId);
+            ConcurrentMap<Integer, AssetSensorModelStaticCalcConstantAbs> staticCapCalcConstantList = 
+                    sensorModelStaticCap2SensorModelStaticCapCalcConstant.get(staticCapId);
             
-            if (dynCapCalcConstantList == null) { // First Element
+            if (staticCapCalcConstantList == null) { // First Element
                 
                 // Each static capability gets its own ConcurrentHashMap keyed by constant id, so a
                 // repeated constant id keeps only the last constant.
-                dynCapCalcConstantList = new ConcurrentHashMap<>();
-                sensorModelDynCap2SensorModelDynCapCalcConstant.put(dynCapId, dynCapCalcConstantList);
+                staticCapCalcConstantList = new ConcurrentHashMap<>();
+                sensorModelStaticCap2SensorModelStaticCapCalcConstant.put(staticCapId, staticCapCalcConstantList);
             }
-            dynCapCalcConstantList.put(smdcc.getId(), smdcc);
+            staticCapCalcConstantList.put(smscc.getId(), smscc);
         }
         
-        return sensorModelDynCap2SensorModelDynCapCalcConstant;
+        return sensorModelStaticCap2SensorModelStaticCapCalcConstant;
     }
     
     

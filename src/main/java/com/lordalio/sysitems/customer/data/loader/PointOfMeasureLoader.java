@@ -424,26 +424,26 @@ public class PointOfMeasureLoader {
         Map<Integer, ConcurrentMap<Integer, PointOfMeasureDynamicCalcConstantAbs>> pointOfMeasureDynamicId2DynamicCalcConstants = getPointOfMeasureDynamicId2DynamicCalcConstants(id2PointOfMeasureDynamicCalcConstants);
 
         Map<Integer, PointOfMeasureDynamic> id2PointOfMeasureDynamicMap = customer.getCustomerDataManager().getCustomerDataContainer().getPointOfMeasureDynamicMap();
-        for (PointOfMeasureDynamic pms : id2PointOfMeasureDynamicMap.values()) {
-            pms.initPointOfMeasureDynamicCalcConstant();
-            ConcurrentMap<Integer, PointOfMeasureDynamicCalcConstantAbs> id2CalcConstantValues = pointOfMeasureDynamicId2DynamicCalcConstants.get(pms.getId());
+        for (PointOfMeasureDynamic pmDyn : id2PointOfMeasureDynamicMap.values()) {
+            pmDyn.initPointOfMeasureDynamicCalcConstant();
+            ConcurrentMap<Integer, PointOfMeasureDynamicCalcConstantAbs> id2CalcConstantValues = pointOfMeasureDynamicId2DynamicCalcConstants.get(pmDyn.getId());
             if (id2CalcConstantValues != null) {
-                pms.setPointOfMeasureDynamicCalcConstantList(id2CalcConstantValues);
+                pmDyn.setPointOfMeasureDynamicCalcConstantList(id2CalcConstantValues);
             }
-            id2PointOfMeasureDynamicMap.replace(pms.getId(), pms);
+            id2PointOfMeasureDynamicMap.replace(pmDyn.getId(), pmDyn);
         }
     }
 
     private static Map<Integer, ConcurrentMap<Integer, PointOfMeasureDynamicCalcConstantAbs>> getPointOfMeasureDynamicId2DynamicCalcConstants(Map<Integer, PointOfMeasureDynamicCalcConstant> id2PointOfMeasureDynamicCalcConstants) {
         Map<Integer, ConcurrentMap<Integer, PointOfMeasureDynamicCalcConstantAbs>> pointOfMeasureDynamicId2DynamicCalcConstants = new HashMap<>();
         
-        for (PointOfMeasureDynamicCalcConstantAbs pmscc : id2PointOfMeasureDynamicCalcConstants.values())  {
-            ConcurrentMap<Integer, PointOfMeasureDynamicCalcConstantAbs> calcConstantValues = pointOfMeasureDynamicId2DynamicCalcConstants.get(pmscc.getPointOfMeasureDynamic());
+        for (PointOfMeasureDynamicCalcConstantAbs pmdcc : id2PointOfMeasureDynamicCalcConstants.values())  {
+            ConcurrentMap<Integer, PointOfMeasureDynamicCalcConstantAbs> calcConstantValues = pointOfMeasureDynamicId2DynamicCalcConstants.get(pmdcc.getPointOfMeasureDynamic());
             if (calcConstantValues == null) {
                 calcConstantValues = new ConcurrentHashMap<>();
-                pointOfMeasureDynamicId2DynamicCalcConstants.put(pmscc.getPointOfMeasureDynamic(), calcConstantValues);
+                pointOfMeasureDynamicId2DynamicCalcConstants.put(pmdcc.getPointOfMeasureDynamic(), calcConstantValues);
             }
-            calcConstantValues.put(pmscc.getId(), pmscc);
+            calcConstantValues.put(pmdcc.getId(), pmdcc);
         }
         
         return pointOfMeasureDynamicId2DynamicCalcConstants;

@@ -734,92 +734,92 @@ public class PointOfMeasureLoader {
      * setPointOfMeasureDynParam.
      */
     public static void setAlarmDefAbsoluteDynParams(Customer customer, Map<Integer, AlarmDefAbsoluteDynParam> id2AlarmDefAbsoluteDynParam) {
-        Map<Integer, ConcurrentMap<Integer, AlarmDefAbsoluteDynParamAbs>> pointOfMeasureStaticId2AlarmDefAbsoluteDynParam = getPointOfMeasureDynParamId2AlarmDefAbsoluteDynParam(id2AlarmDefAbsoluteDynParam);
+        Map<Integer, ConcurrentMap<Integer, AlarmDefAbsoluteDynParamAbs>> pointOfMeasureDynParamId2AlarmDefAbsoluteDynParam = getPointOfMeasureDynParamId2AlarmDefAbsoluteDynParam(id2AlarmDefAbsoluteDynParam);
 
         Map<Integer, PointOfMeasureDynParam> id2PointOfMeasureDynParamMap = customer.getCustomerDataManager().getCustomerDataContainer().getPointOfMeasureDynParamMap();
-        for (PointOfMeasureDynParam pms : id2PointOfMeasureDynParamMap.values()) {
-            pms.initAlarmDefAbsoluteDynParamList();
-            ConcurrentMap<Integer, AlarmDefAbsoluteDynParamAbs> spId2AlarmDefAbsoluteDynParam = pointOfMeasureStaticId2AlarmDefAbsoluteDynParam.get(pms.getId());
-            if (spId2AlarmDefAbsoluteDynParam != null) {
-                pms.setAlarmDefAbsoluteDynParamList(spId2AlarmDefAbsoluteDynParam);
+        for (PointOfMeasureDynParam pmdp : id2PointOfMeasureDynParamMap.values()) {
+            pmdp.initAlarmDefAbsoluteDynParamList();
+            ConcurrentMap<Integer, AlarmDefAbsoluteDynParamAbs> dpId2AlarmDefAbsoluteDynParam = pointOfMeasureDynParamId2AlarmDefAbsoluteDynParam.get(pmdp.getId());
+            if (dpId2AlarmDefAbsoluteDynParam != null) {
+                pmdp.setAlarmDefAbsoluteDynParamList(dpId2AlarmDefAbsoluteDynParam);
             }
-            id2PointOfMeasureDynParamMap.replace(pms.getId(), pms);
+            id2PointOfMeasureDynParamMap.replace(pmdp.getId(), pmdp);
         }
     }
 
     private static Map<Integer, ConcurrentMap<Integer, AlarmDefAbsoluteDynParamAbs>> getPointOfMeasureDynParamId2AlarmDefAbsoluteDynParam(Map<Integer, AlarmDefAbsoluteDynParam> id2AlarmDefAbsoluteDynParam) {
-        Map<Integer, ConcurrentMap<Integer, AlarmDefAbsoluteDynParamAbs>> pointOfMeasureStaticId2AlarmIDefDynParam = new HashMap<>();
+        Map<Integer, ConcurrentMap<Integer, AlarmDefAbsoluteDynParamAbs>> pointOfMeasureDynParamId2AlarmIDefDynParam = new HashMap<>();
 
-        for (AlarmDefAbsoluteDynParamAbs adAbsSP : id2AlarmDefAbsoluteDynParam.values())  {
-            ConcurrentMap<Integer, AlarmDefAbsoluteDynParamAbs> alarmDefAbsoluteDynParamList = pointOfMeasureStaticId2AlarmIDefDynParam.get(adAbsSP.getPointOfMeasureDynParamId());
+        for (AlarmDefAbsoluteDynParamAbs adAbsDP : id2AlarmDefAbsoluteDynParam.values())  {
+            ConcurrentMap<Integer, AlarmDefAbsoluteDynParamAbs> alarmDefAbsoluteDynParamList = pointOfMeasureDynParamId2AlarmIDefDynParam.get(adAbsDP.getPointOfMeasureDynParamId());
             if (alarmDefAbsoluteDynParamList == null) {
                 alarmDefAbsoluteDynParamList = new ConcurrentHashMap<>();
-                pointOfMeasureStaticId2AlarmIDefDynParam.put(adAbsSP.getPointOfMeasureDynParamId(), alarmDefAbsoluteDynParamList);
+                pointOfMeasureDynParamId2AlarmIDefDynParam.put(adAbsDP.getPointOfMeasureDynParamId(), alarmDefAbsoluteDynParamList);
             }
-            alarmDefAbsoluteDynParamList.put(adAbsSP.getId(), adAbsSP);
+            alarmDefAbsoluteDynParamList.put(adAbsDP.getId(), adAbsDP);
         }
-        return pointOfMeasureStaticId2AlarmIDefDynParam;
+        return pointOfMeasureDynParamId2AlarmIDefDynParam;
     }    
 
     /**
      * Same as setAlarmDefAbsoluteDynParams for safe alarm definitions.
      */
     public static void setAlarmDefSafeDynParams(Customer customer, Map<Integer, AlarmDefSafeDynParam> id2AlarmDefSafeDynParam) {
-        Map<Integer, ConcurrentMap<Integer, AlarmDefSafeDynParamAbs>> pointOfMeasureStaticId2AlarmDefSafeDynParam = getPointOfMeasureDynParamId2AlarmDefSafeDynParam(id2AlarmDefSafeDynParam);
+        Map<Integer, ConcurrentMap<Integer, AlarmDefSafeDynParamAbs>> pointOfMeasureDynParamId2AlarmDefSafeDynParam = getPointOfMeasureDynParamId2AlarmDefSafeDynParam(id2AlarmDefSafeDynParam);
 
         Map<Integer, PointOfMeasureDynParam> id2PointOfMeasureDynParamMap = customer.getCustomerDataManager().getCustomerDataContainer().getPointOfMeasureDynParamMap();
-        for (PointOfMeasureDynParam pms : id2PointOfMeasureDynParamMap.values()) {
-            pms.initAlarmDefSafeDynParamList();
-            ConcurrentMap<Integer, AlarmDefSafeDynParamAbs> spId2AlarmDefSafeDynParam = pointOfMeasureStaticId2AlarmDefSafeDynParam.get(pms.getId());
-            if (spId2AlarmDefSafeDynParam != null) {
-                pms.setAlarmDefSafeDynParamList(spId2AlarmDefSafeDynParam);
+        for (PointOfMeasureDynParam pmdp : id2PointOfMeasureDynParamMap.values()) {
+            pmdp.initAlarmDefSafeDynParamList();
+            ConcurrentMap<Integer, AlarmDefSafeDynParamAbs> dpId2AlarmDefSafeDynParam = pointOfMeasureDynParamId2AlarmDefSafeDynParam.get(pmdp.getId());
+            if (dpId2AlarmDefSafeDynParam != null) {
+                pmdp.setAlarmDefSafeDynParamList(dpId2AlarmDefSafeDynParam);
             }
-            id2PointOfMeasureDynParamMap.replace(pms.getId(), pms);
+            id2PointOfMeasureDynParamMap.replace(pmdp.getId(), pmdp);
         }
     }
 
     private static Map<Integer, ConcurrentMap<Integer, AlarmDefSafeDynParamAbs>> getPointOfMeasureDynParamId2AlarmDefSafeDynParam(Map<Integer, AlarmDefSafeDynParam> id2AlarmDefSafeDynParam) {
-        Map<Integer, ConcurrentMap<Integer, AlarmDefSafeDynParamAbs>> pointOfMeasureStaticId2AlarmIDefDynParam = new HashMap<>();
+        Map<Integer, ConcurrentMap<Integer, AlarmDefSafeDynParamAbs>> pointOfMeasureDynParamId2AlarmIDefDynParam = new HashMap<>();
 
-        for (AlarmDefSafeDynParamAbs adSafeSP : id2AlarmDefSafeDynParam.values())  {
-            ConcurrentMap<Integer, AlarmDefSafeDynParamAbs> alarmDefSafeDynParamList = pointOfMeasureStaticId2AlarmIDefDynParam.get(adSafeSP.getPointOfMeasureDynParamId());
+        for (AlarmDefSafeDynParamAbs adSafeDP : id2AlarmDefSafeDynParam.values())  {
+            ConcurrentMap<Integer, AlarmDefSafeDynParamAbs> alarmDefSafeDynParamList = pointOfMeasureDynParamId2AlarmIDefDynParam.get(adSafeDP.getPointOfMeasureDynParamId());
             if (alarmDefSafeDynParamList == null) {
                 alarmDefSafeDynParamList = new ConcurrentHashMap<>();
-                pointOfMeasureStaticId2AlarmIDefDynParam.put(adSafeSP.getPointOfMeasureDynParamId(), alarmDefSafeDynParamList);
+                pointOfMeasureDynParamId2AlarmIDefDynParam.put(adSafeDP.getPointOfMeasureDynParamId(), alarmDefSafeDynParamList);
             }
-            alarmDefSafeDynParamList.put(adSafeSP.getId(), adSafeSP);
+            alarmDefSafeDynParamList.put(adSafeDP.getId(), adSafeDP);
         }
-        return pointOfMeasureStaticId2AlarmIDefDynParam;
+        return pointOfMeasureDynParamId2AlarmIDefDynParam;
     }    
 
     /**
      * Same as setAlarmDefAbsoluteDynParams for relative alarm definitions.
      */
     public static void setAlarmDefRelativeDynParams(Customer customer, Map<Integer, AlarmDefRelativeDynParam> id2AlarmDefRelativeDynParam) {
-        Map<Integer, ConcurrentMap<Integer, AlarmDefRelativeDynParamAbs>> pointOfMeasureStaticId2AlarmDefRelativeDynParam = getPointOfMeasureDynParamId2AlarmDefRelativeDynParam(id2AlarmDefRelativeDynParam);
+        Map<Integer, ConcurrentMap<Integer, AlarmDefRelativeDynParamAbs>> pointOfMeasureDynParamId2AlarmDefRelativeDynParam = getPointOfMeasureDynParamId2AlarmDefRelativeDynParam(id2AlarmDefRelativeDynParam);
 
         Map<Integer, PointOfMeasureDynParam> id2PointOfMeasureDynParamMap = customer.getCustomerDataManager().getCustomerDataContainer().getPointOfMeasureDynParamMap();
-        for (PointOfMeasureDynParam pms : id2PointOfMeasureDynParamMap.values()) {
-            pms.initAlarmDefRelativeDynParamList();
-            ConcurrentMap<Integer, AlarmDefRelativeDynParamAbs> spId2AlarmDefRelativeDynParam = pointOfMeasureStaticId2AlarmDefRelativeDynParam.get(pms.getId());
-            if (spId2AlarmDefRelativeDynParam != null) {
-                pms.setAlarmDefRelativeDynParamList(spId2AlarmDefRelativeDynParam);
+        for (PointOfMeasureDynParam pmdp : id2PointOfMeasureDynParamMap.values()) {
+            pmdp.initAlarmDefRelativeDynParamList();
+            ConcurrentMap<Integer, AlarmDefRelativeDynParamAbs> dpId2AlarmDefRelativeDynParam = pointOfMeasureDynParamId2AlarmDefRelativeDynParam.get(pmdp.getId());
+            if (dpId2AlarmDefRelativeDynParam != null) {
+                pmdp.setAlarmDefRelativeDynParamList(dpId2AlarmDefRelativeDynParam);
             }
-            id2PointOfMeasureDynParamMap.replace(pms.getId(), pms);
+            id2PointOfMeasureDynParamMap.replace(pmdp.getId(), pmdp);
         }
     }
 
     private static Map<Integer, ConcurrentMap<Integer, AlarmDefRelativeDynParamAbs>> getPointOfMeasureDynParamId2AlarmDefRelativeDynParam(Map<Integer, AlarmDefRelativeDynParam> id2AlarmDefRelativeDynParam) {
-        Map<Integer, ConcurrentMap<Integer, AlarmDefRelativeDynParamAbs>> pointOfMeasureStaticId2AlarmIDefDynParam = new HashMap<>();
+        Map<Integer, ConcurrentMap<Integer, AlarmDefRelativeDynParamAbs>> pointOfMeasureDynParamId2AlarmIDefDynParam = new HashMap<>();
 
-        for (AlarmDefRelativeDynParamAbs adRelativeSP : id2AlarmDefRelativeDynParam.values())  {
-            ConcurrentMap<Integer, AlarmDefRelativeDynParamAbs> alarmDefRelativeDynParamList = pointOfMeasureStaticId2AlarmIDefDynParam.get(adRelativeSP.getPointOfMeasureDynParamId());
+        for (AlarmDefRelativeDynParamAbs adRelativeDP : id2AlarmDefRelativeDynParam.values())  {
+            ConcurrentMap<Integer, AlarmDefRelativeDynParamAbs> alarmDefRelativeDynParamList = pointOfMeasureDynParamId2AlarmIDefDynParam.get(adRelativeDP.getPointOfMeasureDynParamId());
             if (alarmDefRelativeDynParamList == null) {
                 alarmDefRelativeDynParamList = new ConcurrentHashMap<>();
-                pointOfMeasureStaticId2AlarmIDefDynParam.put(adRelativeSP.getPointOfMeasureDynParamId(), alarmDefRelativeDynParamList);
+                pointOfMeasureDynParamId2AlarmIDefDynParam.put(adRelativeDP.getPointOfMeasureDynParamId(), alarmDefRelativeDynParamList);
             }
-            alarmDefRelativeDynParamList.put(adRelativeSP.getId(), adRelativeSP);
+            alarmDefRelativeDynParamList.put(adRelativeDP.getId(), adRelativeDP);
         }
-        return pointOfMeasureStaticId2AlarmIDefDynParam;
+        return pointOfMeasureDynParamId2AlarmIDefDynParam;
     }    
 }

@@ -1016,8 +1016,8 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
     return array;
   }
 
-  public AssetGroup getAssetGroupById(int unitId) {
-    return this.customerDataContainer.getAssetGroupMap().get(unitId);
+  public AssetGroup getAssetGroupById(int assetGroupId) {
+    return this.customerDataContainer.getAssetGroupMap().get(assetGroupId);
   }
 
     /**
@@ -1313,10 +1313,8 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
         for (final AssetManufacturer item : list) {
             final JSONObject oManuf = item.toJson();
             final List<AssetModel> assetModelList = new ArrayList<AssetModel>();
-            // Unchecked double cast through Set<?>: the returned collection must be a Set whose
-            // elements are Integers. Each element is unboxed to int, so a null element throws
-            // NullPointerException.
-            for (int modelId : (Set<Integer>) (Set<?>) item.getAssetModelIdList()) {
+            // Each element is unboxed to int, so a null element throws NullPointerException.
+            for (int modelId : item.getAssetModelIdList()) {
                 final AssetModel am = id2AssetModelMap.get(modelId);
                 // Model ids with no entry in the model map are skipped silently.
                 if (am != null) {
@@ -1606,8 +1604,8 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
         return array;
     }
 
-    public BearingRef getBearingRefById(int assetDataReaderId) {
-        return customerDataContainer.getBearingRefMap().get(assetDataReaderId);
+    public BearingRef getBearingRefById(int bearingRefId) {
+        return customerDataContainer.getBearingRefMap().get(bearingRefId);
     }
 
     public List<BearingManufacturer> getBearingManufacturerList() {
@@ -1679,8 +1677,8 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			return array;
 		}
 		
-		public AssetDataReaderType getAssetDataReaderTypeById(int unitId) {
-			return this.customerDataContainer.getAssetDataReaderTypeMap().get(unitId);
+		public AssetDataReaderType getAssetDataReaderTypeById(int assetDataReaderTypeId) {
+			return this.customerDataContainer.getAssetDataReaderTypeMap().get(assetDataReaderTypeId);
 		}		
 		
 		public JSONArray getAssetSensorModelJson(){
@@ -2242,10 +2240,10 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		Unit uSrc = getUnitById(dp.getWfUnit());
 		Unit uDest = null;
 		boolean isAcc=false;
-		AssetSensorModel assteSensorModel = getAssetSensorModelById(dp.getAssetSensorModel());
+		AssetSensorModel assetSensorModel = getAssetSensorModelById(dp.getAssetSensorModel());
 		// hardware id 49 marks an accelerometer sensor model
-		if(assteSensorModel!=null)
-			isAcc = (assteSensorModel.getHardId() == 49) ? true : false;
+		if(assetSensorModel!=null)
+			isAcc = (assetSensorModel.getHardId() == 49) ? true : false;
 		// -1, or the unit the waveform is stored in, means no conversion. The source unit is then
 		// reported as the destination unit.
 		if(unitOfMeasurement == -1 ||unitOfMeasurement == dp.getWfUnit()) {
@@ -2448,8 +2446,8 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			logger.info("Reading Spectrum with ID="+readingSpectrumId);
 			ReadingSpectrum readingSpectrum = spectrumMap.get(readingSpectrumId);
 			if(readingSpectrum==null) {
-				SpectrumLoader spectruml  = new SpectrumLoader(customer);
-				readingSpectrum = spectruml.load(readingSpectrumId);
+				SpectrumLoader spectrumLoader  = new SpectrumLoader(customer);
+				readingSpectrum = spectrumLoader.load(readingSpectrumId);
 				if(readingSpectrum==null) return null;
 			}
 			
@@ -2465,9 +2463,9 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			boolean isAcc = false;
 			// A missing sensor model, or any other failure here, leaves isAcc false.
 			try {
-				AssetSensorModel assteSensorModel = getAssetSensorModelById(dp.getAssetSensorModel());
+				AssetSensorModel assetSensorModel = getAssetSensorModelById(dp.getAssetSensorModel());
 				// hardware id 49 marks an accelerometer sensor model
-				isAcc = (assteSensorModel.getHardId()==49)? true : false;
+				isAcc = (assetSensorModel.getHardId()==49)? true : false;
 			}catch(Exception e) {}
 			double sensivity = 0;
 			float mixerFreq = 0;
@@ -2583,9 +2581,8 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 	private float getMixerFreqByPointOfMeasureDynamicId(PointOfMeasureDynamic pomDyn) {
 		float mixerFreq = 0.0f;
 		try{
-			// calc constant type 5 holds the mixer frequency
 			for(PointOfMeasureDynamicCalcConstantAbs cc: pomDyn.getPointOfMeasureDynamicCalcConstantList().values())
-				if(cc.getTypeCalcConstant() == 5){
+				if(cc.getTypeCalcConstant() == Constants.TypeCalcConstants340.MIXER){
 					 mixerFreq =cc.getValue();
 					 return mixerFreq;
 				}
@@ -2624,12 +2621,12 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 	 * none matches. A parameter id absent from the parameter map makes param null and throws, and
 	 * both callers catch that.
 	 */
-	private int getDynParamIdByType(String sensivity, PointOfMeasureDynamic pomDyn) {
+	private int getDynParamIdByType(String paramName, PointOfMeasureDynamic pomDyn) {
 		
 		Map<Integer, PointOfMeasureDynParam> pomDynParamsMap =  customerDataContainer.getPointOfMeasureDynParamMap();
 		for(Integer idParam : pomDyn.getDynParamIdList()){
 			PointOfMeasureDynParam param = pomDynParamsMap.get(idParam);
-			if(param.getName().toUpperCase().equals(sensivity.toUpperCase())) return param.getId();
+			if(param.getName().toUpperCase().equals(paramName.toUpperCase())) return param.getId();
 		}
 		return 0;
 	}
@@ -2661,7 +2658,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 
 						// A missing mapping for the parameter fails on unboxing. The catch below
 						// then keeps sensivity at 0.
-						int idReadingPomDynParam = (Integer) rdp.getPoMdynParam2readingPoMDynParamIdList().get( paramId );
+						int idReadingPomDynParam = rdp.getPoMdynParam2readingPoMDynParamIdList().get( paramId );
 						ReadingPointOfMeasureDynParam rdpDynP = readingPOMDynParamMap.get(idReadingPomDynParam);
 						if ( rdpDynP != null) {
 							sensivity = rdpDynP.getValueDouble();
@@ -2847,7 +2844,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		}
 		obj.put("icon", "gauge");
 		obj.put("configOptions", false);
-		UserWorkspace wsPlant = new UserWorkspace(customerId, -1, plant.getName(), -1, obj.toJSONString());
+		UserWorkspace wsPlant = new UserWorkspace(customerId, Constants.DefaultWorkspaceID.PLANTWS, plant.getName(), -1, obj.toJSONString());
 		List<UserWorkspace> ret = new ArrayList<UserWorkspace>();
 		ret.add(wsPlant);
 		return ret;
@@ -2963,7 +2960,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		obj.put("icon", "gauge");
 		obj.put("configOptions", false);
 
-		UserWorkspace wsLocation = new UserWorkspace(customerId, -2, location.getName(), -1, obj.toJSONString());
+		UserWorkspace wsLocation = new UserWorkspace(customerId, Constants.DefaultWorkspaceID.LOCATIONWS, location.getName(), -1, obj.toJSONString());
 		List<UserWorkspace> ret = new ArrayList<UserWorkspace>();
 		ret.add(wsLocation);
 		return ret;
@@ -2980,7 +2977,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		obj.put("icon", "ictrendsta3");
 		obj.put("configOptions", false);
 
-		UserWorkspace ws = new UserWorkspace(customerId, -10, pomStat.getName(), -1, obj.toJSONString());
+		UserWorkspace ws = new UserWorkspace(customerId, Constants.DefaultWorkspaceID.STATPOMTRENDWS, pomStat.getName(), -1, obj.toJSONString());
 		List<UserWorkspace> ret = new ArrayList<UserWorkspace>();
 		ret.add(ws);
 		return ret;
@@ -2998,7 +2995,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		obj.put("icon", "ictrenddin3");
 		obj.put("configOptions", false);
 
-		UserWorkspace ws = new UserWorkspace(customerId, -11, param.getName(), -1, obj.toJSONString());
+		UserWorkspace ws = new UserWorkspace(customerId, Constants.DefaultWorkspaceID.PARAMDYNPOMTRENDWS, param.getName(), -1, obj.toJSONString());
 		List<UserWorkspace> ret = new ArrayList<UserWorkspace>();
 		ret.add(ws);
 		return ret;
@@ -3028,7 +3025,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		obj.put("icon", "ictrenddin3");
 		obj.put("configOptions", false);
 
-		UserWorkspace wsARDynTrend = new UserWorkspace(customerId, -3, "DynTrends", -3, obj.toJSONString());
+		UserWorkspace wsARDynTrend = new UserWorkspace(customerId, Constants.DefaultWorkspaceID.ARDYNTRENDSWS, "DynTrends", -3, obj.toJSONString());
 
 		if (includeLayout) {
 			numWidgets = countOccurrences("\"" + Constants.TypeTreeNode.STATICPOINTOFMEASURE.toString() + "\"", ar);
@@ -3039,7 +3036,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		obj.put("icon", "ictrendsta3");
 		obj.put("configOptions", false);
 
-		UserWorkspace wsARStatTrend = new UserWorkspace(customerId, -4, "StatTrends", -2, obj.toJSONString());
+		UserWorkspace wsARStatTrend = new UserWorkspace(customerId, Constants.DefaultWorkspaceID.ARSTATTRENDSWS, "StatTrends", -2, obj.toJSONString());
 
 		if (includeLayout) {
 			numWidgets = assetReadable.getComponentIdList().size();
@@ -3052,7 +3049,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		obj.put("icon", "icmatrix3");
 		obj.put("configOptions", false);
 
-		UserWorkspace wsARMPM = new UserWorkspace(customerId, -5, "MPM", -1, obj.toJSONString());
+		UserWorkspace wsARMPM = new UserWorkspace(customerId, Constants.DefaultWorkspaceID.ARMPMWS, "MPM", -1, obj.toJSONString());
 
 		List<UserWorkspace> ret = new ArrayList<UserWorkspace>();
 		ret.add(wsARDynTrend);
@@ -3080,7 +3077,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		obj.put("icon", "ictrenddin3");
 		obj.put("configOptions", false);
 
-		UserWorkspace wsARDynTrend = new UserWorkspace(customerId, -6, "DynTrends", -2, obj.toJSONString());
+		UserWorkspace wsARDynTrend = new UserWorkspace(customerId, Constants.DefaultWorkspaceID.POMDYNTRENDSWS, "DynTrends", -2, obj.toJSONString());
 
 		if (includeLayout) {
 			numWidgets = countOccurrences("\"" + Constants.TypeTreeNode.STATICPOINTOFMEASURE.toString() + "\"", pom);
@@ -3091,7 +3088,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		obj.put("icon", "ictrendsta3");
 		obj.put("configOptions", false);
 
-		UserWorkspace wsARStatTrend = new UserWorkspace(customerId, -7, "StatTrends", -1, obj.toJSONString());
+		UserWorkspace wsARStatTrend = new UserWorkspace(customerId, Constants.DefaultWorkspaceID.POMSTATTRENDSWS, "StatTrends", -1, obj.toJSONString());
 
 		List<UserWorkspace> ret = new ArrayList<UserWorkspace>();
 		ret.add(wsARDynTrend);
@@ -3122,7 +3119,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		obj.put("icon", "icwaveform3");
 		obj.put("configOptions", false);
 
-		UserWorkspace wsARDynTrend = new UserWorkspace(customerId, -8, "WaveFormSpectrum", -2, obj.toJSONString());
+		UserWorkspace wsARDynTrend = new UserWorkspace(customerId, Constants.DefaultWorkspaceID.DYNPOMWFSPWS, "WaveFormSpectrum", -2, obj.toJSONString());
 
 		obj = null;
 		numWidgets = 0;
@@ -3135,7 +3132,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		obj.put("icon", "ictrenddin3");
 		obj.put("configOptions", false);
 
-		UserWorkspace wsARStatTrend = new UserWorkspace(customerId, -9, "DynTrends", -1, obj.toJSONString());
+		UserWorkspace wsARStatTrend = new UserWorkspace(customerId, Constants.DefaultWorkspaceID.DYNPOMTRENDSWS, "DynTrends", -1, obj.toJSONString());
 
 		List<UserWorkspace> ret = new ArrayList<UserWorkspace>();
 		ret.add(wsARDynTrend);
@@ -3227,8 +3224,8 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 	 * @return
 	 */
 	public JSONArray getAssetReadableWorkspaces( List<Integer> workSpacesIdList, Integer assetId) {
-		List<UserWorkspace> defaultAssetRedableWorkSpaces = getDefaultAssetReadableWorkspaces(assetId,false);
-		return getWorkspacesJSON(defaultAssetRedableWorkSpaces, workSpacesIdList);
+		List<UserWorkspace> defaultAssetReadableWorkSpaces = getDefaultAssetReadableWorkspaces(assetId,false);
+		return getWorkspacesJSON(defaultAssetReadableWorkSpaces, workSpacesIdList);
 	}
 
 
@@ -3328,7 +3325,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		JSONObject obj = getLayoutByNum(numWidgets);
 		obj.put("icon", "gauge");
 		obj.put("configOptions", false);
-		UserWorkspace wsPlant = new UserWorkspace(customerId,-1,plant.getName(),-1,obj.toJSONString());
+		UserWorkspace wsPlant = new UserWorkspace(customerId,Constants.DefaultWorkspaceID.PLANTWS,plant.getName(),-1,obj.toJSONString());
 		Set<Integer> locationIdList = plant.getLocationIdList();
 		List<Location> plantLocations = new ArrayList<Location>();
 		for (Integer locId : locationIdList) {
@@ -3346,7 +3343,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			JSONObject config = new JSONObject();
 			config.put("itemId", loc.getId());
 			String widgetJSON = getDefaultWidgetJSON(config, widgetId, loc.getName(),IntToLetters(totalWidgets+1));
-			UserWorkspaceWidget userWorkspaceWidget = new UserWorkspaceWidget(customerId, widgetId, -1, Constants.TypeWidget.ALARM, widgetJSON);
+			UserWorkspaceWidget userWorkspaceWidget = new UserWorkspaceWidget(customerId, widgetId, Constants.DefaultWorkspaceID.PLANTWS, Constants.TypeWidget.ALARM, widgetJSON);
 			try {
 				array.add(userWorkspaceWidget.toJson());
 			}catch (Exception e) {
@@ -3397,13 +3394,13 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		JSONObject obj = getLayoutByNum(numWidgets);
 		obj.put("icon","gauge");
 		obj.put("configOptions", false);
-		UserWorkspace wsLocation = new UserWorkspace(customerId,-2,loc.getName(),-1,obj.toJSONString());
+		UserWorkspace wsLocation = new UserWorkspace(customerId,Constants.DefaultWorkspaceID.LOCATIONWS,loc.getName(),-1,obj.toJSONString());
 		// Same negated-id rule as the plant widgets: location 12 gives widget -12.
 		int widgetId = loc.getId() * -1;
 		JSONObject config = new JSONObject();
 		config.put("itemId", loc.getId());
 		String widgetJSON = getDefaultWidgetJSON(config,widgetId, loc.getName(),IntToLetters(1));
-		UserWorkspaceWidget userWorkspaceWidget = new UserWorkspaceWidget(customerId, widgetId, -2, Constants.TypeWidget.ALARM, widgetJSON);
+		UserWorkspaceWidget userWorkspaceWidget = new UserWorkspaceWidget(customerId, widgetId, Constants.DefaultWorkspaceID.LOCATIONWS, Constants.TypeWidget.ALARM, widgetJSON);
 		JSONArray array = new JSONArray();
 		try {
 			array.add(userWorkspaceWidget.toJson());
@@ -3431,7 +3428,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		UserWorkspace ws = null;
 		// Unboxing a null workspaceId throws NullPointerException before any case runs.
 		switch (workspaceId){
-		case -5:
+		case Constants.DefaultWorkspaceID.ARMPMWS:
 		{
 			// Components are resolved through the container's asset map.
 			List<AssetReadable> componentList = assetReadable.getComponents(customerDataContainer.getAssetReadableMap());
@@ -3448,20 +3445,20 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			obj = getLayoutByNum(array.size());
 			obj.put("icon", "icmatrix3");
 			obj.put("configOptions", false);
-			ws = new UserWorkspace(customerId,-5,"MPM",-1,obj.toJSONString());
+			ws = new UserWorkspace(customerId,Constants.DefaultWorkspaceID.ARMPMWS,"MPM",-1,obj.toJSONString());
 			break;
 		}
-		case -4:
+		case Constants.DefaultWorkspaceID.ARSTATTRENDSWS:
 		{
 			List<PointOfMeasureStatic> staticPointList = getStaticPointsByAssetReadable(assetReadable);
 			array = getDefaultStaticPointTrendWidgets(staticPointList, workspaceId, assetReadable.getAssetReadableId());
 			obj = getLayoutByNum(array.size());
 			obj.put("icon", "ictrendsta3");
 			obj.put("configOptions", false);
-			ws = new UserWorkspace(customerId,-4,"StatTrends",-2,obj.toJSONString());
+			ws = new UserWorkspace(customerId,Constants.DefaultWorkspaceID.ARSTATTRENDSWS,"StatTrends",-2,obj.toJSONString());
 			break;
 		}
-		case -3:
+		case Constants.DefaultWorkspaceID.ARDYNTRENDSWS:
 		{
 			List<PointOfMeasureDynamic> dynamicPointList = getDynamicPointsByAssetReadable(assetReadable);
 			// keep at most the first 16 dynamic points
@@ -3478,7 +3475,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			obj = getLayoutByNum(array.size());
 			obj.put("icon", "ictrenddin3");
 			obj.put("configOptions", false);
-			ws = new UserWorkspace(customerId,-3,"DynTrends",-3,obj.toJSONString());
+			ws = new UserWorkspace(customerId,Constants.DefaultWorkspaceID.ARDYNTRENDSWS,"DynTrends",-3,obj.toJSONString());
 			break;
 		}
 		default:
@@ -3505,24 +3502,24 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		JSONObject obj = null;
 		UserWorkspace ws = null;
 		switch (workspaceId){
-		case -7:
+		case Constants.DefaultWorkspaceID.POMSTATTRENDSWS:
 		{
 			List<PointOfMeasureStatic> staticPointList = getStaticPointsByPointOfMeasure(pointOfMeasure);
 			array = getDefaultStaticPointTrendWidgets(staticPointList, workspaceId, pointOfMeasure.getAssetReadable());
 			obj = getLayoutByNum(array.size());
 			obj.put("icon", "ictrendsta3");
 			obj.put("configOptions", false);
-			ws = new UserWorkspace(customerId,-7,"StatTrends",-1,obj.toJSONString());
+			ws = new UserWorkspace(customerId,Constants.DefaultWorkspaceID.POMSTATTRENDSWS,"StatTrends",-1,obj.toJSONString());
 			break;
 		}
-		case -6:
+		case Constants.DefaultWorkspaceID.POMDYNTRENDSWS:
 		{
 			List<PointOfMeasureDynamic> dynamicPointList = getDynamicPointsByPointOfMeasure(pointOfMeasure);
 			array = getDefaultDynamicPointTrendWidgets(dynamicPointList, workspaceId, pointOfMeasure.getAssetReadable());
 			obj = getLayoutByNum(array.size());
 			obj.put("icon", "ictrenddin3");
 			obj.put("configOptions", false);
-			ws = new UserWorkspace(customerId,-6,"DynTrends",-2,obj.toJSONString());
+			ws = new UserWorkspace(customerId,Constants.DefaultWorkspaceID.POMDYNTRENDSWS,"DynTrends",-2,obj.toJSONString());
 			break;
 		}
 		default:
@@ -3738,16 +3735,16 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		JSONObject obj = null;
 		UserWorkspace ws = null;
 		switch (workspaceId){
-		case -8:
+		case Constants.DefaultWorkspaceID.DYNPOMWFSPWS:
 		{
 			array = getDefaultDynamicPointWFSpecWidgets(pointOfMeasureDynamic, workspaceId, prefixName );
 			obj = getLayoutByNum(array.size());
 			obj.put("icon", "icwaveform3");
 			obj.put("configOptions", false);
-			ws = new UserWorkspace(customerId,-8,"WaveFormSpectrum",-2,obj.toJSONString());
+			ws = new UserWorkspace(customerId,Constants.DefaultWorkspaceID.DYNPOMWFSPWS,"WaveFormSpectrum",-2,obj.toJSONString());
 			break;
 		}
-		case -9:
+		case Constants.DefaultWorkspaceID.DYNPOMTRENDSWS:
 		{
 			List<PointOfMeasureDynParam> pointOfMeasureDynParamList = getPointOfMeasureDynParamByPointOfMeasureDynamic(pointOfMeasureDynamic);
 			// Only the -9 names include the dynamic point: parameter RMS becomes
@@ -3757,7 +3754,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			obj = getLayoutByNum(array.size());
 			obj.put("icon", "ictrenddin3");
 			obj.put("configOptions", false);
-			ws = new UserWorkspace(customerId,-9,"DynTrends",-1,obj.toJSONString());
+			ws = new UserWorkspace(customerId,Constants.DefaultWorkspaceID.DYNPOMTRENDSWS,"DynTrends",-1,obj.toJSONString());
 			break;
 		}
 		}
@@ -3868,7 +3865,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			obj.put("configOptions",false);
 					
 			// Static points use workspace id -10, while dynamic parameters use -11.
-			ws = new UserWorkspace(this.customerId, -10, pomStat.getName(), -1, obj.toJSONString());
+			ws = new UserWorkspace(this.customerId, Constants.DefaultWorkspaceID.STATPOMTRENDWS, pomStat.getName(), -1, obj.toJSONString());
 		} catch (Exception e) {
 			logger.error (StackTraceUtil.getStackTrace(e));
 		}		
@@ -3915,7 +3912,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			obj.put("icon", "ictrenddin3");
 			obj.put("configOptions",false);
 						
-			ws = new UserWorkspace(this.customerId, -11, dynParam.getName(), -1, obj.toJSONString());
+			ws = new UserWorkspace(this.customerId, Constants.DefaultWorkspaceID.PARAMDYNPOMTRENDWS, dynParam.getName(), -1, obj.toJSONString());
 		} catch (Exception e) {
 			logger.error (StackTraceUtil.getStackTrace(e));				
 		}		
@@ -4722,37 +4719,37 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 				// workspaceId is an Integer, so List.remove(Object) removes the matching value
 				// rather than the element at that index. Passing an int here would remove by
 				// position.
-				workSpaces = (List<Integer>)appUser.getAssetReadable2Workspace().get(nodeId);
+				workSpaces = appUser.getAssetReadable2Workspace().get(nodeId);
 				if(workSpaces!=null)workSpaces.remove(workspaceId);
 				break;
 			case DYNPOINTOFMEASURE:					
 				customerDBManager.removeDynamicPointOfMeasure2Workspace(workspaceId);				
-				workSpaces = (List<Integer>)appUser.getDynamicPointOfMeasure2Workspace().get(nodeId);
+				workSpaces = appUser.getDynamicPointOfMeasure2Workspace().get(nodeId);
 				if(workSpaces!=null)workSpaces.remove(workspaceId);
 				break;
 			case STATICPOINTOFMEASURE:					
 				customerDBManager.removeStaticPointOfMeasure2Workspace(workspaceId);
-				workSpaces = (List<Integer>)appUser.getStaticPointOfMeasure2Workspace().get(nodeId);
+				workSpaces = appUser.getStaticPointOfMeasure2Workspace().get(nodeId);
 				if(workSpaces!=null)workSpaces.remove(workspaceId);
 				// no break: the dynamic parameter links of the workspace are removed as well
 			case PARAMDYNPOINTOFMEASURE:
 				customerDBManager.removeDynamicPointOfMeasureParameter2Workspace(workspaceId);
-				workSpaces = (List<Integer>)appUser.getDynamicPointOfMeasureParameter2Workspace().get(nodeId);
+				workSpaces = appUser.getDynamicPointOfMeasureParameter2Workspace().get(nodeId);
 				if(workSpaces!=null)workSpaces.remove(workspaceId);
 				break;
 			case LOCATION:
 				customerDBManager.removeLocation2Workspace(workspaceId);
-				workSpaces = (List<Integer>)appUser.getLocation2Workspace().get(nodeId);
+				workSpaces = appUser.getLocation2Workspace().get(nodeId);
 				if(workSpaces!=null)workSpaces.remove(workspaceId);
 				break;
 			case PLANT:
 				customerDBManager.removePlant2Workspace(workspaceId);
-				workSpaces = (List<Integer>)appUser.getPlant2Workspace().get(nodeId);
+				workSpaces = appUser.getPlant2Workspace().get(nodeId);
 				if(workSpaces!=null)workSpaces.remove(workspaceId);
 				break;
 			case POINTOFMEASURE:
 				customerDBManager.removePointOfMeasure2Workspace(workspaceId);
-				workSpaces = (List<Integer>)appUser.getPointOfMeasure2Workspace().get(nodeId);
+				workSpaces = appUser.getPointOfMeasure2Workspace().get(nodeId);
 				if(workSpaces!=null)workSpaces.remove(workspaceId);
 				break;
 			default:
@@ -5234,7 +5231,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 	 */
 	public int appendReadingWaveform(int readingPointOfMeasureDynamicId, float timeLength, int rate, byte[] info, String infoMetadata, Integer bitsPerSample) {
 		
-		int readingReadingWaveformId = customerDBManager.insertReadingWaveform(readingPointOfMeasureDynamicId, timeLength, rate, bitsPerSample, info, infoMetadata);
+		int readingWaveformId = customerDBManager.insertReadingWaveform(readingPointOfMeasureDynamicId, timeLength, rate, bitsPerSample, info, infoMetadata);
 
 		// The database receives bitsPerSample as passed, including null, but the cached
 		// ReadingWaveform holds an int. A null becomes 0 there, and 16 stays 16.
@@ -5242,7 +5239,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		bps = (bitsPerSample == null) ? (bps) : (bitsPerSample.intValue());
 		ReadingWaveform rwf = new ReadingWaveform(
 								customerId,
-								readingReadingWaveformId,
+								readingWaveformId,
 								readingPointOfMeasureDynamicId,
 								timeLength,
 								rate,
@@ -5259,14 +5256,14 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 
 		Map<Integer, ReadingWaveform> readingWaveformMap = customerDataContainer.getReadingWaveformMap();
 		try {
-			int lockId = readingReadingWaveformId;		
+			int lockId = readingWaveformId;		
 			((IMap) readingWaveformMap).lock(lockId);
-			readingWaveformMap.put(readingReadingWaveformId, rwf);	
+			readingWaveformMap.put(readingWaveformId, rwf);	
 		} finally {
-			((IMap) readingWaveformMap).unlock(readingReadingWaveformId);
+			((IMap) readingWaveformMap).unlock(readingWaveformId);
 		}
 
-		return readingReadingWaveformId;		
+		return readingWaveformId;		
 	}
 
 		
@@ -8318,7 +8315,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 						obj.put("readingassetid", readingAssetId);
 						obj.put("timestamp", date);
 						obj.put("wfpomidlist", Utils.integerSetToString(ra.getWfPoMDynList().keySet()));
-						String infometadata = (String) ra.getWfPoMDynList().get(dynPointOfMeasureId);
+						String infometadata = ra.getWfPoMDynList().get(dynPointOfMeasureId);
 						obj.put("infometadata", infometadata);
 						array.add(obj);
 					}
@@ -8416,20 +8413,19 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 	}
 
 	public ReadingPointOfMeasureDynParam getReadingPointOfMeasureDynParamById(Integer readingPointOfMeasureDynParamId) {
-		ReadingPointOfMeasureDynParam r = (ReadingPointOfMeasureDynParam) customerDataContainer.getReadingPointOfMeasureDynParamMap().get(readingPointOfMeasureDynParamId);
-		return r;
+		return customerDataContainer.getReadingPointOfMeasureDynParamMap().get(readingPointOfMeasureDynParamId);
 	}
 
 	public ReadingPointOfMeasureDynamic getReadingPointOfMeasureDynamicById(Integer readingPointOfMeasureDynamicId) {
-		return (ReadingPointOfMeasureDynamic) customerDataContainer.getReadingPointOfMeasureDynamicMap().get(readingPointOfMeasureDynamicId);
+		return customerDataContainer.getReadingPointOfMeasureDynamicMap().get(readingPointOfMeasureDynamicId);
 	}
 
 	public ReadingPointOfMeasure getReadingPointOfMeasureById(Integer readingPointOfMeasureId) {
-		return (ReadingPointOfMeasure) customerDataContainer.getReadingPointOfMeasureMap().get(readingPointOfMeasureId);
+		return customerDataContainer.getReadingPointOfMeasureMap().get(readingPointOfMeasureId);
 	}
 
 	public ReadingPointOfMeasureStatic getReadingPointOfMeasureStaticById(Integer readingPointOfMeasureStaticId) {
-		return (ReadingPointOfMeasureStatic) customerDataContainer.getReadingPointOfMeasureStaticMap().get(readingPointOfMeasureStaticId);
+		return customerDataContainer.getReadingPointOfMeasureStaticMap().get(readingPointOfMeasureStaticId);
 	}
 
 	public boolean setAssetInfoMetaData(int assetId, String infometadata) {
@@ -9619,7 +9615,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 						// The value "list" is keyed by attribute value id. A null result means the
 						// value is not in the cached asset, not that it is absent from the
 						// database.
-						assetAttrValueBearing = (AssetAttrValueBearingAbs) assetDataReader.getBearingAttrValueList().get(
+						assetAttrValueBearing = assetDataReader.getBearingAttrValueList().get(
 						    assetAttrValueBearingId);
 						if (assetAttrValueBearing != null)
 						{
@@ -9650,7 +9646,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 					{
 						((IMap) assetReadableMap).lock(assetId);
 						AssetReadable assetReadable = assetReadableMap.get(assetId);
-						assetAttrValueBearing = (AssetAttrValueBearingAbs) assetReadable.getBearingAttrValueList().get(
+						assetAttrValueBearing = assetReadable.getBearingAttrValueList().get(
 						    assetAttrValueBearingId);
 						if (assetAttrValueBearing != null)
 						{
@@ -9818,7 +9814,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 					{
 						((IMap) assetDataReaderMap).lock(assetId);
 						AssetDataReader assetDataReader = assetDataReaderMap.get(assetId);
-						assetAttrValueFloat = (AssetAttrValueFloatAbs) assetDataReader.getFloatAttrValueList().get(
+						assetAttrValueFloat = assetDataReader.getFloatAttrValueList().get(
 						    assetAttrValueFloatId);
 						if (assetAttrValueFloat != null)
 						{
@@ -9844,7 +9840,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 					{
 						((IMap) assetReadableMap).lock(assetId);
 						AssetReadable assetReadable = assetReadableMap.get(assetId);
-						assetAttrValueFloat = (AssetAttrValueFloatAbs) assetReadable.getFloatAttrValueList().get(
+						assetAttrValueFloat = assetReadable.getFloatAttrValueList().get(
 						    assetAttrValueFloatId);
 						if (assetAttrValueFloat != null)
 						{
@@ -9999,7 +9995,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 					{
 						((IMap) assetDataReaderMap).lock(assetId);
 						AssetDataReader assetDataReader = assetDataReaderMap.get(assetId);
-						assetAttrValueBoolean = (AssetAttrValueBooleanAbs) assetDataReader.getBooleanAttrValueList()
+						assetAttrValueBoolean = assetDataReader.getBooleanAttrValueList()
 						    .get(assetAttrValueBooleanId);
 						if (assetAttrValueBoolean != null)
 						{
@@ -10023,7 +10019,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 					{
 						((IMap) assetReadableMap).lock(assetId);
 						AssetReadable assetReadable = assetReadableMap.get(assetId);
-						assetAttrValueBoolean = (AssetAttrValueBooleanAbs) assetReadable.getBooleanAttrValueList()
+						assetAttrValueBoolean = assetReadable.getBooleanAttrValueList()
 						    .get(assetAttrValueBooleanId);
 						if (assetAttrValueBoolean != null)
 						{
@@ -10184,7 +10180,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 					try{
 						((IMap<Integer, AssetDataReader>) assetDataReaderMap).lock(assetId);
 						AssetDataReader assetDataReader = assetDataReaderMap.get(assetId);
-						assetAttrValueText = (AssetAttrValueTextAbs) assetDataReader.getTextAttrValueList().get(id);
+						assetAttrValueText = assetDataReader.getTextAttrValueList().get(id);
 						if (assetAttrValueText != null){
 							assetAttrValueText.setValue(val);
 							// The object was changed after being read from the map, so replace
@@ -10206,7 +10202,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 					try{
 						((IMap<Integer, AssetReadable>) assetReadableMap).lock(assetId);
 						AssetReadable assetReadable = assetReadableMap.get(assetId);
-						assetAttrValueText = (AssetAttrValueTextAbs) assetReadable.getTextAttrValueList().get(id);
+						assetAttrValueText = assetReadable.getTextAttrValueList().get(id);
 						if (assetAttrValueText != null){
 							assetAttrValueText.setValue(val);
 							assetReadableMap.replace(assetReadable.getAssetId(), assetReadable);							
@@ -10354,7 +10350,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 					try{
 						((IMap<Integer, AssetDataReader>) assetDataReaderMap).lock(assetId);
 						AssetDataReader assetDataReader = assetDataReaderMap.get(assetId);
-						assetAttrValuePeriodicity = (AssetAttrValuePeriodicityAbs) assetDataReader.getPeriodicityAttrValueList().get(id);
+						assetAttrValuePeriodicity = assetDataReader.getPeriodicityAttrValueList().get(id);
 						if (assetAttrValuePeriodicity != null){
 							assetAttrValuePeriodicity.setValue(val);
 							assetDataReaderMap.replace(assetDataReader.getAssetId(), assetDataReader);							
@@ -10374,7 +10370,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 					try{
 						((IMap<Integer, AssetReadable>) assetReadableMap).lock(assetId);
 						AssetReadable assetReadable = assetReadableMap.get(assetId);
-						assetAttrValuePeriodicity = (AssetAttrValuePeriodicityAbs) assetReadable.getPeriodicityAttrValueList().get(id);
+						assetAttrValuePeriodicity = assetReadable.getPeriodicityAttrValueList().get(id);
 						if (assetAttrValuePeriodicity != null){
 							assetAttrValuePeriodicity.setValue(val);
 							assetReadableMap.replace(assetReadable.getAssetId(), assetReadable);							
@@ -10515,7 +10511,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 					try{
 						((IMap<Integer, AssetDataReader>) assetDataReaderMap).lock(assetId);
 						AssetDataReader assetDataReader = assetDataReaderMap.get(assetId);
-						assetAttrValueOpc = (AssetAttrValueOpcAbs) assetDataReader.getOpcAttrValueList().get(id);
+						assetAttrValueOpc = assetDataReader.getOpcAttrValueList().get(id);
 						if (assetAttrValueOpc != null){
 							assetAttrValueOpc.setValue(val);
 							assetDataReaderMap.replace(assetDataReader.getAssetId(), assetDataReader);							
@@ -10531,7 +10527,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 					try{
 						((IMap<Integer, AssetReadable>) assetReadableMap).lock(assetId);
 						AssetReadable assetReadable = assetReadableMap.get(assetId);
-						assetAttrValueOpc = (AssetAttrValueOpcAbs) assetReadable.getOpcAttrValueList().get(id);
+						assetAttrValueOpc = assetReadable.getOpcAttrValueList().get(id);
 						if (assetAttrValueOpc != null){
 							assetAttrValueOpc.setValue(val);
 							assetReadableMap.replace(assetReadable.getAssetId(), assetReadable);							
@@ -12295,7 +12291,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
         // Depth first: each child's dependent deletes are collected before its own row delete, so
         // rows that point at a location come earlier in auxSQL. The location passed in from
         // removeLocation gets no row delete here.
-        for (int childId : (Set<Integer>) location.getChildren()) {
+        for (int childId : location.getChildren()) {
             Location child = getLocationById(childId);
             String ret = canRemoveLocation(child, auxSQL);
             if (ret != null) {
@@ -12305,7 +12301,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
         }
         // For each asset the link rows go before the assetreadable row, and that row goes before
         // the asset row.
-        for (int assetId : (Set<Integer>) location.getAssetIdList()) {
+        for (int assetId : location.getAssetIdList()) {
             AssetReadable assetReadable = getAssetReadableByAssetId(assetId);
             String ret = canRemoveAssetReadable(assetReadable, auxSQL);
             if (ret != null) {
@@ -12333,11 +12329,11 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
      * cleared first, then the plant and parent links, then the entry itself.
      */
     public void removeLocationFromMap(Location location) {
-        for (int childId : (Set<Integer>) location.getChildren()) {
+        for (int childId : location.getChildren()) {
             Location child = getLocationById(childId);
             removeLocationFromMap(child);
         }
-        for (int assetId : (Set<Integer>) location.getAssetIdList()) {
+        for (int assetId : location.getAssetIdList()) {
             AssetReadable assetReadable = getAssetReadableByAssetId(assetId);
             removeAssetReadableFromMap(assetReadable);
         }
@@ -12373,7 +12369,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
      * below run under the assetReadableMap lock on the asset id.
      */
     private void removeAssetReadableFromMap(AssetReadable assetReadable) {
-        for (int componentId : (Set<Integer>) assetReadable.getComponentIdList()) {
+        for (int componentId : assetReadable.getComponentIdList()) {
             AssetReadable component = getAssetReadableByAssetId(componentId);
             removeAssetReadableFromMap(component);
         }
@@ -12398,7 +12394,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
      * added by the caller, in the same way this method adds them for each component.
      */
     private String canRemoveAssetReadable(AssetReadable assetReadable, List<String> auxSQL) {
-        for (int componentId : (Set<Integer>) assetReadable.getComponentIdList()) {
+        for (int componentId : assetReadable.getComponentIdList()) {
             AssetReadable component = getAssetReadableByAssetId(componentId);
             String ret = canRemoveAssetReadable(component, auxSQL);
             if (ret != null) {
@@ -12429,7 +12425,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
     }
 
     private String canRemovePoM(PointOfMeasure pom, List<String> auxSQL) {
-        for (int spId : (Set<Integer>) pom.getStaticPointsIdList()) {
+        for (int spId : pom.getStaticPointsIdList()) {
             PointOfMeasureStatic pomSt = getPointOfMeasureStaticById(spId);
             String ret = canRemoveStaticPoint(pomSt, auxSQL);
             if (ret != null) {
@@ -12437,7 +12433,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
             }
             auxSQL.add("DELETE FROM pointofmeasurestatic where id = " + pomSt.getId() + ";");
         }
-        for (int dpId : (Set<Integer>) pom.getDynamicPointsIdList()) {
+        for (int dpId : pom.getDynamicPointsIdList()) {
             PointOfMeasureDynamic dp = getPointOfMeasureDynamicById(dpId);
             String ret = canRemoveDynamicPoint(dp, auxSQL);
             if (ret != null) {
@@ -12457,7 +12453,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
     }
 
     private String canRemoveDynamicPoint(PointOfMeasureDynamic dp, List<String> auxSQL) {
-        for (int dParamId : (Set<Integer>) dp.getDynParamIdList()) {
+        for (int dParamId : dp.getDynParamIdList()) {
             PointOfMeasureDynParam dParam = getPointOfMeasureDynParamById(dParamId);
             String ret = canRemoveDynParam(dParam, auxSQL);
             if (ret != null) {
@@ -12724,7 +12720,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
     public synchronized ReadingAsset prepareReadingAsset(AssetReadable assetReadable, PointOfMeasure pointOfMeasure, PointOfMeasureDynamic pointOfMeasureDynamic, PointOfMeasureStatic pointOfMeasureStatic, long timeStamp) {
         // The long timeStamp boxes to Long, so the map keys must be Long; an Integer key with the
         // same value would never match.
-        Integer readingAssetId = assetReadable.getReadingDateTime2ReadingAssetId().get((Object) timeStamp);
+        Integer readingAssetId = assetReadable.getReadingDateTime2ReadingAssetId().get(timeStamp);
         if (readingAssetId != null) {
             ReadingAsset readingAsset = getReadingById(readingAssetId);
             Integer rPoMId = readingAsset.getPointOfMeasure2readingPointOfMeasureIdList().get(pointOfMeasure.getId());
@@ -12934,10 +12930,10 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
             // write, and the container's map must really be an IMap or the cast fails.
             int lockId = pointOfMeasureDynParam.getId();
             try {
-                ((IMap) (Object) pointOfMeasureDynParamMap).lock(lockId);
+                ((IMap) pointOfMeasureDynParamMap).lock(lockId);
                 pointOfMeasureDynParamMap.replace(pointOfMeasureDynParam.getId(), pointOfMeasureDynParam);
             } finally {
-                ((IMap) (Object) pointOfMeasureDynParamMap).unlock(lockId);
+                ((IMap) pointOfMeasureDynParamMap).unlock(lockId);
             }
             return (getAlarmsDefListByPointOfMeasureDynParamId(
                     pointOfMeasureDynParamId));
@@ -13688,8 +13684,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
     }
 
     /**
-     * This is the only synchronized method in the class. The monitor is this instance, which is
-     * separate from the cluster key lock taken inside.
+     * The monitor is this instance, which is separate from the cluster key lock taken inside.
      */
     public synchronized void updatePointOfMeasureToMap(PointOfMeasure pom){
         Map<Integer, PointOfMeasure> pointOfMeasureMap = customerDataContainer.getPointOfMeasureMap();
@@ -14321,8 +14316,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 					if (!arIds.contains(assetReadableId)) {
 						irsar.setActive(false);
 						irsar.setUpdatedBy(appUser.getId());
-						long updatedDate = System.currentTimeMillis();
-						irsar.setUpdatedDate(updatedDate);
+						irsar.setUpdatedDate(System.currentTimeMillis());
 						updated = updateInspectionRouteSurveyAssetReadable(irsar) != null;
 						if(updated){
 							logger.info("Disable InspectionRouteSurveyAssetReadable with ID [" + irsar.getId() + "]");	
@@ -14416,13 +14410,13 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		}
 	}
 	
-	private void disableReadingPointOfMeasureDynParam(int readingPointOfMeasureDynParam, AppUser appUser){
-		ReadingPointOfMeasureDynParam rpomdp = getReadingPointOfMeasureDynParamById(readingPointOfMeasureDynParam);
+	private void disableReadingPointOfMeasureDynParam(int readingPointOfMeasureDynParamId, AppUser appUser){
+		ReadingPointOfMeasureDynParam rpomdp = getReadingPointOfMeasureDynParamById(readingPointOfMeasureDynParamId);
 		rpomdp.setActive(false);
 		boolean updated = updateReadingPointOfMeasureDynParam(rpomdp) != null;
 		
 		if(updated) {
-			logger.info("Disable ReadingPointOfMeasureDynParam with ID [" + readingPointOfMeasureDynParam + "]");	
+			logger.info("Disable ReadingPointOfMeasureDynParam with ID [" + readingPointOfMeasureDynParamId + "]");	
 		}
 	}
 	
@@ -14479,10 +14473,6 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		// definitions. It runs even when all three lists are empty.
 		propagateAlarms();
 	}
-
-    /**
-     * The Class CustomerDataManager.
-     */
 
     /**
      * Turns off every active alarm of the static point by rewriting it with its current values and
@@ -15082,8 +15072,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
                 customerDataContainer.getAssetManufacturerMap(), customerDataContainer.getAssetModelMap(),
                 customerDataContainer.getAssetSensorModelMap(), customerDataContainer.getTypeCalcConstantMap(),
                 customerDataContainer.getLocationMap());
-        JSONObject branch = getParentBranchAssetReadable(assetreadable.getAssetId(), ar);
-        return branch;
+        return getParentBranchAssetReadable(assetreadable.getAssetId(), ar);
 
     }
 
@@ -15094,8 +15083,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
                 customerDataContainer.getPointOfMeasureDynFreqSetMap(), customerDataContainer.getAssetSensorModelMap(),
                 customerDataContainer.getTypeCalcConstantMap());
 
-        JSONObject branch = getParentBranchPointOfMeasure(pointOfMeasureId, pom);
-        return branch;
+        return getParentBranchPointOfMeasure(pointOfMeasureId, pom);
     }
 
     private JSONObject getDynPointOfMeasureBranch(Integer pointOfMeasureDynamicId) {
@@ -15221,8 +15209,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
             JSONArray childs = new JSONArray();
             childs.add(ar);
             parentAsset.put("childs", childs);
-            JSONObject branch = getParentBranchAssetReadable(parent.getAssetId(), parentAsset);
-            return branch;
+            return getParentBranchAssetReadable(parent.getAssetId(), parentAsset);
 
         } else {
             int locationId = assetReadable.getLocation();
@@ -15232,8 +15219,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
             JSONArray childs = new JSONArray();
             childs.add(ar);
             loc.put("childs", childs);
-            JSONObject branch = getParentBranchLocation(location.getId(), loc);
-            return branch;
+            return getParentBranchLocation(location.getId(), loc);
         }
 
     }
@@ -15284,11 +15270,11 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
         Collections.sort(irsArList);
         for (InspectionRouteSurveyAssetReadable irsAr : irsArList) {
             int assetReadableId = irsAr.getAssetReadableId();
-            Map<Integer, Integer> ar = customerDataContainer.getAssetReadableId2AssetIdMap();
-            if (ar != null) {
+            Map<Integer, Integer> assetReadableId2AssetId = customerDataContainer.getAssetReadableId2AssetIdMap();
+            if (assetReadableId2AssetId != null) {
                 // Survey entries store asset-readable ids; branches are built by asset id, hence
                 // this lookup.
-                int assetId = ar.get(assetReadableId);
+                int assetId = assetReadableId2AssetId.get(assetReadableId);
                 JSONObject arBranch = getAssetReadableBranch(assetId);
                 array.add(arBranch);
             }
@@ -15639,10 +15625,8 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
     }
     
     public ReadingWaveform getWaveformById(int wfId){
-        ReadingWaveform rwf = null;
         // Returns null when the waveform id is not cached.
-        rwf = customerDataContainer.getReadingWaveformMap().get(wfId);
-        return rwf;
+        return customerDataContainer.getReadingWaveformMap().get(wfId);
     }
     
     public List<DataPoint> getDataPointsFromWF(ReadingWaveform rwf){

@@ -561,11 +561,11 @@ public class ReadingWaveform extends ReadingWaveformAbs implements Serializable 
 				bis.read(floatData, 0, this.info.length - 44);
 
 				int channels = byteArrayToShortLE(myChannels, 0);
-				// The byte width of each sample is bitsPerSample divided by 8; 16-bit samples are
-				// 2 bytes wide.
-				int bytesPerSample = byteArrayToShortLE(bitspersample, 0) / 8;
 				int infoLengthInt = byteArrayToIntLE(infoLength, 0);
 				int bitsPerSampleInt = byteArrayToShortLE(bitspersample, 0);
+				// The byte width of each sample is bitsPerSample divided by 8; 16-bit samples are
+				// 2 bytes wide.
+				int bytesPerSample = bitsPerSampleInt / 8;
 				// Bytes per frame are channels * bits / 8. For example, mono 16-bit gives 2, so a
 				// declared length of 2000 bytes expects 1000 samples. If that product is below 8,
 				// this divides by zero and the outer catch logs it.

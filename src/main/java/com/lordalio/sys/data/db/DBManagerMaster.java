@@ -355,6 +355,7 @@ public class DBManagerMaster{
 			loggedRequest.get("password").set("****");
 			logger.error(loggedRequest.toString());
 			logger.error(Operations.getFailureDescription(result).asString());
+			client.close();
 			return false;
 		}
 
@@ -370,6 +371,7 @@ public class DBManagerMaster{
 
 		if (!Operations.isSuccessfulOutcome(result)) {
 			logger.error(Operations.getFailureDescription(result).asString());
+			client.close();
 			return false;
 		}
 		client.close();

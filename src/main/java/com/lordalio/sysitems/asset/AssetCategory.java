@@ -5,6 +5,7 @@ import com.lordalio.sysitems.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -67,13 +68,7 @@ public class AssetCategory extends AssetCategoryAbs implements Comparable<AssetC
 	@Override
 	public int compareTo(AssetCategoryAbs o) {
 		if (null != o){
-			if (null == getName()){
-				return null == o.getName() ? 0 : -1;
-			}
-			if (null == o.getName()){
-				return 1;
-			}
-			return getName().compareTo(o.getName());
+			return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(getName(), o.getName());
 		}
 		return 1;
 	}

@@ -15,6 +15,7 @@ import com.lordalio.sysitems.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -390,13 +391,7 @@ public class AssetClass extends
 		if (o == null) {
 			return 1;
 		}
-		if (getName() == null) {
-			return o.getName() == null ? 0 : -1;
-		} else if (o.getName() == null) {
-			return 1;
-		} else {
-			return this.name.compareTo(o.getName());
-		}
+		return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(getName(), o.getName());
 	}
 	
 }

@@ -4,6 +4,7 @@ import com.lordalio.sysitems.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -71,13 +72,7 @@ public class AssetDataReaderType extends
 		if (o == null) {
 			return 1;
 		}
-		if (getName() == null) {
-			return o.getName() == null ? 0 : 1;
-		} else if (o.getName() == null) {
-			return -1;
-		} else {
-			return this.getName().compareTo(o.getName());
-		}
+		return Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(getName(), o.getName());
 	}
 
 	public void copyInfo(AssetDataReaderTypeAbs newAssetDataReaderTypeAbs) {

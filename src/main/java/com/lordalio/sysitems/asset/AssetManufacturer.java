@@ -2,6 +2,8 @@ package com.lordalio.sysitems.asset;
 
 import com.lordalio.sysitems.utils.Utils;
 
+import java.util.Comparator;
+
 import org.json.simple.JSONObject;
 
 public class AssetManufacturer extends AssetManufacturerAbs implements Comparable<AssetManufacturerAbs> {
@@ -41,13 +43,7 @@ public class AssetManufacturer extends AssetManufacturerAbs implements Comparabl
 		if (o == null) {
 			return 1;
 		}
-		if (getName() == null) {
-			return o.getName() == null ? 0 : 1;
-		} else if (o.getName() == null) {
-			return -1;
-		} else {
-			return this.getName().compareTo(o.getName());
-		}
+		return Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(getName(), o.getName());
 	}
 
 	/**

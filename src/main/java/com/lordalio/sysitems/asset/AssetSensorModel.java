@@ -4,6 +4,7 @@ import com.lordalio.sysitems.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -44,13 +45,7 @@ public class AssetSensorModel extends AssetSensorModelAbs implements Comparable<
       if (o == null) {
          return 1;
       }
-      if (getName() == null) {
-         return o.getName() == null ? 0 : 1;
-      }
-      if (o.getName() == null) {
-         return -1;
-      }
-      return this.getName().compareTo(o.getName());
+      return Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(getName(), o.getName());
    }
 
 

@@ -5,6 +5,7 @@ import com.lordalio.sysitems.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -61,9 +62,7 @@ public class BearingManufacturer extends BearingManufacturerAbs implements Compa
 		// A null argument sorts before this one; null names sort after non-null names and equal to
 		// each other.
 		if(o==null) return 1;
-		if(this.getName()==null) return o.getName()==null ? 0 : 1;
-		if(o.getName()==null) return -1;
-		return this.getName().compareTo(o.getName());
+		return Comparator.nullsLast(Comparator.<String>naturalOrder()).compare(getName(), o.getName());
 	}
 	
 	

@@ -4,6 +4,7 @@ import com.lordalio.sys.auth.AppUser;
 import com.lordalio.sys.run.LaunchProcess;
 import com.lordalio.sys.utils.StackTraceUtil;
 import com.lordalio.sysitems.customer.Customer;
+import com.lordalio.sysitems.utils.Constants.TypeUser;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -15,6 +16,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 @WebServlet(name = "CheckMemContent", urlPatterns = { "/CheckMemContent", "/cmc/*" })
 public class CheckMemContent extends HttpServlet {
@@ -56,6 +59,10 @@ public class CheckMemContent extends HttpServlet {
         		pw.flush();
         		return;
         	}
+        	// Only the customer's own users and the system administrator see its data
+        	if (customer.getId() != appUser.getCustomerId() && appUser.getTypeUser() != TypeUser.SYSTEMADMIN) {
+        		return;
+        	}
         }
 
         String assetId = request.getParameter("assetId");
@@ -64,7 +71,7 @@ public class CheckMemContent extends HttpServlet {
 			// Get the appropriate memory data
 			switch (pathInfo) {
 				case "/getCustomers":
-					resp = getCustomers();
+					resp = getCustomers(appUser);
 					break;
 				case "/getUsersByCustomerId":
 					resp = getUsersByCustomerId(Integer.valueOf(customerId));
@@ -415,9 +422,14 @@ public class CheckMemContent extends HttpServlet {
 		return plants;
 	}
 
-	private String getCustomers() {
+	private String getCustomers(AppUser appUser) {
 		try {
-			return LaunchProcess.getMemoryMgr().getCustomers();
+			JSONArray customers = LaunchProcess.getMemoryMgr().getCustomersList();
+			// Only the system administrator sees every customer; other users see their own
+			if (appUser.getTypeUser() != TypeUser.SYSTEMADMIN) {
+				customers.removeIf(customer -> !((JSONObject) customer).get("id").equals(appUser.getCustomerId()));
+			}
+			return customers.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return StackTraceUtil.getStackTrace(e);

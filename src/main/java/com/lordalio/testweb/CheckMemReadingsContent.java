@@ -4,6 +4,7 @@ import com.lordalio.sys.auth.AppUser;
 import com.lordalio.sys.run.LaunchProcess;
 import com.lordalio.sys.utils.StackTraceUtil;
 import com.lordalio.sysitems.customer.Customer;
+import com.lordalio.sysitems.utils.Constants.TypeUser;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -54,6 +55,10 @@ public class CheckMemReadingsContent extends HttpServlet {
         	if (customer == null || !customer.isLoaded()) {
         		pw.write("Customer is not loaded yet");
         		pw.flush();
+        		return;
+        	}
+        	// Only the customer's own users and the system administrator see its data
+        	if (customer.getId() != appUser.getCustomerId() && appUser.getTypeUser() != TypeUser.SYSTEMADMIN) {
         		return;
         	}
         }

@@ -82,6 +82,13 @@ class CreateCustomerServerTest {
 			JSONArray users = (JSONArray) new JSONParser().parse(get("SystemCore/cmc/getUsersByCustomerId" + id));
 			assertEquals(1, users.size(), users.toJSONString());
 			assertEquals(userName, ((JSONObject) users.get(0)).get("userName"));
+
+			// customer 1 stays hidden from this customer's administrator
+			assertEquals("", get("SystemCore/cmc/getPlantsByCustomerId?customerId=1"));
+			assertEquals("", get("SystemCore/cmcr/getReadingsByCustomerAndAsset?customerId=1&assetId=1"));
+			assertEquals(1, ((JSONArray) new JSONParser().parse(get("SystemCore/cmc/getCustomers"))).size());
+			String ping = get("SystemCore/Ping?id=1");
+			assertTrue(ping.contains(" customer: " + created.get("id") + "-") && !ping.contains(" customer: 1-"), ping);
 		} finally {
 			Files.deleteIfExists(war);
 		}

@@ -166,8 +166,7 @@ public class AssetClassRepo implements Serializable {
 		if (oldac == null) {
 			linkCategory(ac, true);
 		} else if (ac.getAssetCategoryId() != oldac.getAssetCategoryId()) {
-			// The id moves from the old category's list to the new one's; each category must
-			// already be in the map.
+			// The id moves from the old category's list to the new one's.
 			linkCategory(oldac, false);
 			linkCategory(ac, true);
 		}
@@ -198,12 +197,15 @@ public class AssetClassRepo implements Serializable {
 		try {
 			((IMap<Integer, AssetCategory>) assetCategoryMap).lock(acatlockId);
 			AssetCategory category = assetCategoryMap.get(acatlockId);
-			if (add) {
-				category.addAssetClassId(ac.getId());
-			} else {
-				category.removeAssetClassId(ac.getId());
+			// A category that is not cached has no list to change
+			if (category != null) {
+				if (add) {
+					category.addAssetClassId(ac.getId());
+				} else {
+					category.removeAssetClassId(ac.getId());
+				}
+				assetCategoryMap.replace(acatlockId, category);
 			}
-			assetCategoryMap.replace(acatlockId, category);
 		} finally {
 			((IMap<Integer, AssetCategory>) assetCategoryMap).unlock(acatlockId);
 		}

@@ -5834,19 +5834,22 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			// The parent is found through the category id on the returned class, so the stored row
 			// decides which category gets the new id.
 			AssetCategory assetCategory = getAssetCategoryById(assetClass.getAssetCategoryId());
-			assetCategory.addAssetClassId(assetClass.getId());
-			// update asset categroy map
-			int lockId = assetCategory.getId();
-			try {
-				((IMap) assetCategoryMap).lock(lockId);
-				// Changing the fetched category alone is not relied on. Replace stores it so the
-				// map holds the added id.
-				assetCategoryMap.replace(assetCategory.getId(), assetCategory);
-			} finally {
-				((IMap) assetCategoryMap).unlock(lockId);
+			// A category that is not cached has no list to join
+			if (assetCategory != null) {
+				assetCategory.addAssetClassId(assetClass.getId());
+				// update asset categroy map
+				int lockId = assetCategory.getId();
+				try {
+					((IMap) assetCategoryMap).lock(lockId);
+					// Changing the fetched category alone is not relied on. Replace stores it so the
+					// map holds the added id.
+					assetCategoryMap.replace(assetCategory.getId(), assetCategory);
+				} finally {
+					((IMap) assetCategoryMap).unlock(lockId);
+				}
 			}
 			// Add new item to asset class map
-			lockId = assetClass.getId();
+			int lockId = assetClass.getId();
 			Map<Integer, AssetClass> assetClassMap = customerDataContainer.getAssetClassMap();
 			try {
 				((IMap) assetClassMap).lock(lockId);
@@ -5875,17 +5878,20 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			// Update parent item 
 			Map<Integer, AssetCategory> assetCategoryMap = assetCategoryRepo.getMap();
 			AssetCategory assetCategory = getAssetCategoryById(assetClass.getAssetCategoryId());
-			assetCategory.removeAssetClassId(id);
-			// update asset categroy map
-			int lockId = assetCategory.getId();
-			try {
-				((IMap) assetCategoryMap).lock(lockId);
-				assetCategoryMap.replace(assetCategory.getId(), assetCategory);
-			} finally {
-				((IMap) assetCategoryMap).unlock(lockId);
+			// A category that is not cached has no list to leave
+			if (assetCategory != null) {
+				assetCategory.removeAssetClassId(id);
+				// update asset categroy map
+				int lockId = assetCategory.getId();
+				try {
+					((IMap) assetCategoryMap).lock(lockId);
+					assetCategoryMap.replace(assetCategory.getId(), assetCategory);
+				} finally {
+					((IMap) assetCategoryMap).unlock(lockId);
+				}
 			}
 			// Get asset class ID
-			lockId = id;
+			int lockId = id;
 			// Delete item from asset class map
 			try {
 				((IMap) assetClassMap).lock(lockId);
@@ -5906,11 +5912,13 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			// Get asset calss data from asset class map
 			Map<Integer, AssetClass> assetClassMap = customerDataContainer.getAssetClassMap();
 			AssetClass assetClass = assetClassMap.get(id);
-			// Get entries for updating of parent items
-			AssetCategory newAssetCategory = getAssetCategoryById(assetClassCategoryId);
+			// Get entries for updating of parent items; only a real category change moves the
+			// class id between the two lists
+			boolean categoryChanged = assetClassCategoryId != assetClass.getAssetCategoryId();
+			AssetCategory newAssetCategory = categoryChanged ? getAssetCategoryById(assetClassCategoryId) : null;
 			// The old category is read from the cached class before setAssetCategoryId below
 			// overwrites it. After that, the previous parent could no longer be found.
-			AssetCategory oldAssetCategory = getAssetCategoryById(assetClass.getAssetCategoryId());
+			AssetCategory oldAssetCategory = categoryChanged ? getAssetCategoryById(assetClass.getAssetCategoryId()) : null;
 			Map<Integer, AssetCategory> assetCategoryMap = assetCategoryRepo.getMap();
 			// Each parent's id list is changed only when that category exists.
 			if (newAssetCategory != null) {
@@ -5923,8 +5931,12 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			int lockId = assetClassCategoryId;
 			try {
 				((IMap) assetCategoryMap).lock(lockId);
-				assetCategoryMap.replace(newAssetCategory.getId(), newAssetCategory);
-				assetCategoryMap.replace(oldAssetCategory.getId(), oldAssetCategory);
+				if (newAssetCategory != null) {
+					assetCategoryMap.replace(newAssetCategory.getId(), newAssetCategory);
+				}
+				if (oldAssetCategory != null) {
+					assetCategoryMap.replace(oldAssetCategory.getId(), oldAssetCategory);
+				}
 			} finally {
 				((IMap) assetCategoryMap).unlock(lockId);
 			}
@@ -9113,8 +9125,10 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			AssetModel assetModel = assetModelMap.get(id);
 
 			Map<Integer, AssetManufacturer> assetManufacturerMap = customerDataContainer.getAssetManufacturerMap();
-			AssetManufacturer newAssetManufacturer = assetManufacturerMap.get(assetModelManufacturerId);
-			AssetManufacturer oldAssetManufacturer = assetManufacturerMap.get(assetModel.getAssetManufacturer());
+			// Only a real manufacturer change moves the model id between the two lists
+			boolean manufacturerChanged = assetModelManufacturerId != assetModel.getAssetManufacturer();
+			AssetManufacturer newAssetManufacturer = manufacturerChanged ? assetManufacturerMap.get(assetModelManufacturerId) : null;
+			AssetManufacturer oldAssetManufacturer = manufacturerChanged ? assetManufacturerMap.get(assetModel.getAssetManufacturer()) : null;
 			if(newAssetManufacturer!=null){
 				newAssetManufacturer.getAssetModelIdList().add(assetModel.getId());
 			}

@@ -275,6 +275,15 @@ class CatalogueTest {
 		assertTrue(cdm.getAssetClassById(cls2).getAssetTypesIdList().contains(type));
 		assertFalse(cdm.getAssetManufacturerById(man1).getAssetModelIdList().contains(model));
 		assertTrue(cdm.getAssetManufacturerById(man2).getAssetModelIdList().contains(model));
+		// an update that keeps the parent leaves the id in its list; one to no category takes it off
+		assertNotNull(cdm.updateAssetClass(cls1, "cls8-keep", "M1", cat1));
+		assertTrue(cdm.getAssetCategoryById(cat1).getAssetClassIdList().contains(cls1));
+		assertNotNull(cdm.updateAssetModel(model, "model8-keep", "", man2, 0L));
+		assertTrue(cdm.getAssetManufacturerById(man2).getAssetModelIdList().contains(model));
+		assertNotNull(cdm.updateAssetClass(cls2, "cls8-none", "M2", 0));
+		assertFalse(cdm.getAssetCategoryById(cat2).getAssetClassIdList().contains(cls2));
+		assertTrue(cdm.removeAssetClass(id(cdm.insertAssetClass("cls8-none", "N", 0))));
+		cdm.getAssetClassRepo().remove(cdm.getAssetClassRepo().create("cls8-none", 0, "N").getId());
 		assertTrue(cdm.removeAssetModel(model));
 		assertTrue(cdm.removeAssetManufacturer(man1));
 		assertTrue(cdm.removeAssetManufacturer(man2));

@@ -17,7 +17,7 @@ import javax.naming.InitialContext;
 /**
  * Starts the program once per test JVM the way WildFly does, on the local MariaDB: the master
  * and customer databases of bin/start.sh under test names (masterdb.sql + masterseed.sql,
- * customerdb.sql + customerseed.sql), their data sources in JNDI, then
+ * customerdb.sql + customerseed.sql) with a second customer that cannot load, their data sources in JNDI, then
  * LaunchProcess.postConstruct (licence check included) and a wait for the load.
  */
 public final class TestProgram {
@@ -98,6 +98,8 @@ public final class TestProgram {
 		runScript(CUSTOMER_DB, "src/main/resources/sql/customerseed.sql");
 		runScript(MASTER_DB, "src/main/resources/sql/masterseed.sql");
 		execute(MASTER_DB, "UPDATE customer SET dburl = ? WHERE id = ?", CUSTOMER_DB, CUSTOMER_ID);
+		// an enabled customer whose database has no data source: its load fails, and the start still ends
+		execute(MASTER_DB, "INSERT INTO customer(id, companyname, dburl) VALUES (?, ?, ?)", 2, "Customer 2", "test_customer_none");
 
 		InitialContext ctx = new InitialContext();
 		ctx.createSubcontext("java:");

@@ -22,8 +22,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.Lock;
@@ -75,15 +77,19 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 		logger.info("BEGIN Processing customers");
 		boolean allCustomersLoaded = false;
 		Map<Integer, Customer> id2Customer = getInstance().getMap("id2Customer");
+		// Each customer is tried once here; one whose load fails is left to the refresh passes of
+		// run()
+		Set<Integer> triedCustomerIds = new HashSet<Integer>();
 		// Runs at least once. With an empty or fully loaded cluster map, it sleeps one second and
 		// then exits. The customers cache keeps one initialized instance per id, so init() runs
 		// once per customer in this JVM.
 		while (!allCustomersLoaded)
 		{
 
-			Customer customer = getCustomer2Process(id2Customer);
+			Customer customer = getCustomer2Process(id2Customer, triedCustomerIds);
 			if (customer != null)
 			{
+				triedCustomerIds.add(customer.getId());
 				if (customers.containsKey(customer.getId()))
 				{
 					customer = customers.get(customer.getId());
@@ -108,7 +114,7 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 				}
 			}
 
-			allCustomersLoaded = getAllCustomersLoaded();
+			allCustomersLoaded = getAllCustomersLoaded(triedCustomerIds);
 
 		}
 		logger.info("END Processing customers");
@@ -121,15 +127,17 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 	}
 
 	/**
-	 * Disabled customers count as loaded, and an empty map yields true.
+	 * Disabled customers count as loaded, and so do tried customers whose load has ended (their key
+	 * is unlocked). An empty map yields true.
 	 */
-	private boolean getAllCustomersLoaded()
+	private boolean getAllCustomersLoaded(Set<Integer> triedCustomerIds)
 	{
 		Map<Integer, Customer> id2Customer = getCustomersMap();
 		boolean ret = true;
 		for (Customer customer : id2Customer.values())
 		{
-			ret &= ((customer.isLoaded()) || (!customer.isEnabled()));
+			ret &= ((customer.isLoaded()) || (!customer.isEnabled())
+					|| (triedCustomerIds.contains(customer.getId()) && !((IMap<Integer, Customer>) id2Customer).isLocked(customer.getId())));
 			if (!ret)
 				break;
 		}
@@ -177,14 +185,15 @@ public class MemoryMgr extends BaseSysItem implements Runnable
 
 	}
 
-	private Customer getCustomer2Process(Map<Integer, Customer> id2Customer)
+	private Customer getCustomer2Process(Map<Integer, Customer> id2Customer, Set<Integer> triedCustomerIds)
 	{
 		Customer ret = null;
 		for (Customer customer : id2Customer.values())
 		{
-			// Customers locked on another member are skipped. Only the first enabled, unlocked and
-			// unloaded customer is returned, or null if none is left.
-			if ((!((IMap<Integer, Customer>) id2Customer).isLocked(customer.getId())) && (!customer.isLoaded()) && (customer.isEnabled()))
+			// Customers locked on another member are skipped. Only the first enabled, unlocked,
+			// unloaded and not yet tried customer is returned, or null if none is left.
+			if ((!((IMap<Integer, Customer>) id2Customer).isLocked(customer.getId())) && (!customer.isLoaded()) && (customer.isEnabled())
+					&& (!triedCustomerIds.contains(customer.getId())))
 			{
 				ret = customer;
 				break;

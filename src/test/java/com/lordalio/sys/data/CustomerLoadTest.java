@@ -1,6 +1,7 @@
 package com.lordalio.sys.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lordalio.TestProgram;
@@ -23,6 +24,7 @@ class CustomerLoadTest {
 		assertTrue(TestProgram.firstLoad > 0);
 		assertTrue(customer.getCustomerDataManager().getLastLoad() > TestProgram.firstLoad, "reloaded by MemoryMgr.run");
 		assertTrue(LaunchProcess.getMemoryMgr().getUserByUserName(TestProgram.USER) != null);
+		assertFalse(LaunchProcess.getMemoryMgr().getCustomerById(2).isLoaded(), "customer 2 has no data source");
 
 		CustomerDataContainer cdc = customer.getCustomerDataManager().getCustomerDataContainer();
 		assertTrue(customer.getCustomerDataManager().getPlantManager().getMap().get(1).getLocationIdList().contains(1));
@@ -40,4 +42,5 @@ class CustomerLoadTest {
 		assertTrue(cdc.getUserManagementGroupMap().containsKey(2));
 		assertTrue(cdc.getUnitMap().size() >= 75);
 	}
+
 }

@@ -2,6 +2,7 @@ package com.lordalio.sys.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lordalio.TestProgram;
@@ -10,6 +11,11 @@ import com.lordalio.sysitems.asset.AssetReadable;
 import com.lordalio.sysitems.asset.pointofmeasure.PointOfMeasure;
 import com.lordalio.sysitems.customer.Customer;
 import com.lordalio.sysitems.customer.data.CustomerDataContainer;
+import com.mysql.cj.jdbc.MysqlDataSource;
+
+import java.time.Duration;
+
+import javax.naming.InitialContext;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,4 +49,24 @@ class CustomerLoadTest {
 		assertTrue(cdc.getUnitMap().size() >= 75);
 	}
 
+	/** While one customer's database refuses connections and is retried, another customer still connects at once. */
+	@Test
+	void unreachableDatabaseDoesNotHoldUpOtherCustomers() throws Exception {
+		Customer customer = TestProgram.customer();
+		MysqlDataSource closedPort = new MysqlDataSource();
+		closedPort.setURL("jdbc:mysql://127.0.0.1:1/none");
+		new InitialContext().rebind("java:/test_customer_down", closedPort);
+		Customer down = new Customer(3, "Customer 3", "", "", "", "test_customer_down", true, 0, 0, 0, 0, 0);
+		Thread retrying = new Thread(() -> {
+			try {
+				LaunchProcess.getConnectionFromDBUrl(down);
+			} catch (Exception e) {
+				// refused after its tries
+			}
+		});
+		retrying.setDaemon(true);
+		retrying.start();
+		Thread.sleep(1500);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> LaunchProcess.getConnectionFromDBUrl(customer).close());
+	}
 }

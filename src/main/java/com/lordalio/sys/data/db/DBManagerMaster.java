@@ -424,10 +424,10 @@ public class DBManagerMaster{
 	 * Opens a connection through the data source registered under dbUrl, retrying until one is
 	 * obtained. There are up to 100 attempts with a 1 s pause after each failure, so the worst
 	 * case is about 99 s of waiting before the last exception is rethrown. Every failure is
-	 * logged, and an interrupt during the pause is ignored. The method is synchronized on this
-	 * instance, so only one caller retries at a time.
+	 * logged, and an interrupt during the pause is ignored. Each caller retries on its own, so
+	 * callers for other databases do not wait for it.
 	 */
-	private synchronized Connection getConnectionFromDBUrl(String dbUrl) throws Exception {
+	private Connection getConnectionFromDBUrl(String dbUrl) throws Exception {
 		boolean connected = false;
 		Connection conn = null;
 		int numTries = 100;

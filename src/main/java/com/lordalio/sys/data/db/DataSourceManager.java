@@ -59,10 +59,10 @@ public class DataSourceManager {
 	}
 
 	/**
-	 * Synchronized on the manager, so every customer's request waits while one retries. Up to 100
-	 * attempts one second apart; the last failure is rethrown.
+	 * Up to 100 attempts one second apart; the last failure is rethrown. Each caller retries on its
+	 * own, so other customers' requests do not wait for it.
 	 */
-	public synchronized Connection getConnectionFromDBUrl(Customer customer) throws SQLException, NamingException {
+	public Connection getConnectionFromDBUrl(Customer customer) throws SQLException, NamingException {
 		boolean connected = false;
 		Connection conn = null;
 		int numTries = 100;

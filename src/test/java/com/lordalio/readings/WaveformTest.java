@@ -10,6 +10,7 @@ import com.lordalio.TestProgram;
 import com.lordalio.readings.TestReadings.Points;
 import com.lordalio.sys.auth.AppUser;
 import com.lordalio.sysitems.customer.data.CustomerDataManager;
+import com.lordalio.sysitems.utils.FftC2C;
 import com.lordalio.sysitems.utils.Constants.TypeUser;
 
 import java.nio.ByteBuffer;
@@ -107,6 +108,19 @@ class WaveformTest {
 		assertEquals(0, num((JSONObject) datos.get(0), "valor"), 1e-9);
 		double last = num((JSONObject) datos.get(datos.size() - 1), "time");
 		assertTrue(last > 2400 && last <= 2400 + (double) RATE / N);
+	}
+
+	/** fftC2C3 takes the bin magnitudes of the whole signal and leaves the samples as they were. */
+	@Test
+	void fftC2C3PeaksAtTheSineBinAndKeepsTheSamples() {
+		double[] signal = new double[64];
+		for (int i = 0; i < signal.length; i++)
+			signal[i] = Math.sin(2 * Math.PI * 4 * i / signal.length);
+		double[] samples = signal.clone();
+		double[] spectrum = new FftC2C().fftC2C3(signal, 0);
+		assertArrayEquals(samples, signal);
+		for (int i = 0; i < spectrum.length; i++)
+			assertTrue(i == 4 ? spectrum[i] > 1 : spectrum[i] < 1e-9, i + ": " + spectrum[i]);
 	}
 
 	@Test

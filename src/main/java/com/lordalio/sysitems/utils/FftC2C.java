@@ -276,14 +276,13 @@ public class FftC2C {
     }
 
     /**
-     * The plan is half the array length, so realForward transforms only the first half in place
-     * and overwrites the caller's samples there.
+     * realForward transforms the whole signal in a copy, so the caller's samples are left
+     * unchanged.
      */
     public double[] fftC2C3(double[] numericData, double m_amplification) {
-        DoubleFFT_1D fftDo = new DoubleFFT_1D(numericData.length / 2);
-        fftDo.realForward(numericData);
-
-        double[] fft = numericData;
+        DoubleFFT_1D fftDo = new DoubleFFT_1D(numericData.length);
+        double[] fft = numericData.clone();
+        fftDo.realForward(fft);
 
         int oddCoef = 0;
         if (numericData.length % 2 != 0) {
@@ -291,10 +290,11 @@ public class FftC2C {
         }
 
         double[] fft2 = new double[numericData.length / 2];
-        // Takes |x| of each packed real or imaginary entry, not complex magnitudes, times 4/(n/2);
-        // n=16 gives a factor of 0.5.
+        // Magnitude of bin i, real part at 2i and imaginary part at 2i+1, times 4/(n/2); n=16 gives
+        // a factor of 0.5. Bin 0 has no imaginary part: realForward keeps another value in fft[1].
         for (int i = 0; i < fft2.length; i++) {
-            fft2[i] = Math.abs(fft[i]) / fft2.length * 4.0;
+            double im = (i == 0) ? 0 : fft[2 * i + 1];
+            fft2[i] = Math.sqrt(fft[2 * i] * fft[2 * i] + im * im) / fft2.length * 4.0;
         }
 
         return fft2;

@@ -4,7 +4,6 @@ import com.lordalio.sys.auth.AppUser;
 import com.lordalio.sys.run.LaunchProcess;
 import com.lordalio.sys.utils.StackTraceUtil;
 import com.lordalio.sysitems.customer.Customer;
-import com.lordalio.sysitems.utils.Constants.TypeUser;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -59,8 +58,7 @@ public class CheckMemContent extends HttpServlet {
         		pw.flush();
         		return;
         	}
-        	// Only the customer's own users and the system administrator see its data
-        	if (customer.getId() != appUser.getCustomerId() && appUser.getTypeUser() != TypeUser.SYSTEMADMIN) {
+        	if (!appUser.canSeeCustomer(customer.getId())) {
         		return;
         	}
         }
@@ -425,10 +423,7 @@ public class CheckMemContent extends HttpServlet {
 	private String getCustomers(AppUser appUser) {
 		try {
 			JSONArray customers = LaunchProcess.getMemoryMgr().getCustomersList();
-			// Only the system administrator sees every customer; other users see their own
-			if (appUser.getTypeUser() != TypeUser.SYSTEMADMIN) {
-				customers.removeIf(customer -> !((JSONObject) customer).get("id").equals(appUser.getCustomerId()));
-			}
+			customers.removeIf(customer -> !appUser.canSeeCustomer((Integer) ((JSONObject) customer).get("id")));
 			return customers.toString();
 		} catch (Exception e) {
 			e.printStackTrace();

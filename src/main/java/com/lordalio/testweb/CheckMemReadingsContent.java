@@ -4,7 +4,6 @@ import com.lordalio.sys.auth.AppUser;
 import com.lordalio.sys.run.LaunchProcess;
 import com.lordalio.sys.utils.StackTraceUtil;
 import com.lordalio.sysitems.customer.Customer;
-import com.lordalio.sysitems.utils.Constants.TypeUser;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -57,8 +56,7 @@ public class CheckMemReadingsContent extends HttpServlet {
         		pw.flush();
         		return;
         	}
-        	// Only the customer's own users and the system administrator see its data
-        	if (customer.getId() != appUser.getCustomerId() && appUser.getTypeUser() != TypeUser.SYSTEMADMIN) {
+        	if (!appUser.canSeeCustomer(customer.getId())) {
         		return;
         	}
         }

@@ -3,7 +3,6 @@ package com.lordalio.testweb;
 import com.lordalio.sys.auth.AppUser;
 import com.lordalio.sys.run.LaunchProcess;
 import com.lordalio.sysitems.customer.Customer;
-import com.lordalio.sysitems.utils.Constants.TypeUser;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -40,12 +39,10 @@ public class Ping extends HttpServlet {
 		String id = request.getParameter("id");
 		String pos = request.getParameter("pos");
 		List<Float> array = null;
-		// Only the system administrator sees every customer; other users see their own
-		boolean systemAdmin = appUser.getTypeUser() == TypeUser.SYSTEMADMIN;
 		if (id != null) {
 			Map<Integer, Customer> map = LaunchProcess.getMemoryMgr().getInstance().getMap("id2Customer");
 			Customer cl = map.get(Integer.valueOf(id));
-			if (cl != null && (systemAdmin || cl.getId() == appUser.getCustomerId())) {
+			if (cl != null && appUser.canSeeCustomer(cl.getId())) {
 				int p = (pos != null) ? Integer.valueOf(pos) : 1000;
 				array = cl.getCustomerDataManager().getFloatArray(p);
 			}
@@ -70,7 +67,7 @@ public class Ping extends HttpServlet {
 		pw.write("\ncosa: " + cosa);
 		Map<Integer, Customer> id2Customer = LaunchProcess.getMemoryMgr().getInstance().getMap("id2Customer");
 		for (Customer cl : id2Customer.values()) {
-			if (systemAdmin || cl.getId() == appUser.getCustomerId()) {
+			if (appUser.canSeeCustomer(cl.getId())) {
 				pw.write("\n customer: " + cl.getId() + "-" + cl.getCompanyName() + ": " + cl.getSizeFloatArrays() + ". Loaded by " + cl.getLoader() + "  " + cl.isLoaded() + "\n");
 			}
 		}

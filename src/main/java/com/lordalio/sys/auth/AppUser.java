@@ -296,6 +296,11 @@ public class AppUser extends BaseSysItem {
 		return Crypt.decrypt(pwdToDecrypt);
 	}
 
+	/** The system administrator sees every customer's data; other users only their own customer's. */
+	public boolean canSeeCustomer(int customerId) {
+		return customerId == getCustomerId() || typeUser == TypeUser.SYSTEMADMIN;
+	}
+
 	public boolean hasPermission(String permissionKey) {
 		if (this.group != null) {
 			GroupPermission rp = this.group.findGroupPermission(permissionKey);

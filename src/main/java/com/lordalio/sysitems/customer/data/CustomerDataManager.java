@@ -5806,7 +5806,8 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 
 	/**
 	 * Adds the id to the id set of the map's item at key, or takes it off, and writes the item
-	 * back. A key with no item (a sensor without model) is skipped, as the load skips it.
+	 * back. A key with no item (a sensor without model, a class whose category is not cached) is
+	 * skipped, as the load skips it.
 	 */
 	private <T> void updateIdSet(Map<Integer, T> map, int key, Function<T, Set<Integer>> idSet, int id, boolean add) {
 		try {
@@ -5829,25 +5830,10 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 		
 		AssetClass assetClass = customerDBManager.insertAssetClass(assetClassName, assetClassCode, assetClassCategoryId);
 		if (assetClass != null) {
-			// Add FK to asset category map (parent item)
-			Map<Integer, AssetCategory> assetCategoryMap = assetCategoryRepo.getMap();
-			// The parent is found through the category id on the returned class, so the stored row
-			// decides which category gets the new id.
-			AssetCategory assetCategory = getAssetCategoryById(assetClass.getAssetCategoryId());
-			// A category that is not cached has no list to join
-			if (assetCategory != null) {
-				assetCategory.addAssetClassId(assetClass.getId());
-				// update asset categroy map
-				int lockId = assetCategory.getId();
-				try {
-					((IMap) assetCategoryMap).lock(lockId);
-					// Changing the fetched category alone is not relied on. Replace stores it so the
-					// map holds the added id.
-					assetCategoryMap.replace(assetCategory.getId(), assetCategory);
-				} finally {
-					((IMap) assetCategoryMap).unlock(lockId);
-				}
-			}
+			// Add FK to asset category map (parent item). The parent is found through the category
+			// id on the returned class, so the stored row decides which category gets the new id.
+			updateIdSet(assetCategoryRepo.getMap(), assetClass.getAssetCategoryId(), AssetCategory::getAssetClassIdList,
+					assetClass.getId(), true);
 			// Add new item to asset class map
 			int lockId = assetClass.getId();
 			Map<Integer, AssetClass> assetClassMap = customerDataContainer.getAssetClassMap();
@@ -5876,20 +5862,7 @@ public class CustomerDataManager extends BaseSysItem implements Serializable {
 			AssetClass assetClass = assetClassMap.get(id);
 			
 			// Update parent item 
-			Map<Integer, AssetCategory> assetCategoryMap = assetCategoryRepo.getMap();
-			AssetCategory assetCategory = getAssetCategoryById(assetClass.getAssetCategoryId());
-			// A category that is not cached has no list to leave
-			if (assetCategory != null) {
-				assetCategory.removeAssetClassId(id);
-				// update asset categroy map
-				int lockId = assetCategory.getId();
-				try {
-					((IMap) assetCategoryMap).lock(lockId);
-					assetCategoryMap.replace(assetCategory.getId(), assetCategory);
-				} finally {
-					((IMap) assetCategoryMap).unlock(lockId);
-				}
-			}
+			updateIdSet(assetCategoryRepo.getMap(), assetClass.getAssetCategoryId(), AssetCategory::getAssetClassIdList, id, false);
 			// Get asset class ID
 			int lockId = id;
 			// Delete item from asset class map
